@@ -1,0 +1,7 @@
+package com.britetix.assist.devices.capabilities;
+
+/**
+ * Marker interface with no methods. Implementing it is the signal.
+ */
+public interface EarbudsJoinedStateCapability {
+}

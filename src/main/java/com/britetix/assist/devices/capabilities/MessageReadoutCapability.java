@@ -1,0 +1,7 @@
+package com.britetix.assist.devices.capabilities;
+
+/**
+ * Does this speakerphone support message readout?
+ */
+public interface MessageReadoutCapability {
+}

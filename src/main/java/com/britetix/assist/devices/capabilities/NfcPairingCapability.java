@@ -1,0 +1,7 @@
+package com.britetix.assist.devices.capabilities;
+
+/**
+ * Is NFC pairing supported?
+ */
+public interface NfcPairingCapability {
+}

@@ -1,0 +1,273 @@
+package com.britetix.assist.diagnostics;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Maps service message names to integer codes. Most requests use an even code and their reply uses
+ * code + 1, e.g. 100 and 101; some requests, such as 306, have no reply constant.
+ */
+public enum BritetixServiceMessage {
+    /**
+     * 0x7fffffff is Integer.MAX_VALUE. UNKNOWN is also put in the lookup map, so looking up this
+     * code gives UNKNOWN the same way an unmatched code does.
+     */
+    UNKNOWN(0x7fffffff),
+    MSG_GET_IDENT_VERSION(100),
+    MSG_GET_IDENT_VERSION_REPLY(101),
+    MSG_GET_CONFIG_SOUNDMODE(102),
+    MSG_GET_CONFIG_SOUNDMODE_REPLY(103),
+    MSG_GET_CONFIG_INTELLITONE(104),
+    MSG_GET_CONFIG_INTELLITONE_REPLY(105),
+    MSG_GET_CONFIG_MUTE_REMINDER(106),
+    MSG_GET_CONFIG_MUTE_REMINDER_REPLY(107),
+    MSG_GET_CONFIG_PANIC(108),
+    MSG_GET_CONFIG_PANIC_REPLY(109),
+    MSG_GET_CONFIG(110),
+    MSG_GET_CONFIG_REPLY(111),
+    MSG_GET_BATTERY_STATUS(112),
+    MSG_GET_BATTERY_STATUS_REPLY(113),
+    MSG_GET_CONFIG_ANC_GAIN(114),
+    MSG_GET_CONFIG_ANC_GAIN_REPLY(115),
+    MSG_GET_IDENT_AVAILABLE_LANGUAGES(116),
+    MSG_GET_IDENT_AVAILABLE_LANGUAGES_REPLY(117),
+    MSG_GET_IDENT_PID(118),
+    MSG_GET_IDENT_PID_REPLY(119),
+    MSG_GET_CONFIG_BUSYLIGHT(120),
+    MSG_GET_CONFIG_BUSYLIGHT_REPLY(121),
+    MSG_GET_CONFIG_VOICEPROMPTS(122),
+    MSG_GET_CONFIG_VOICEPROMPTS_REPLY(123),
+    MSG_GET_CONFIG_MOTION_SENOR(124),
+    MSG_GET_CONFIG_MOTION_SENSOR_REPLY(125),
+    MSG_GET_CONFIG_AUTO_REJECT_BG_WAITING(126),
+    MSG_GET_CONFIG_AUTO_REJECT_BG_WAITING_REPLY(127),
+    MSG_GET_CONFIG_VOICE_VARIANT(128),
+    MSG_GET_CONFIG_VOICE_VARIANT_REPLY(129),
+    MSG_GET_BODY_MONITOR_READ_CMD(130),
+    MSG_GET_BODY_MONITOR_READ_CMD_REPLY(131),
+    MSG_GET_COOKIE(132),
+    MSG_GET_COOKIE_REPLY(133),
+    MSG_GET_ANC_LED(134),
+    MSG_GET_ANC_LED_REPLY(135),
+    MSG_GET_ANC_MONITOR_LED(136),
+    MSG_GET_ANC_MONITOR_LED_REPLY(137),
+    MSG_GET_IDENT_FWU_PROTOCOL(138),
+    MSG_GET_IDENT_FWU_PROTOCOL_REPLY(139),
+    MSG_GET_OTA_SOFTWARE_VERSION(140),
+    MSG_GET_OTA_SOFTWARE_VERSION_REPLY(141),
+    MSG_GET_CONFIG_MUTE(142),
+    MSG_GET_CONFIG_MUTE_REPLY(143),
+    MSG_GET_CONFIG_VIBRA(144),
+    MSG_GET_CONFIG_VIBRA_REPLY(145),
+    MSG_GET_CONFIG_IN_EAR_DETECT(146),
+    MSG_GET_CONFIG_IN_EAR_DETECT_REPLY(147),
+    MSG_GET_CONFIG_VOICE_DIAL(148),
+    MSG_GET_CONFIG_VOICE_DIAL_REPLY(149),
+    MSG_GET_CONFIG_BUTTON_SWAP_FUNCTION(150),
+    MSG_GET_CONFIG_BUTTON_SWAP_FUNCTION_REPLY(151),
+    MSG_GET_CONFIG_NDAVC(152),
+    MSG_GET_CONFIG_NDAVC_REPLY(153),
+    MSG_SET_CONFIG_SOUNDMODE(200),
+    MSG_SET_CONFIG_SOUNDMODE_REPLY(201),
+    MSG_SET_CONFIG_INTELLITONE(202),
+    MSG_SET_CONFIG_INTELLITONE_REPLY(203),
+    MSG_SET_CONFIG_MUTE_REMINDER(204),
+    MSG_SET_CONFIG_MUTE_REMINDER_REPLY(205),
+    MSG_SET_CONFIG_PANIC(206),
+    MSG_SET_CONFIG_PANIC_REPLY(207),
+    MSG_SET_CONFIG_ANC_GAIN(208),
+    MSG_SET_CONFIG_ANC_GAIN_REPLY(209),
+    MSG_SET_CONFIG_BUSYLIGHT(210),
+    MSG_SET_CONFIG_BUSYLIGHT_REPLY(211),
+    MSG_SET_CONFIG_VOICEPROMPTS(212),
+    MSG_SET_CONFIG_VOICEPROMPTS_REPLY(213),
+    MSG_SET_CONFIG_MOTION_SENSOR(214),
+    MSG_SET_CONFIG_MOTION_SENSOR_REPLY(215),
+    MSG_SET_CONFIG_AUTO_REJECT_BG_WAITING(216),
+    MSG_SET_CONFIG_AUTO_REJECT_BG_WAITING_REPLY(217),
+    MSG_SET_CONFIG_VOICE_VARIANT(218),
+    MSG_SET_CONFIG_VOICE_VARIANT_REPLY(219),
+    MSG_SET_BODY_MONITOR_CONFIG_DATA(220),
+    MSG_SET_BODY_MONITOR_CONFIG_DATA_REPLY(221),
+    MSG_SET_BODY_MONITOR_START(222),
+    MSG_SET_BODY_MONITOR_START_REPLY(223),
+    MSG_SET_BODY_MONITOR_STOP(224),
+    MSG_SET_BODY_MONITOR_STOP_REPLY(225),
+    MSG_SET_MMI_APP_LAUNCH_NAME(226),
+    MSG_SET_MMI_APP_LAUNCH_NAME_REPLY(227),
+    MSG_SET_COOKIE(228),
+    MSG_SET_COOKIE_REPLY(229),
+    MSG_SET_ANC_LED(230),
+    MSG_SET_ANC_LED_REPLY(231),
+    MSG_SET_ANC_MONITOR_LED(232),
+    MSG_SET_ANC_MONITOR_LED_REPLY(233),
+    MSG_SET_BODY_MONITOR_RESET(234),
+    MSG_SET_BODY_MONITOR_RESET_REPLY(235),
+    MSG_SET_REMOTE_AVRCP_FUNCTION(236),
+    MSG_SET_REMOTE_AVRCP_FUNCTION_REPLY(237),
+    MSG_SET_OTA_SOFTWARE_VERSION(238),
+    MSG_SET_OTA_SOFTWARE_VERSION_REPLY(239),
+    MSG_SET_RF_TEST_MODE(240),
+    MSG_SET_RF_TEST_MODE_REPLY(241),
+    MSG_SET_CONFIG_MUTE(242),
+    MSG_SET_CONFIG_MUTE_REPLY(243),
+    MSG_SET_CONFIG_VIBRA(244),
+    MSG_SET_CONFIG_VIBRA_REPLY(245),
+    MSG_SET_CONFIG_IN_EAR_DETECT(246),
+    MSG_SET_CONFIG_IN_EAR_DETECT_REPLY(247),
+    MSG_SET_CONFIG_VOICE_DIAL(248),
+    MSG_SET_CONFIG_VOICE_DIAL_REPLY(249),
+    MSG_SET_CONFIG_BUTTON_SWAP_FUNCTION(250),
+    MSG_SET_CONFIG_BUTTON_SWAP_FUNCTION_REPLY(251),
+    MSG_SET_CONFIG_NDAVC(252),
+    MSG_SET_CONFIG_NDAVC_REPLY(253),
+    MSG_REGISTER_UNSOLICITED(300),
+    MSG_DEREGISTER_UNSOLICITED(302),
+    MSG_REGISTER_MMIFOCUS(304),
+    MSG_REGISTER_MMIFOCUS_REPLY(305),
+    MSG_DEREGISTER_MMIFOCUS(306),
+    MSG_DEREGISTER_UNSOLICITED_NO_DISCONNECT(312),
+    MSG_ANSWERCALL(400),
+    MSG_REJECTCALL(402),
+    MSG_ENDACTIVE(404),
+    MSG_CHANGE_FOCUS(406),
+    MSG_VOL_UP(408),
+    MSG_VOL_DOWN(410),
+    MSG_FLASH(412),
+    MSG_SELECT_HEADSET(500),
+    MSG_CONNECT_HEADSET(502),
+    MSG_POWEROFF_HEADSET(504),
+    MSG_STARTPAIR_HEADSET(506),
+    MSG_QUERY_HEADSET_ACL(508),
+    MSG_QUERY_HEADSET_ACL_REPLY(509),
+    MSG_BOND_HEADSET(510),
+    MSG_BOND_HEADSET_REPLY(511),
+    MSG_REMOVEBOND_HEADSET(512),
+    MSG_REMOVEBOND_HEADSET_REPLY(513),
+    MSG_DISCONNECT_HEADSET(514),
+    MSG_UNSOLICITED_STATUS(601),
+    MSG_BUTTON_EVENT(603),
+    MSG_OTA_UPDATE_START(700),
+    MSG_OTA_UPDATE_START_REPLY(701),
+    MSG_OTA_UPDATE_WRITE_SUSPEND(706),
+    MSG_OTA_UPDATE_EXECUTE_FWU(712),
+    MSG_OTA_UPDATE_EXECUTE_FWU_REPLY(713),
+    MSG_HANDLE_DFU_FILE(714),
+    MSG_HANDLE_DFU_FILE_REPLY(715),
+    MSG_REGISTER_RESOUND(800),
+    MSG_DEREGISTER_RESOUND(802),
+    MSG_RESOUND_WRITE(804),
+    MSG_RESOUND_WRITE_REPLY(805),
+    MSG_RESOUND_READ(806),
+    MSG_RESOUND_READ_REPLY(807),
+    MSG_RESOUND_EVENT(808),
+    MSG_RESOUND_DATA(811),
+    MSG_REGISTER_TRANSPARENT(812),
+    MSG_DEREGISTER_TRANSPARENT(814),
+    MSG_TRANSPARENT_WRITE(816),
+    MSG_TRANSPARENT_WRITE_REPLY(817),
+    MSG_TRANSPARENT_EVENT(820),
+    MSG_TRANSPARENT_DATA(821),
+
+    MSG_BODY_MONITOR_CONFIG_AGE_SELECT(900),
+    MSG_BODY_MONITOR_CONFIG_GENDER_SELECT(902),
+    MSG_BODY_MONITOR_CONFIG_WEIGHT_SELECT(904),
+    MSG_BODY_MONITOR_CONFIG_HEIGHT_SELECT(906),
+    MSG_BODY_MONITOR_CONFIG_HEART_RATE_RESTING_SELECT(908),
+    MSG_BODY_MONITOR_CONFIG_HEART_RATE_MAX_SELECT(910),
+    MSG_BODY_MONITOR_CONFIG_ACTIVITY_MODE_SELECT(912),
+    MSG_BODY_MONITOR_CONFIG_WALK_CAL_SELECT(914),
+    MSG_BODY_MONITOR_CONFIG_RUN_CAL_SELECT(916),
+    MSG_BODY_MONITOR_CONFIG_UPDATE_RATE_SELECT(918),
+    MSG_BODY_MONITOR_CONFIG_AGE_DATA(940),
+    MSG_BODY_MONITOR_CONFIG_GENDER_DATA(942),
+    MSG_BODY_MONITOR_CONFIG_WEIGHT_DATA(944),
+    MSG_BODY_MONITOR_CONFIG_HEIGHT_DATA(946),
+    MSG_BODY_MONITOR_CONFIG_HEART_RATE_RESTING_DATA(948),
+    MSG_BODY_MONITOR_CONFIG_HEART_RATE_MAX_DATA(950),
+    MSG_BODY_MONITOR_CONFIG_ACTIVITY_MODE_DATA(952),
+    MSG_BODY_MONITOR_CONFIG_WALK_CAL_DATA(954),
+    MSG_BODY_MONITOR_CONFIG_RUN_CAL_DATA(956),
+    MSG_BODY_MONITOR_CONFIG_UPDATE_RATE_DATA(958),
+    MSG_BODY_MONITOR_DATA_HEART_RATE_SELECT(980),
+    MSG_BODY_MONITOR_DATA_STEP_RATE_SELECT(982),
+    MSG_BODY_MONITOR_DATA_SIGN_QUALITY_SELECT(984),
+    MSG_BODY_MONITOR_DATA_FIT_OK_SELECT(986),
+    MSG_BODY_MONITOR_DATA_TOTAL_DISTANCE_SELECT(988),
+    MSG_BODY_MONITOR_DATA_VO2_SELECT(990),
+    MSG_BODY_MONITOR_DATA_CALORIE_RATE_SELECT(992),
+    MSG_BODY_MONITOR_DATA_CALORIE_TOTAL_SELECT(994),
+    MSG_BODY_MONITOR_DATA_SPEED_SELECT(996),
+    MSG_BODY_MONITOR_DATA_TOTAL_STEPS_SELECT(998),
+    MSG_BODY_MONITOR_DATA_HEART_RATE_MIN_SELECT(1000),
+    MSG_BODY_MONITOR_DATA_HEART_RATE_MAX_SELECT(1002),
+    MSG_BODY_MONITOR_DATA_VO2_MAX_SESSION_SELECT(1004);
+
+    /**
+     * Lists constants by code, in declaration order. Every code is distinct, so each list has one
+     * entry, but the map allows several constants to share a code.
+     */
+    private static final Map<Integer, ArrayList<BritetixServiceMessage>> messagesByCodeMap =
+            new HashMap<>();
+
+    static {
+        // Runs once at class initialization, after all enum constants exist, so values() is
+        // complete. The map field is declared above this block, so it is already non-null here.
+        // Constructors must not touch the map, because it does not exist yet when they run.
+        for (BritetixServiceMessage m : BritetixServiceMessage.values()) {
+            Integer messageCode = m.code();
+            // The int code is autoboxed to an Integer key here and at the lookups below.
+            if (!messagesByCodeMap.containsKey(m.code())) {
+                ArrayList<BritetixServiceMessage> itemsWithCode = new ArrayList<>();
+                itemsWithCode.add(m);
+                messagesByCodeMap.put(messageCode, itemsWithCode);
+            } else {
+                ArrayList<BritetixServiceMessage> itemsWithCode =
+                        messagesByCodeMap.get(messageCode);
+                itemsWithCode.add(m);
+            }
+        }
+    }
+
+    private final int code;
+
+    BritetixServiceMessage(int messageCode) {
+        code = messageCode;
+    }
+
+    /**
+     * Never returns null. It gives the earliest declared constant with this code, or UNKNOWN when
+     * no constant has it. For example, 101 gives MSG_GET_IDENT_VERSION_REPLY and 301 gives
+     * UNKNOWN.
+     */
+    public static BritetixServiceMessage firstFromCode(int messageCode) {
+        ArrayList<BritetixServiceMessage> messagesWithCode =
+                messagesByCodeMap.get(messageCode);
+        if (messagesWithCode != null) {
+            return messagesWithCode.get(0);
+        } else {
+            return UNKNOWN;
+        } 
+    }
+
+    /**
+     * Never returns null or an empty array; an unmatched code gives a one-element array holding
+     * UNKNOWN. Each call builds a new array, so callers can change it without affecting the shared
+     * lists.
+     */
+    public static BritetixServiceMessage[] fromCode(int messageCode) {
+        ArrayList<BritetixServiceMessage>  messagesWithCode =
+                messagesByCodeMap.get(messageCode);
+        if (messagesWithCode != null) {
+                return messagesWithCode.toArray(
+                        new BritetixServiceMessage[messagesWithCode.size()]);
+        } else {
+            return new BritetixServiceMessage[]{ UNKNOWN };
+        }
+    }
+
+    public int code() {
+        return code;
+    }
+}

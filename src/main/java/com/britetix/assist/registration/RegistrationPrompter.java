@@ -1,0 +1,8 @@
+package com.britetix.assist.registration;
+
+/**
+ * Shows a prompt to register the product.
+ */
+public interface RegistrationPrompter {
+    void showProductRegistrationPrompt();
+}

@@ -1,0 +1,9 @@
+package com.britetix.assist.tts;
+
+public enum MessageReadoutCategory {
+	Uncategorized,
+	SMS,
+	Email,
+	Calendar,
+	Social;
+}

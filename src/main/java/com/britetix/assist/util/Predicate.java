@@ -1,0 +1,9 @@
+package com.britetix.assist.util;
+
+/**
+ * Test applied to a single value.
+ */
+public interface Predicate<T>
+{
+	boolean check(T value);
+}

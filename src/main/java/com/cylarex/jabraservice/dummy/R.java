@@ -1,0 +1,8 @@
+package com.cylarex.jabraservice.dummy;
+
+public final class R
+{
+    private R() {
+        super();
+    }
+}

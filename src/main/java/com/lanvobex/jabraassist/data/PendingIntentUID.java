@@ -1,0 +1,24 @@
+package com.lanvobex.jabraassist.data;
+
+/**
+ * Unique identification number generator for Intent.
+ */
+public class PendingIntentUID
+{
+    //----------------------------------------------------------------------------------------
+    // PRIVATE MEMBERS
+    //----------------------------------------------------------------------------------------
+
+    private static int sUID = Integer.MIN_VALUE;
+
+    //----------------------------------------------------------------------------------------
+    // PUBLIC METHODS
+    //----------------------------------------------------------------------------------------    
+
+    /**
+     * Generates unique intent number.
+     * 
+     * @return unique int
+     */
+    public static int generate() { return sUID++; }
+}
