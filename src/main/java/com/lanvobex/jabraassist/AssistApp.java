@@ -20,7 +20,7 @@ import com.britetix.assist.ui.util.Toaster;
 import com.britetix.assist.update.china.ChinaUpdater;
 import com.lanvobex.jabraassist.data.Maps5to6DataMigration;
 import com.lanvobex.lib.data.DataStore;
-import com.lanvobex.lib.log.AppLog;
+import com.britetix.assist.diagnostics.AppLog;
 
 import java.io.File;
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import com.lanvobex.jabraassist.R;
 import com.lanvobex.jabraassist.utils.FontSetter;
 import com.lanvobex.jabraassist.views.CustomViewPager;
-import com.lanvobex.lib.log.AppLog;
+import com.britetix.assist.diagnostics.AppLog;
 
 /**
  * Base for one guide page shown in a WebView sized to the screen width. Subclasses supply the

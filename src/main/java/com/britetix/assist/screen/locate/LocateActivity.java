@@ -64,7 +64,7 @@ import com.lanvobex.jabraassist.utils.HeadsetStatus.HeadsetStatusListener;
 import com.lanvobex.jabraassist.utils.MultiClickPrevent;
 import com.lanvobex.jabraassist.utils.Preferences;
 import com.lanvobex.lib.data.DataRecord;
-import com.lanvobex.lib.log.AppLog;
+import com.britetix.assist.diagnostics.AppLog;
 import com.lanvobex.lib.utils.DialogBuilder;
 
 import java.io.IOException;

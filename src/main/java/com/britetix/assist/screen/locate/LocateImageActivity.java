@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.britetix.assist.screen.MasterActivity;
 import com.lanvobex.jabraassist.R;
-import com.lanvobex.lib.log.AppLog;
+import com.britetix.assist.diagnostics.AppLog;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -23,7 +23,7 @@ import com.lanvobex.jabraassist.utils.HeadsetStatus;
 import com.lanvobex.jabraassist.utils.Preferences;
 import com.lanvobex.jabraassist.utils.VersionChecker;
 import com.lanvobex.lib.data.DataRecord;
-import com.lanvobex.lib.log.AppLog;
+import com.britetix.assist.diagnostics.AppLog;
 
 import java.io.File;
 import java.io.FileInputStream;

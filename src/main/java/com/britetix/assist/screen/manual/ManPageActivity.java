@@ -16,7 +16,7 @@ import com.britetix.assist.diagnostics.Logg;
 import com.britetix.assist.screen.MasterActivity;
 import com.lanvobex.jabraassist.AssistApp;
 import com.lanvobex.jabraassist.R;
-import com.lanvobex.lib.log.AppLog;
+import com.britetix.assist.diagnostics.AppLog;
 
 public class ManPageActivity extends MasterActivity {
     private static final String CLASS_NAME = "ManPageActivity";

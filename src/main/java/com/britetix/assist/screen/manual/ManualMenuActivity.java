@@ -29,7 +29,7 @@ import com.lanvobex.jabraassist.R;
 import com.lanvobex.jabraassist.config.DeviceHelper;
 import com.lanvobex.jabraassist.utils.FontSetter;
 import com.lanvobex.jabraassist.utils.MultiClickPrevent;
-import com.lanvobex.lib.log.AppLog;
+import com.britetix.assist.diagnostics.AppLog;
 
 import java.io.File;
 import java.io.IOException;

@@ -32,7 +32,7 @@ import com.lanvobex.jabraassist.utils.HeadsetStatus;
 import com.lanvobex.jabraassist.utils.MultiClickPrevent;
 import com.lanvobex.jabraassist.utils.Preferences;
 import com.lanvobex.jabraassist.utils.VersionChecker;
-import com.lanvobex.lib.log.AppLog;
+import com.britetix.assist.diagnostics.AppLog;
 import com.lanvobex.lib.utils.DialogBuilder;
 
 /**

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import com.britetix.assist.screen.guide.GuideFragmentActivity;
 import com.britetix.assist.screen.guide.pairing.PairingFragment;
 import com.lanvobex.jabraassist.views.CustomViewPager;
-import com.lanvobex.lib.log.AppLog;
+import com.britetix.assist.diagnostics.AppLog;
 
 /**
  * Last page of a pairing run. Showing it ends the guide.

@@ -14,7 +14,7 @@ import com.lanvobex.jabraassist.R;
 import com.lanvobex.jabraassist.config.Devices;
 import com.lanvobex.jabraassist.service.BritetixServiceUtils;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
-import com.lanvobex.lib.log.AppLog;
+import com.britetix.assist.diagnostics.AppLog;
 
 /**
  * Searches for a headset whose Bluetooth name fits the device type, then unbonds and rebonds it on

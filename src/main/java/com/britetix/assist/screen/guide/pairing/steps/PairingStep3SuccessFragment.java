@@ -5,7 +5,7 @@ import android.media.AudioManager;
 
 import com.britetix.assist.screen.guide.pairing.PairingFragment;
 import com.lanvobex.jabraassist.R;
-import com.lanvobex.lib.log.AppLog;
+import com.britetix.assist.diagnostics.AppLog;
 
 public class PairingStep3SuccessFragment extends PairingFragment
 {
