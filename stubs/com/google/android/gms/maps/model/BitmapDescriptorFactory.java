@@ -1,0 +1,12 @@
+// Stand-in for the Google Maps SDK (play-services-maps), whose renderer can't be had here.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
