@@ -208,7 +208,7 @@ class DeviceDetailsActivity : ActivityBase(), HeadsetStatus.HeadsetStatusListene
         }
         // Both the OK action and cancelling run the same runnable, so either way the screen
         // closes.
-        dialog = DialogBuilder.createOkDialog(this, Maybe(null as String?), R.string.firmware_update_error_general, onClickRunnable, onClickRunnable)
+        dialog = DialogBuilder.createOkDialog(this, Maybe(null as Int?), R.string.firmware_update_error_general, onClickRunnable, onClickRunnable)
         dialog?.apply {
             this.show()
         }
