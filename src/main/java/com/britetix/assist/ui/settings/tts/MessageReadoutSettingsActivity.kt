@@ -23,7 +23,7 @@ class MessageReadoutSettingsActivity : SettingsActivity(), MessageReadoutSetting
     }
 
     private var textToSpeechEnvironment: TextToSpeechEnvironment? = null
-    override var screenId: ScreenId = ScreenId.MESSAGE_READOUT
+    private var screenId: ScreenId = ScreenId.MESSAGE_READOUT
 
     private val ttsServiceConnection = TtsServiceConnection()
     private var messageReadoutSettingsCallback: (MessageReadoutSettings) -> Unit = {}

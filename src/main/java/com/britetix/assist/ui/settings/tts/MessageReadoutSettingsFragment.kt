@@ -203,7 +203,7 @@ class MessageReadoutSettingsFragment : SettingsFragmentBase() {
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(ttsBroadcastReceiver)
     }
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
 
         when(key) {
             getString(R.string.device_settings_message_readouts) -> {
@@ -238,7 +238,7 @@ class MessageReadoutSettingsFragment : SettingsFragmentBase() {
         showNotificationsAccessDialogIfNeeded()
     }
 
-    private fun handlePreferenceChangeForApps(key: String): Boolean {
+    private fun handlePreferenceChangeForApps(key: String?): Boolean {
         for (ttsService in ttsServices!!) {
             val preferenceUI = ttsService.preferenceUI
             val preference_key = getString(preferenceUI.preference_key)
