@@ -16,7 +16,7 @@ for aar in target/aar/*.aar; do
     dir="$out/$(basename "$aar" .aar)"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d target/classes -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -q -o "$jar" -d target/classes
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         # aapt 1 knows neither <id name="x"/> nor android:lStar (framework-res is API 29).

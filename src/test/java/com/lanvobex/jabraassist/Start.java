@@ -1,0 +1,325 @@
+package com.lanvobex.jabraassist;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's host: boots the app through its manifest under Robolectric, then carries out the steps
+ * given in the system property "steps" (see README), printing the screen after each.
+ * Run through ./start.sh; it is no test (its name keeps it out of `mvn test`).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start
+{
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int toastsSeen;
+    private Application app;
+
+    @Test
+    public void run() throws Exception
+    {
+        app = RuntimeEnvironment.getApplication();
+        Host.setUp(app);
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        report("start");
+        String steps = System.getProperty("steps", "").trim();
+        for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
+            String[] kv = step.split("=", 2);
+            step(kv[0], kv.length > 1 ? kv[1] : "");
+            report(step);
+        }
+    }
+
+    private void step(String name, String arg) throws Exception
+    {
+        switch (name) {
+            case "open": {
+                String[] parts = arg.split(",");
+                Intent intent = new Intent().setClassName(app, parts[0]);
+                for (int i = 1; i < parts.length; i++) {
+                    String[] extra = parts[i].split(":", 2);
+                    intent.putExtra(extra[0], extra[1]);
+                }
+                launch(intent, -1);
+                break;
+            }
+            case "click": {
+                View view = find(arg);
+                View row = view;
+                while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+                    row = (View) row.getParent();
+                }
+                if (!view.isClickable() && row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                } else {
+                    while (!view.isClickable() && view.getParent() instanceof View) {
+                        view = (View) view.getParent();
+                    }
+                    view.performClick();
+                }
+                break;
+            }
+            case "type": {
+                String[] parts = arg.split(":", 2);
+                ((TextView) find(parts[0])).setText(parts.length > 1 ? parts[1].replace('_', ' ') : "");
+                break;
+            }
+            case "menu":
+                shadowOf(top()).clickMenuItem(id(arg));
+                break;
+            case "back": {
+                Dialog dialog = topDialog();
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
+                break;
+            }
+            case "wait":
+                for (long left = Long.parseLong(arg); left > 0; left -= 100) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, left)));
+                    Thread.sleep(Math.min(100, left) / 10);
+                    pump();
+                }
+                break;
+            case "png":
+                png(arg);
+                break;
+            default:
+                Host.step(app, name, arg);
+        }
+        pump();
+    }
+
+    /** Runs what the app asked for: started activities and services, finished activities. */
+    private void pump()
+    {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean more = false;
+            ShadowActivity.IntentForResult started = top() == null ? null
+                    : shadowOf(top()).getNextStartedActivityForResult();
+            Intent startedByApp = started == null ? shadowOf(app).getNextStartedActivity() : null;
+            if (started != null || startedByApp != null) {
+                Intent intent = started != null ? started.intent : startedByApp;
+                if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())
+                        && app.getPackageManager().resolveActivity(intent, 0) == null) {
+                    System.out.println("   (intent to outside the app: " + intent + (intent.getData() != null ? " " + intent.getData() : "") + ")");
+                } else {
+                    launch(intent, started != null ? started.requestCode : -1);
+                }
+                more = true;
+            }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                String cls = service.getComponent().getClassName();
+                ServiceController<? extends Service> controller = services.get(cls);
+                if (controller == null) {
+                    controller = Robolectric.buildService(Start.<Service>load(cls), service).create();
+                    services.put(cls, controller);
+                }
+                controller.withIntent(service).startCommand(0, 1);
+                more = true;
+            }
+            Intent stopped = shadowOf(app).getNextStoppedService();
+            if (stopped != null && stopped.getComponent() != null) {
+                ServiceController<? extends Service> controller = services.remove(stopped.getComponent().getClassName());
+                if (controller != null) controller.destroy();
+                more = true;
+            }
+            for (String cls : new ArrayList<>(services.keySet())) {
+                if (shadowOf(services.get(cls).get()).isStoppedBySelf()) {
+                    services.remove(cls).destroy();
+                    more = true;
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (!stack.get(i).get().isFinishing()) continue;
+                boolean wasTop = i == stack.size() - 1;
+                ActivityController<? extends Activity> finished = stack.remove(i);
+                int requestCode = requestCodes.remove(i);
+                if (wasTop) finished.pause();
+                finished.stop().destroy();
+                if (wasTop && top() != null) {
+                    if (requestCode >= 0) {
+                        ShadowActivity shadow = shadowOf(finished.get());
+                        shadowOf(top()).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                    }
+                    stack.get(stack.size() - 1).restart().resume();
+                }
+                more = true;
+                break;
+            }
+            if (!more) return;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Class<T> load(String name)
+    {
+        try {
+            return (Class<T>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void launch(Intent intent, int requestCode)
+    {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            component = app.getPackageManager().resolveActivity(intent, 0).activityInfo.getComponentName();
+            intent.setComponent(component);
+        }
+        if (top() != null) stack.get(stack.size() - 1).pause().stop();
+        stack.add(Robolectric.buildActivity(Start.<Activity>load(component.getClassName()), intent).setup());
+        requestCodes.add(requestCode);
+        pump();
+    }
+
+    Activity top()
+    {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private static Dialog topDialog()
+    {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    private int id(String name)
+    {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
+    }
+
+    /** A view by its id name, or by its text when the name starts with @ (underscores for spaces). */
+    private View find(String name)
+    {
+        Dialog dialog = topDialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        View view = name.startsWith("@") ? byText(root, name.substring(1).replace('_', ' ')) : root.findViewById(id(name));
+        if (view == null) throw new IllegalArgumentException("No view " + name + " on the screen");
+        return view;
+    }
+
+    private static View byText(View view, String text)
+    {
+        if (view instanceof TextView && view.isShown() && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = byText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void texts(View view, List<String> out)
+    {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (!text.isEmpty()) out.add(text.replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private void report(String step)
+    {
+        System.out.println("== " + step);
+        Activity top = top();
+        System.out.println("   top: " + (top == null ? "(none: the app has closed)" : top.getClass().getName()));
+        if (top != null) {
+            List<String> out = new ArrayList<>();
+            texts(top.getWindow().getDecorView(), out);
+            System.out.println("   texts: " + out);
+        }
+        for (Dialog dialog : new LinkedHashSet<>(ShadowDialog.getShownDialogs())) {
+            if (!dialog.isShowing()) continue;
+            List<String> out = new ArrayList<>();
+            texts(dialog.getWindow().getDecorView(), out);
+            System.out.println("   dialog: " + out);
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            System.out.println("   notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        Host.report(app);
+    }
+
+    private void png(String path) throws Exception
+    {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            View dialogRoot = dialog.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - dialogRoot.getWidth()) / 2f, (root.getHeight() - dialogRoot.getHeight()) / 2f);
+            dialogRoot.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   png: " + path);
+    }
+}
