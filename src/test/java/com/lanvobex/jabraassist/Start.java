@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,10 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,11 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class Start
 {
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final List<Integer> requestCodes = new ArrayList<>();
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The app's activities, the top last. */
+    private final List<Entry> stack = new ArrayList<>();
     private int toastsSeen;
     private Application app;
 
@@ -58,10 +55,10 @@ public class Start
     public void run() throws Exception
     {
         app = RuntimeEnvironment.getApplication();
-        Host.setUp(app);
+        String steps = System.getProperty("steps", "").trim();
+        Host.setUp(app, steps);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         report("start");
-        String steps = System.getProperty("steps", "").trim();
         for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
             String[] kv = step.split("=", 2);
             step(kv[0], kv.length > 1 ? kv[1] : "");
@@ -152,52 +149,35 @@ public class Start
                 }
                 more = true;
             }
-            Intent service = shadowOf(app).getNextStartedService();
-            if (service != null && service.getComponent() != null) {
-                String cls = service.getComponent().getClassName();
-                ServiceController<? extends Service> controller = services.get(cls);
-                if (controller == null) {
-                    controller = Robolectric.buildService(Start.<Service>load(cls), service).create();
-                    services.put(cls, controller);
-                }
-                controller.withIntent(service).startCommand(0, 1);
-                more = true;
-            }
-            Intent stopped = shadowOf(app).getNextStoppedService();
-            if (stopped != null && stopped.getComponent() != null) {
-                ServiceController<? extends Service> controller = services.remove(stopped.getComponent().getClassName());
-                if (controller != null) controller.destroy();
-                more = true;
-            }
-            for (String cls : new ArrayList<>(services.keySet())) {
-                if (shadowOf(services.get(cls).get()).isStoppedBySelf()) {
-                    services.remove(cls).destroy();
-                    more = true;
-                }
-            }
+            more |= Host.runServices(app);
+            Entry removedTop = null;
             for (int i = stack.size() - 1; i >= 0; i--) {
-                if (!stack.get(i).get().isFinishing()) continue;
-                boolean wasTop = i == stack.size() - 1;
-                ActivityController<? extends Activity> finished = stack.remove(i);
-                int requestCode = requestCodes.remove(i);
-                if (wasTop) finished.pause();
-                finished.stop().destroy();
-                if (wasTop && top() != null) {
-                    if (requestCode >= 0) {
-                        ShadowActivity shadow = shadowOf(finished.get());
-                        shadowOf(top()).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-                    }
-                    stack.get(stack.size() - 1).restart().resume();
-                }
+                Entry entry = stack.get(i);
+                if (!entry.controller.get().isFinishing()) continue;
+                if (i == stack.size() - 1 && removedTop == null) removedTop = entry;
+                stack.remove(i);
+                if (entry.resumed) entry.controller.pause();
+                if (entry.started) entry.controller.stop();
+                entry.controller.destroy();
                 more = true;
-                break;
+            }
+            if (removedTop != null && top() != null) {
+                if (removedTop.requestCode >= 0) {
+                    ShadowActivity shadow = shadowOf(removedTop.controller.get());
+                    shadowOf(top()).receiveResult(removedTop.controller.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                }
+                Entry below = stack.get(stack.size() - 1);
+                if (!below.resumed) {
+                    below.controller.restart().resume();
+                    below.started = below.resumed = true;
+                }
             }
             if (!more) return;
         }
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> Class<T> load(String name)
+    static <T> Class<T> load(String name)
     {
         try {
             return (Class<T>) Class.forName(name);
@@ -213,15 +193,47 @@ public class Start
             component = app.getPackageManager().resolveActivity(intent, 0).activityInfo.getComponentName();
             intent.setComponent(component);
         }
-        if (top() != null) stack.get(stack.size() - 1).pause().stop();
-        stack.add(Robolectric.buildActivity(Start.<Activity>load(component.getClassName()), intent).setup());
-        requestCodes.add(requestCode);
+        // CLEAR_TASK empties the stack; CLEAR_TOP finishes what lies above an earlier instance.
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).controller.get();
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0
+                    || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                    && activity.getClass().getName().equals(component.getClassName())) {
+                activity.finish();
+            }
+        }
+        if (!stack.isEmpty() && stack.get(stack.size() - 1).resumed) {
+            Entry below = stack.get(stack.size() - 1);
+            below.controller.pause().stop();
+            below.resumed = below.started = false;
+        }
+        Entry entry = new Entry(Robolectric.buildActivity(Start.<Activity>load(component.getClassName()), intent).create(), requestCode);
+        // As on a phone, an activity that finishes in onCreate is neither started nor resumed.
+        if (!entry.controller.get().isFinishing()) {
+            entry.controller.start().postCreate(null).resume().visible();
+            entry.started = entry.resumed = true;
+        }
+        stack.add(entry);
         pump();
+    }
+
+    private static final class Entry
+    {
+        final ActivityController<Activity> controller;
+        final int requestCode;
+        boolean started;
+        boolean resumed;
+
+        Entry(ActivityController<Activity> controller, int requestCode)
+        {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
     }
 
     Activity top()
     {
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
     private static Dialog topDialog()
