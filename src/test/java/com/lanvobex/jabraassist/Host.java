@@ -18,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import web.StaticSite;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
@@ -28,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's side of the stand-ins, for Start and the tests: what the phone and the outside apps
  * do. Steps: companion=&lt;versionCode|none&gt; (before the start), connect=&lt;Bluetooth
- * name&gt;:&lt;battery&gt;, battery=&lt;n&gt;, disconnect.
+ * name&gt;:&lt;battery&gt;, battery=&lt;n&gt;, disconnect, web=down|up.
  */
 public final class Host
 {
@@ -54,6 +57,18 @@ public final class Host
         }
         companion = null;
         if (!version.equals("none")) installCompanion(app, Integer.parseInt(version));
+        startWeb();
+    }
+
+    /** The replacement servers in stubs/web answer for the outside hosts. */
+    public static void startWeb()
+    {
+        try {
+            Web.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        Web.route("www.vendor.example", new StaticSite(new File("stubs/web/www.vendor.example")));
     }
 
     public static void installCompanion(Application app, int versionCode)
@@ -88,6 +103,9 @@ public final class Host
                 break;
             case "disconnect":
                 disconnect(app);
+                break;
+            case "web":
+                Web.setDown(arg.equals("down"));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown step: " + name + "=" + arg);
