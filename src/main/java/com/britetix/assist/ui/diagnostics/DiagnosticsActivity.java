@@ -25,6 +25,7 @@ import com.britetix.assist.devices.capabilities.OtaFirmwareUpdateCapability;
 import com.britetix.assist.diagnostics.FileLogger;
 import com.britetix.assist.diagnostics.Logg;
 import com.britetix.assist.features.CrashInterceptFeature;
+import com.britetix.assist.screen.diagnostics.DiagnosticsOverridePreferenceController;
 import com.britetix.assist.ui.util.PreferenceUtils;
 import com.britetix.assist.util.APK;
 import com.britetix.assist.util.Action;
@@ -136,6 +137,11 @@ public final class DiagnosticsActivity extends PreferenceActivity {
     }
 
     private void wireFeatures() {
+        new DiagnosticsOverridePreferenceController(this, DiagnosticsPreferences.Libs.BritetixService.KEY_OVERRIDE_IS_INSTALLED);
+        new DiagnosticsOverridePreferenceController(this, DiagnosticsPreferences.Libs.BritetixService.KEY_OVERRIDE_IS_VERSION_OK);
+        new DiagnosticsOverridePreferenceController(this, DiagnosticsPreferences.Features.Maps.KEY_OVERRIDE);
+        new DiagnosticsOverridePreferenceController(this, DiagnosticsPreferences.Features.CELL_STATE.KEY_OVERRIDE);
+        new DiagnosticsOverridePreferenceController(this, DiagnosticsPreferences.Features.RD.KEY_OVERRIDE_MD);
         PreferenceUtils.wireOnPreferenceClickListener(this, DiagnosticsPreferences.Features.RD.KEY_LOCK_TRIGGER, new Action() {
             @Override
             public void invoke() {
