@@ -75,6 +75,7 @@ public class AppSettingsFragment extends PreferenceFragment {
 			clearLocationPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
+					clearLocationData();
 					Toast.makeText(getActivity(),
 							R.string.settings_app_locations_cleared, Toast.LENGTH_SHORT).show();
 					return true;
