@@ -1,24 +1,57 @@
 package com.lanvobex.jabraassist;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.britetix.assist.devices.BritetixDevices;
 import com.cylarex.jabraservice.BritetixService;
 import com.cylarex.jabraservice.Headset;
+import com.google.common.collect.Iterables;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
+import com.lanvobex.lib.data.DataStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -28,7 +61,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's side of the stand-ins, for Start and the tests: what the phone and the outside apps
  * do. Steps: companion=&lt;versionCode|none&gt; (before the start), connect=&lt;Bluetooth
- * name&gt;:&lt;battery&gt;, battery=&lt;n&gt;, disconnect.
+ * name&gt;:&lt;battery&gt;, battery=&lt;n&gt;, disconnect, sms=&lt;number&gt;:&lt;text&gt;,
+ * overlay=allow|deny, permit=grant|deny:&lt;PERMISSION,...&gt;, overlaypng=&lt;file&gt;,
+ * fix=&lt;lat&gt;:&lt;lon&gt;.
  */
 public final class Host
 {
@@ -40,6 +75,10 @@ public final class Host
     /** The app's running services, by class name. */
     private static final Map<String, ServiceController<? extends Service>> services = new TreeMap<>();
     private static Application servicesApp;
+    /** The record counts of the app's map-pin and sent-SMS stores, as last reported. */
+    private static final Map<String, Integer> storeCounts = new TreeMap<>();
+    /** The app's replies to text messages, not reported yet. */
+    private static final List<String> sentSms = new ArrayList<>();
 
     private Host()
     {
@@ -89,6 +128,41 @@ public final class Host
             case "disconnect":
                 disconnect(app);
                 break;
+            /* sms=<number>:<text>: a text message arrives; the network sends and delivers what the app sends back. */
+            case "sms": {
+                String[] parts = arg.split(":", 2);
+                receiveSms(app, parts[0], parts[1].replace('_', ' '));
+                break;
+            }
+            /* overlay=allow|deny: the user allows or denies drawing over other apps in the system settings. */
+            case "overlay":
+                ShadowSettings.setCanDrawOverlays(arg.equals("allow"));
+                break;
+            /* permit=grant|deny:<PERMISSION,...>: the user answers the top activity's permission prompt. */
+            case "permit": {
+                String[] parts = arg.split(":", 2);
+                Activity top = Iterables.getOnlyElement(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED));
+                answerPermissions(top, parts[0].equals("grant"), parts[1].split(","));
+                break;
+            }
+            /* overlaypng=<file>: writes a PNG of the app's window over other apps (the lock overlay). */
+            case "overlaypng": {
+                View overlay = overlays(app).get(0);
+                Bitmap bitmap = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
+                overlay.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(arg)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                break;
+            }
+            /* fix=<lat>:<lon>: the phone's GPS reports a position. */
+            case "fix": {
+                String[] parts = arg.split(":");
+                fix(app, Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
+                break;
+            }
             default:
                 throw new IllegalArgumentException("Unknown step: " + name + "=" + arg);
         }
@@ -113,6 +187,112 @@ public final class Host
         companion.disconnect();
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         settle(false);
+    }
+
+    /**
+     * A text message from the number arrives (SMS_RECEIVED with one 3GPP SMS-DELIVER PDU). What
+     * the app sends in reply is then reported sent and delivered to it, as the network does.
+     */
+    public static void receiveSms(Application app, String number, String text)
+    {
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams();
+        Intent received = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{deliverPdu(number, text)}).putExtra("format", "3gpp");
+        // As on a phone, each manifest receiver is made anew for the broadcast (Robolectric keeps
+        // one instance, made before the Application's onCreate).
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(received, 0)) {
+            ReflectionHelpers.callConstructor(Start.<BroadcastReceiver>load(receiver.activityInfo.name)).onReceive(app, received);
+        }
+        settle();
+        ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
+        if (sent == null) return;
+        sentSms.add(sent.getDestinationAddress() + ": " + sent.getText());
+        for (PendingIntent result : new PendingIntent[]{sent.getSentIntent(), sent.getDeliveryIntent()}) {
+            if (result != null) {
+                app.sendOrderedBroadcast(shadowOf(result).getSavedIntent(), null, null, null, Activity.RESULT_OK, null, null);
+            }
+        }
+        settle();
+    }
+
+    /** A 3GPP SMS-DELIVER PDU without service centre, the text in UCS-2. */
+    private static byte[] deliverPdu(String number, String text)
+    {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        String digits = number.replace("+", "");
+        pdu.write(0x00);
+        pdu.write(0x04);
+        pdu.write(digits.length());
+        pdu.write(number.startsWith("+") ? 0x91 : 0x81);
+        for (int i = 0; i < digits.length(); i += 2) {
+            int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
+            pdu.write(high << 4 | (digits.charAt(i) - '0'));
+        }
+        pdu.write(0x00);
+        pdu.write(0x08);
+        pdu.write(new byte[]{0x42, 0x10, 0x10, 0x21, 0x00, 0x00, 0x00}, 0, 7);
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(body.length);
+        pdu.write(body, 0, body.length);
+        return pdu.toByteArray();
+    }
+
+    /** The user answers the activity's latest permission prompt for these permissions. */
+    public static void answerPermissions(Activity activity, boolean grant, String... permissions)
+    {
+        int[] results = new int[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            if (!permissions[i].contains(".")) permissions[i] = "android.permission." + permissions[i];
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(permissions);
+        } else {
+            shadowOf(activity.getApplication()).denyPermissions(permissions);
+        }
+        Intent prompt = activity.getPackageManager().buildRequestPermissionsIntent(permissions);
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        settle();
+    }
+
+    /** The phone's GPS reports a position. */
+    public static void fix(Application app, double latitude, double longitude)
+    {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        settle();
+    }
+
+    /** The windows that the app has put over other apps (TYPE_SYSTEM_ALERT), e.g. the lock overlay. */
+    public static List<View> overlays(Application app)
+    {
+        List<View> overlays = new ArrayList<>();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            ViewGroup.LayoutParams params = view.getLayoutParams();
+            if (params instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) params).type == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT) {
+                overlays.add(view);
+            }
+        }
+        return overlays;
+    }
+
+    private static List<String> texts(View view, List<String> out)
+    {
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
     }
 
     /** Runs what the app asked of its services: starts, start commands, stops. */
@@ -187,6 +367,16 @@ public final class Host
     static void report(Application app)
     {
         if (!services.isEmpty()) System.out.println("   services: " + services.keySet());
+        for (String sms : sentSms) System.out.println("   sms sent: " + sms);
+        for (String store : new String[]{"db_map_pins", "db_sms_sent"}) {
+            int count = DataStore.getDB(store).getRecords().size();
+            Integer before = storeCounts.put(store, count);
+            if (before == null ? count > 0 : before != count) System.out.println("   " + store + ": " + count + " records");
+        }
+        sentSms.clear();
+        for (View overlay : overlays(app)) {
+            System.out.println("   overlay: " + texts(overlay, new ArrayList<>()));
+        }
         Headset state = companion == null ? null : companion.state();
         if (state != null) {
             System.out.println("   headset: " + state.bluetoothName + " " + state.connected + ", battery "
