@@ -7,18 +7,23 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.britetix.assist.devices.BritetixDevices;
 import com.cylarex.jabraservice.BritetixService;
+import com.cylarex.jabraservice.EqualizerParameters;
 import com.cylarex.jabraservice.Headset;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -28,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's side of the stand-ins, for Start and the tests: what the phone and the outside apps
  * do. Steps: companion=&lt;versionCode|none&gt; (before the start), connect=&lt;Bluetooth
- * name&gt;:&lt;battery&gt;, battery=&lt;n&gt;, disconnect.
+ * name&gt;:&lt;battery&gt;, battery=&lt;n&gt;, disconnect, music=&lt;on|off&gt; (another app's music plays or
+ * stops).
  */
 public final class Host
 {
@@ -40,6 +46,8 @@ public final class Host
     /** The app's running services, by class name. */
     private static final Map<String, ServiceController<? extends Service>> services = new TreeMap<>();
     private static Application servicesApp;
+    /** The app's media players, for the report and the tests. */
+    private static final List<MediaPlayer> players = new ArrayList<>();
 
     private Host()
     {
@@ -54,6 +62,15 @@ public final class Host
         }
         companion = null;
         if (!version.equals("none")) installCompanion(app, Integer.parseInt(version));
+        setUpAudio();
+    }
+
+    /** The phone plays any sound file the app gives its media players. */
+    public static void setUpAudio()
+    {
+        players.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
     public static void installCompanion(Application app, int versionCode)
@@ -88,6 +105,9 @@ public final class Host
                 break;
             case "disconnect":
                 disconnect(app);
+                break;
+            case "music":
+                shadowOf((AudioManager) app.getSystemService(Application.AUDIO_SERVICE)).setIsMusicActive(arg.equals("on"));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown step: " + name + "=" + arg);
@@ -184,6 +204,17 @@ public final class Host
         settle();
     }
 
+    /** The raw resources that the app's media players are playing. */
+    public static List<String> playing(Application app)
+    {
+        List<String> sounds = new ArrayList<>();
+        for (MediaPlayer player : players) {
+            ShadowMediaPlayer shadow = shadowOf(player);
+            if (shadow.getState() == ShadowMediaPlayer.State.STARTED) sounds.add(app.getResources().getResourceEntryName(shadow.getSourceResId()));
+        }
+        return sounds;
+    }
+
     static void report(Application app)
     {
         if (!services.isEmpty()) System.out.println("   services: " + services.keySet());
@@ -191,6 +222,12 @@ public final class Host
         if (state != null) {
             System.out.println("   headset: " + state.bluetoothName + " " + state.connected + ", battery "
                     + state.batteryPercent + "%, firmware " + state.version + " (" + state.availableLanguagesStr + ")");
+            StringBuilder bands = new StringBuilder();
+            for (EqualizerParameters.Parameter band : companion.equalizer().parameters) bands.append(' ').append(band.gain);
+            System.out.println("   headset eq: " + (companion.equalizerEnabled() ? "on" : "off") + ", bands" + bands
+                    + " dB, sound mode " + state.soundMode);
         }
+        for (String sound : playing(app)) System.out.println("   playing: " + sound);
+        if (((AudioManager) app.getSystemService(Application.AUDIO_SERVICE)).isMusicActive()) System.out.println("   music active");
     }
 }

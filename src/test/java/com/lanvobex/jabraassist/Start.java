@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -100,6 +101,18 @@ public class Start
             case "type": {
                 String[] parts = arg.split(":", 2);
                 ((TextView) find(parts[0])).setText(parts.length > 1 ? parts[1].replace('_', ' ') : "");
+                break;
+            }
+            case "touch": {
+                // A finger at screen pixels x,y (as in the PNGs), moved through the further points.
+                String[] points = arg.split(":");
+                for (int i = 0; i <= points.length; i++) {
+                    String[] xy = points[Math.min(i, points.length - 1)].split(",");
+                    int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                    MotionEvent event = MotionEvent.obtain(0, 0, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
+                    top().getWindow().getDecorView().dispatchTouchEvent(event);
+                    event.recycle();
+                }
                 break;
             }
             case "menu":
