@@ -110,13 +110,13 @@ public class CallEqualizerActivity  extends ActivityBase
             // Unlisted ids, including -1 when the check is cleared, send nothing.
             switch (checkedId) {
                 case R.id.default_call_profile_checkbox:
-                    BritetixDeviceState.getInstance().updateSoundMode(2002);
+                    BritetixDeviceState.getInstance().updateSoundMode(2001);
                     break;
                 case R.id.optimized_for_treble_checkbox:
                     BritetixDeviceState.getInstance().updateSoundMode(2002);
                     break;
                 case R.id.optimized_for_bass_checkbox:
-                    BritetixDeviceState.getInstance().updateSoundMode(2002);
+                    BritetixDeviceState.getInstance().updateSoundMode(2003);
                     break;
                 default:
                     break;
@@ -173,6 +173,23 @@ public class CallEqualizerActivity  extends ActivityBase
     }
 
     private void handleSoundModeReceived(int value) {
+        // Detached while checking, so showing the headset's mode does not send it back.
+        RadioGroup group = findTypedViewById(R.id.call_eq_radio_group);
+        group.setOnCheckedChangeListener(null);
+        switch (value) {
+            case 2001:
+                group.check(R.id.default_call_profile_checkbox);
+                break;
+            case 2002:
+                group.check(R.id.optimized_for_treble_checkbox);
+                break;
+            case 2003:
+                group.check(R.id.optimized_for_bass_checkbox);
+                break;
+            default:
+                break;
+        }
+        group.setOnCheckedChangeListener(profileSelectedListener);
     }
 
     // from HeadsetStatus listener

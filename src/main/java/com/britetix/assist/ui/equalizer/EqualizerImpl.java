@@ -5,6 +5,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.britetix.assist.ext.view.EqCalculator;
+import com.britetix.assist.firmware.BritetixDeviceState;
 import com.britetix.assist.util.Maybe;
 import com.britetix.assist.util.TypedObserver;
 import com.lanvobex.jabraassist.service.modules.equalizer.EqualizerModule;
@@ -176,7 +177,7 @@ public enum EqualizerImpl implements Equalizer {
 
     @Override
     public void setCallProfile(int audioProfile) {
-
+        BritetixDeviceState.getInstance().updateSoundMode(audioProfile);
     }
 
     /**
@@ -285,6 +286,10 @@ public enum EqualizerImpl implements Equalizer {
         // eqBands makes pending responses wait and skip until fresh data arrives.
         if (SystemClock.elapsedRealtime() - lastHeadsetValues > 500 || eqBands == null) {
             eqBands = null;
+            // The module passes on only changed bands; re-registering drops the bands it keeps, so
+            // an unchanged report arrives too.
+            EqualizerModule.getInstance().unregisterEqualizerObserver(equalizerObserver);
+            EqualizerModule.getInstance().registerEqualizerObserver(equalizerObserver);
             BandEqualizerSettings.requestEqualizerParams();
         }
     }

@@ -182,8 +182,9 @@ public class MusicEqualizerActivity extends ActivityBase implements HeadsetStatu
     @Override
     protected void onResume() {
     	super.onResume();
-        // hide views until equalizer type has been determined (and correct view displayed)
-        hideFragments();
+        // hide views until equalizer type has been determined (and correct view displayed); later
+        // resumes keep the view already shown
+        if (mSimpleEqFragment == null && mAdvancedEqFragment == null) hideFragments();
         // Must run before showCorrectFragment so stale bands are cleared and the profile request
         // waits for a fresh report.
         equalizer.refreshData();
@@ -194,7 +195,7 @@ public class MusicEqualizerActivity extends ActivityBase implements HeadsetStatu
     @Override
     protected void onPause() {
     	super.onPause();
-    	HeadsetStatus.getInstance().registerListener(this);
+    	HeadsetStatus.getInstance().unregisterListener(this);
     }
 
     @Override
