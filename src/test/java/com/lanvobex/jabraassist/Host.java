@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Telephony;
@@ -31,6 +33,7 @@ import androidx.test.runner.lifecycle.Stage;
 
 import com.britetix.assist.devices.BritetixDevices;
 import com.cylarex.jabraservice.BritetixService;
+import com.cylarex.jabraservice.EqualizerParameters;
 import com.cylarex.jabraservice.Headset;
 import com.google.common.collect.Iterables;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -81,6 +85,8 @@ public final class Host
     private static final Map<String, Integer> storeCounts = new TreeMap<>();
     /** The app's replies to text messages, not reported yet. */
     private static final List<String> sentSms = new ArrayList<>();
+    /** The app's media players, for the report and the tests. */
+    private static final List<MediaPlayer> players = new ArrayList<>();
 
     private Host()
     {
@@ -96,6 +102,7 @@ public final class Host
         companion = null;
         if (!version.equals("none")) installCompanion(app, Integer.parseInt(version));
         startWeb();
+        setUpAudio();
     }
 
     /** The replacement servers in stubs/web answer for the outside hosts. */
@@ -107,6 +114,14 @@ public final class Host
             throw new IllegalStateException(e);
         }
         Web.route("www.vendor.example", new StaticSite(new File("stubs/web/www.vendor.example")));
+    }
+
+    /** The phone plays any sound file the app gives its media players. */
+    public static void setUpAudio()
+    {
+        players.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
     public static void installCompanion(Application app, int versionCode)
@@ -180,6 +195,10 @@ public final class Host
                 fix(app, Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
                 break;
             }
+            /* music=on|off: another app's music plays or stops. */
+            case "music":
+                shadowOf((AudioManager) app.getSystemService(Application.AUDIO_SERVICE)).setIsMusicActive(arg.equals("on"));
+                break;
             default:
                 throw new IllegalArgumentException("Unknown step: " + name + "=" + arg);
         }
@@ -381,6 +400,17 @@ public final class Host
         settle();
     }
 
+    /** The raw resources that the app's media players are playing. */
+    public static List<String> playing(Application app)
+    {
+        List<String> sounds = new ArrayList<>();
+        for (MediaPlayer player : players) {
+            ShadowMediaPlayer shadow = shadowOf(player);
+            if (shadow.getState() == ShadowMediaPlayer.State.STARTED) sounds.add(app.getResources().getResourceEntryName(shadow.getSourceResId()));
+        }
+        return sounds;
+    }
+
     static void report(Application app)
     {
         if (!services.isEmpty()) System.out.println("   services: " + services.keySet());
@@ -398,6 +428,12 @@ public final class Host
         if (state != null) {
             System.out.println("   headset: " + state.bluetoothName + " " + state.connected + ", battery "
                     + state.batteryPercent + "%, firmware " + state.version + " (" + state.availableLanguagesStr + ")");
+            StringBuilder bands = new StringBuilder();
+            for (EqualizerParameters.Parameter band : companion.equalizer().parameters) bands.append(' ').append(band.gain);
+            System.out.println("   headset eq: " + (companion.equalizerEnabled() ? "on" : "off") + ", bands" + bands
+                    + " dB, sound mode " + state.soundMode);
         }
+        for (String sound : playing(app)) System.out.println("   playing: " + sound);
+        if (((AudioManager) app.getSystemService(Application.AUDIO_SERVICE)).isMusicActive()) System.out.println("   music active");
     }
 }

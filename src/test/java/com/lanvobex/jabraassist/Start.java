@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -102,6 +103,18 @@ public class Start
                 ((TextView) find(parts[0])).setText(parts.length > 1 ? parts[1].replace('_', ' ') : "");
                 break;
             }
+            case "touch": {
+                // A finger at screen pixels x,y (as in the PNGs), moved through the further points.
+                String[] points = arg.split(":");
+                for (int i = 0; i <= points.length; i++) {
+                    String[] xy = points[Math.min(i, points.length - 1)].split(",");
+                    int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                    MotionEvent event = MotionEvent.obtain(0, 0, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
+                    top().getWindow().getDecorView().dispatchTouchEvent(event);
+                    event.recycle();
+                }
+                break;
+            }
             case "menu":
                 shadowOf(top()).clickMenuItem(id(arg));
                 break;
@@ -138,7 +151,8 @@ public class Start
             boolean more = false;
             ShadowActivity.IntentForResult started = top() == null ? null
                     : shadowOf(top()).getNextStartedActivityForResult();
-            Intent startedByApp = started == null ? shadowOf(app).getNextStartedActivity() : null;
+            // Robolectric logs each start in both lists: it is taken from both, or it would run twice.
+            Intent startedByApp = shadowOf(app).getNextStartedActivity();
             if (started != null || startedByApp != null) {
                 Intent intent = started != null ? started.intent : startedByApp;
                 if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())
