@@ -259,8 +259,10 @@ public class Start
         return null;
     }
 
+    /** An id by its name in the app, or in the platform with an "android:" prefix. */
     private int id(String name)
     {
+        if (name.startsWith("android:")) return app.getResources().getIdentifier(name.substring(8), "id", "android");
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
     }
