@@ -134,13 +134,24 @@ public class BatteryGraphView extends View {
         // 1200.
         int totalWidth = (int) (remainingHoursWidth() + 6 * hoursInGraph * widthPerHour());
         // Never narrower than the visible container. Requires layout params to already be set.
-        getLayoutParams().width = Math.max(totalWidth, visibleWidth());
+        int width = Math.max(totalWidth, visibleWidth());
+        boolean widthChanged = getLayoutParams().width != width;
+        getLayoutParams().width = width;
 
         if (onWidthChangedListener.hasValue()) {
             onWidthChangedListener.value().onWidthChanged();
         }
 
-        requestLayout();
+        // A layout request made from onLayout is dropped when layout() ends, so it is posted, and
+        // only for a new width (a request for every layout would never end).
+        if (widthChanged) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    requestLayout();
+                }
+            });
+        }
     }
 
     private float widthPerHour() {
