@@ -9,6 +9,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.britetix.assist.app.AssistApp;
+import com.britetix.assist.battery.estimation.BatteryEstimationUpdatesCollector;
 import com.britetix.assist.devices.BritetixDevices;
 import com.cylarex.jabraservice.BritetixService;
 import com.cylarex.jabraservice.Headset;
@@ -19,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -28,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's side of the stand-ins, for Start and the tests: what the phone and the outside apps
  * do. Steps: companion=&lt;versionCode|none&gt; (before the start), connect=&lt;Bluetooth
- * name&gt;:&lt;battery&gt;, battery=&lt;n&gt;, disconnect.
+ * name&gt;:&lt;battery&gt;, battery=&lt;n&gt;, disconnect,
+ * history=&lt;level&gt;@&lt;hours ago&gt;,... (the connected headset's earlier levels).
  */
 public final class Host
 {
@@ -89,6 +93,9 @@ public final class Host
             case "disconnect":
                 disconnect(app);
                 break;
+            case "history":
+                history(app, arg);
+                break;
             default:
                 throw new IllegalArgumentException("Unknown step: " + name + "=" + arg);
         }
@@ -113,6 +120,24 @@ public final class Host
         companion.disconnect();
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         settle(false);
+    }
+
+    /**
+     * The connected headset's levels at earlier times, oldest first (e.g. 100@50,90@40), logged as
+     * the app's DeviceLoggerModule logs a level, but at that (simulated) time.
+     */
+    public static void history(Application app, String levels)
+    {
+        BatteryEstimationUpdatesCollector collector = new BatteryEstimationUpdatesCollector(
+                AssistApp.instance().batteryEstimationRepository(),
+                app.getResources().getInteger(R.integer.battery_estimation_peak_value));
+        for (String entry : levels.split(",")) {
+            String[] parts = entry.split("@");
+            int level = Integer.parseInt(parts[0]);
+            Date time = new Date(System.currentTimeMillis() - (long) (Double.parseDouble(parts[1]) * 3600000));
+            AssistApp.instance().dbDeviceRepository().battery().registerBatteryLevel(time, device.getAddress(), level);
+            collector.batteryLevelUpdate(device.getAddress(), level, time);
+        }
     }
 
     /** Runs what the app asked of its services: starts, start commands, stops. */
