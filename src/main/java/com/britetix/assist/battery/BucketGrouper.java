@@ -23,7 +23,8 @@ public class BucketGrouper
 	 *
 	 * The bucket day starts at the day of the first sample. For every sample:
 	 * 1. If the sample is on the bucket day and at or after 21:00, the bucket day moves on by one
-	 * 2. If the sample is on a later day, the bucket day moves on to the sample's day
+	 * 2. If the sample is on a later day, the bucket day moves on to the sample's day (to the day
+	 *    after it if the sample is at or after 21:00)
 	 * 3. If the sample is on an earlier day, it is kept only if it is at or after 21:00,
 	 *    otherwise it is skipped
 	 *
@@ -60,8 +61,8 @@ public class BucketGrouper
 			}
 			else if (sample.day > dayOfBucket)
 			{
-				// Later day: move on to the sample's day
-				dayOfBucket = sample.day;
+				// Later day: move on to the sample's day; from 21:00 on to the next day's 00 bucket
+				dayOfBucket = sample.hour < 21 ? sample.day : sample.day + 1;
 			}
 			else if (sample.day < dayOfBucket)
 			{
