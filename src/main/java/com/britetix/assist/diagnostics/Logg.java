@@ -31,10 +31,6 @@ public final class Logg {
         log(Log.VERBOSE, tag, message, null);
     }
 
-    public static void v(String tag, String message, Throwable throwable) {
-        log(Log.VERBOSE, tag, message, throwable);
-    }
-
     public static void d(String tag, String message) {
         log(Log.DEBUG, tag, message, null);
     }
@@ -49,10 +45,6 @@ public final class Logg {
 
     public static void i(String tag, String message) {
         log(Log.INFO, tag, message, null);
-    }
-
-    public static void i(String tag, String message, Throwable throwable) {
-        log(Log.INFO, tag, message, throwable);
     }
 
     public static void w(String tag, String message) {
