@@ -31,6 +31,8 @@ import android.widget.TextView;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.britetix.assist.app.AssistApp;
+import com.britetix.assist.battery.estimation.BatteryEstimationUpdatesCollector;
 import com.britetix.assist.devices.BritetixDevices;
 import com.cylarex.jabraservice.BritetixService;
 import com.cylarex.jabraservice.EqualizerParameters;
@@ -59,6 +61,7 @@ import web.StaticSite;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -199,6 +202,10 @@ public final class Host
             case "music":
                 shadowOf((AudioManager) app.getSystemService(Application.AUDIO_SERVICE)).setIsMusicActive(arg.equals("on"));
                 break;
+            /* history=<level>@<hours ago>,... (oldest first): the connected headset's earlier levels. */
+            case "history":
+                history(app, arg);
+                break;
             default:
                 throw new IllegalArgumentException("Unknown step: " + name + "=" + arg);
         }
@@ -329,6 +336,24 @@ public final class Host
             texts(((ViewGroup) view).getChildAt(i), out);
         }
         return out;
+    }
+
+    /**
+     * The connected headset's levels at earlier times, oldest first (e.g. 100@50,90@40), logged as
+     * the app's DeviceLoggerModule logs a level, but at that (simulated) time.
+     */
+    public static void history(Application app, String levels)
+    {
+        BatteryEstimationUpdatesCollector collector = new BatteryEstimationUpdatesCollector(
+                AssistApp.instance().batteryEstimationRepository(),
+                app.getResources().getInteger(R.integer.battery_estimation_peak_value));
+        for (String entry : levels.split(",")) {
+            String[] parts = entry.split("@");
+            int level = Integer.parseInt(parts[0]);
+            Date time = new Date(System.currentTimeMillis() - (long) (Double.parseDouble(parts[1]) * 3600000));
+            AssistApp.instance().dbDeviceRepository().battery().registerBatteryLevel(time, device.getAddress(), level);
+            collector.batteryLevelUpdate(device.getAddress(), level, time);
+        }
     }
 
     /** Runs what the app asked of its services: starts, start commands, stops. */
