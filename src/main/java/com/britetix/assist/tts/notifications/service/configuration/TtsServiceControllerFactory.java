@@ -17,6 +17,7 @@ public class TtsServiceControllerFactory {
         l.add(new TtsServiceGoogleCalendar());
         l.add(new TtsServiceQqmailCalendar());
         l.add(new TtsServiceFacebookMessenger());
+        l.add(new TtsServiceGoogleHangouts());
         l.add(new TtsServiceWhatsAppMessenger());
         l.add(new TtsServiceWeChatMessenger());
         return l;
