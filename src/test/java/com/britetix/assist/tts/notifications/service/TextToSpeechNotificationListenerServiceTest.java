@@ -1,0 +1,58 @@
+package com.britetix.assist.tts.notifications.service;
+
+import android.app.Application;
+
+import com.britetix.assist.ui.start.MainActivity;
+import com.lanvobex.jabraassist.Host;
+import com.lanvobex.jabraassist.R;
+import com.lanvobex.jabraassist.utils.HeadsetStatus;
+import com.lanvobex.jabraassist.utils.Preferences;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+
+/** J31: notifications of covered apps, read aloud through the app's TextToSpeechService. */
+@RunWith(RobolectricTestRunner.class)
+public class TextToSpeechNotificationListenerServiceTest
+{
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown()
+    {
+        if (HeadsetStatus.getInstance().isConnected()) Host.disconnect(app);
+        Host.stopServices();
+    }
+
+    @Test
+    public void notificationsOfSwitchedOnAppsAreReadAloudOnce()
+    {
+        Host.installSpeechEngine(app);
+        Host.installCompanion(app, 1);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        Host.runServices(app);
+        main.start().postCreate(null).resume().visible();
+        Host.connect(app, "Britetix Eclipse", 80);
+        Preferences.setEnabled(R.string.device_settings_message_readouts, true);
+        Preferences.setEnabled(R.string.tts_services_social_whatsappmessenger, true);
+        Preferences.setEnabled(R.string.tts_services_social_hangouts, true);
+        Host.grant(app, "notifications");
+
+        Host.notify(app, "com.whatsapp", "Ann", "See you at eight");
+        Host.notify(app, "com.whatsapp", "Ann", "See you at eight");
+        Host.notify(app, "com.google.android.talk", "Bob", "[2] Bob: Running late");
+        Host.notify(app, "com.facebook.orca", "Cid", "Hello");
+
+        assertEquals(Arrays.asList("WhatsApp message from Ann See you at eight", "Hangouts message from Bob: Running late"),
+                Host.spoken());
+    }
+}
