@@ -66,13 +66,43 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.pm.ServiceInfo;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Process;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.Set;
+import java.util.TreeSet;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's side of the stand-ins, for Start and the tests: what the phone and the outside apps
  * do. Steps: companion=&lt;versionCode|none&gt; (before the start), connect=&lt;Bluetooth
  * name&gt;:&lt;battery&gt;, battery=&lt;n&gt;, disconnect, web=down|up, and those commented at
- * their cases in step().
+ * their cases in step(). Phone and speech engine: install=&lt;package&gt;,
+ * grant=&lt;permission|notifications,...&gt;, notify=&lt;package&gt;:&lt;title&gt;:&lt;text&gt;,
+ * contact=&lt;number&gt;:&lt;name&gt;, call=&lt;idle|ringing|offhook&gt; (underscores for spaces).
  */
 public final class Host
 {
@@ -91,6 +121,17 @@ public final class Host
     /** The app's media players, for the report and the tests. */
     private static final List<MediaPlayer> players = new ArrayList<>();
 
+    /** The app's bound services, by class name, with the connections that hold them. */
+    private static final Map<String, List<ServiceConnection>> bindings = new TreeMap<>();
+    /** Bind intents, which Robolectric also lists among the started services. */
+    private static final Set<Intent> bindIntents = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** Services that got a start command and were not stopped since. */
+    private static final Set<String> startedClasses = new TreeSet<>();
+    /** The speech engine's TextToSpeech sessions, with how many of their spoken texts were reported. */
+    private static final Map<TextToSpeech, Integer> speech = new LinkedHashMap<>();
+    /** The phone's speech engine (a system app). */
+    public static final String SPEECH_ENGINE = "com.example.speech";
+
     private Host()
     {
     }
@@ -106,6 +147,7 @@ public final class Host
         if (!version.equals("none")) installCompanion(app, Integer.parseInt(version));
         startWeb();
         setUpAudio();
+        installSpeechEngine(app);
     }
 
     /** The replacement servers in stubs/web answer for the outside hosts. */
@@ -206,6 +248,25 @@ public final class Host
             case "history":
                 history(app, arg);
                 break;
+            case "install":
+                installApp(app, arg);
+                break;
+            case "grant":
+                for (String permission : arg.split(",")) grant(app, permission);
+                break;
+            case "notify": {
+                String[] parts = arg.split(":", 3);
+                notify(app, parts[0], parts[1].replace('_', ' '), parts[2].replace('_', ' '));
+                break;
+            }
+            case "contact": {
+                String[] parts = arg.split(":", 2);
+                contact(app, parts[0], parts[1].replace('_', ' '));
+                break;
+            }
+            case "call":
+                call(app, arg);
+                break;
             default:
                 throw new IllegalArgumentException("Unknown step: " + name + "=" + arg);
         }
@@ -220,6 +281,7 @@ public final class Host
         device = ShadowBluetoothDevice.newInstance(address);
         shadowOf(device).setName(bluetoothName);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setBluetoothA2dpOn(true);
         companion.connect(bluetoothName, address, model.numericId(), battery, "1.0.0", 1033, "English");
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         settle(true);
@@ -228,6 +290,7 @@ public final class Host
     public static void disconnect(Application app)
     {
         companion.disconnect();
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setBluetoothA2dpOn(false);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         settle(false);
     }
@@ -359,32 +422,214 @@ public final class Host
     /** Runs what the app asked of its services: starts, start commands, stops. */
     public static boolean runServices(Application app)
     {
-        if (app != servicesApp) {
-            services.clear();
-            servicesApp = app;
-        }
+        useApp(app);
         boolean ran = false;
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ran = true) {
-            if (started.getComponent() == null) continue;
+            if (started.getComponent() == null || bindIntents.remove(started)) continue;
             String cls = started.getComponent().getClassName();
-            ServiceController<? extends Service> controller = services.get(cls);
-            if (controller == null) {
-                controller = Robolectric.buildService(Start.<Service>load(cls), started).create();
-                services.put(cls, controller);
-            }
-            controller.withIntent(started).startCommand(0, 1);
+            running(app, cls, started).withIntent(started).startCommand(0, 1);
+            startedClasses.add(cls);
         }
         for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ran = true) {
-            ServiceController<? extends Service> controller = services.remove(stopped.getComponent().getClassName());
+            String cls = stopped.getComponent().getClassName();
+            startedClasses.remove(cls);
+            ServiceController<? extends Service> controller = bindings.containsKey(cls) ? null : services.remove(cls);
             if (controller != null) controller.destroy();
         }
         for (String cls : new ArrayList<>(services.keySet())) {
-            if (shadowOf(services.get(cls).get()).isStoppedBySelf()) {
+            if (shadowOf(services.get(cls).get()).isStoppedBySelf() && !bindings.containsKey(cls)) {
+                startedClasses.remove(cls);
                 services.remove(cls).destroy();
                 ran = true;
             }
         }
-        return ran;
+        for (String cls : new ArrayList<>(bindings.keySet())) {
+            List<ServiceConnection> connections = bindings.get(cls);
+            connections.retainAll(shadowOf(app).getBoundServiceConnections());
+            if (connections.isEmpty()) {
+                bindings.remove(cls);
+                services.get(cls).unbind();
+                if (!startedClasses.contains(cls)) services.remove(cls).destroy();
+                ran = true;
+            }
+        }
+        return answerSpeechInit() || ran;
+    }
+
+    private static void useApp(Application app)
+    {
+        if (app != servicesApp) {
+            services.clear();
+            bindings.clear();
+            bindIntents.clear();
+            startedClasses.clear();
+            speech.clear();
+            servicesApp = app;
+        }
+    }
+
+    /** The running instance of one of the app's services, created on first use. */
+    private static ServiceController<? extends Service> running(Application app, String cls, Intent intent)
+    {
+        useApp(app);
+        ServiceController<? extends Service> controller = services.get(cls);
+        if (controller == null) {
+            controller = Robolectric.buildService(Start.<Service>load(cls), intent).create();
+            services.put(cls, controller);
+        }
+        return controller;
+    }
+
+    /**
+     * The system's side of Context.bindService: when the app binds one of its own manifest
+     * services, the service is created (the instance that its start commands reach, too) and its
+     * onBind binder goes to the connection. Other binds keep Robolectric's answers.
+     */
+    @Implements(Instrumentation.class)
+    public static class OwnServices extends ShadowInstrumentation
+    {
+        @Override
+        protected ServiceConnectionDataWrapper getServiceConnectionDataWrapper(Intent intent)
+        {
+            Application app = RuntimeEnvironment.getApplication();
+            ServiceConnectionDataWrapper given = super.getServiceConnectionDataWrapper(intent);
+            ResolveInfo own = app.getPackageManager().resolveService(intent, 0);
+            if (given != defaultServiceConnectionData || own == null || !app.getPackageName().equals(own.serviceInfo.packageName)) {
+                return given;
+            }
+            return new ServiceConnectionDataWrapper(new ComponentName(app, own.serviceInfo.name), bind(app, own.serviceInfo.name, intent));
+        }
+    }
+
+    private static IBinder bind(Application app, String cls, Intent intent)
+    {
+        useApp(app);
+        List<ServiceConnection> connections = shadowOf(app).getBoundServiceConnections();
+        bindings.computeIfAbsent(cls, name -> new ArrayList<>()).add(connections.get(connections.size() - 1));
+        bindIntents.add(intent);
+        return running(app, cls, intent).get().onBind(intent);
+    }
+
+    /** Installs the phone's speech engine: a system app with a service for the TTS_SERVICE intent. */
+    public static void installSpeechEngine(Application app)
+    {
+        PackageInfo info = new PackageInfo();
+        info.packageName = SPEECH_ENGINE;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = SPEECH_ENGINE;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        ServiceInfo engine = new ServiceInfo();
+        engine.packageName = SPEECH_ENGINE;
+        engine.name = SPEECH_ENGINE + ".SpeechService";
+        engine.nonLocalizedLabel = "Phone speech engine";
+        engine.applicationInfo = info.applicationInfo;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).addOrUpdateService(engine);
+        IntentFilter filter = new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(new ComponentName(SPEECH_ENGINE, engine.name), filter);
+    }
+
+    /** The speech engine's side of TextToSpeech that Robolectric leaves out: the languages it speaks. */
+    @Implements(TextToSpeech.class)
+    public static class SpeechEngine extends ShadowTextToSpeech
+    {
+        @Implementation
+        protected Set<Locale> getAvailableLanguages()
+        {
+            return new HashSet<>(Arrays.asList(Locale.US, Locale.UK, Locale.GERMANY, Locale.FRANCE));
+        }
+    }
+
+    /** The speech engine answers the init of the newest TextToSpeech (an error when none is installed). */
+    private static boolean answerSpeechInit()
+    {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts == null || speech.containsKey(tts)) return false;
+        speech.put(tts, 0);
+        TextToSpeech.OnInitListener listener = shadowOf(tts).getOnInitListener();
+        if (listener != null && !shadowOf(tts).isShutdown()) {
+            listener.onInit(tts.getEngines().isEmpty() ? TextToSpeech.ERROR : TextToSpeech.SUCCESS);
+        }
+        return true;
+    }
+
+    /** What the speech engine was asked to speak, in order within each TextToSpeech. */
+    public static List<String> spoken()
+    {
+        List<String> texts = new ArrayList<>();
+        for (TextToSpeech tts : speech.keySet()) texts.addAll(shadowOf(tts).getSpokenTextList());
+        return texts;
+    }
+
+    /** An app of that package is installed on the phone. */
+    public static void installApp(Application app, String packageName)
+    {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** The user grants the app a permission (by its short name) or notification access ("notifications"). */
+    public static void grant(Application app, String name)
+    {
+        if (!name.equals("notifications")) {
+            shadowOf(app).grantPermissions("android.permission." + name);
+            return;
+        }
+        List<String> listeners = new ArrayList<>();
+        Intent listener = new Intent(NotificationListenerService.SERVICE_INTERFACE).setPackage(app.getPackageName());
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(listener, 0)) {
+            listeners.add(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name).flattenToString());
+        }
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", String.join(":", listeners));
+    }
+
+    /** An app posts a notification; with notification access on, the system hands it to the app's listeners. */
+    public static void notify(Application app, String packageName, String title, String text)
+    {
+        String listeners = Settings.Secure.getString(app.getContentResolver(), "enabled_notification_listeners");
+        if (listeners == null || listeners.isEmpty()) return;
+        Notification notification = new Notification.Builder(app, "messages").setContentTitle(title).setContentText(text).build();
+        StatusBarNotification posted = new StatusBarNotification(packageName, packageName, 1, null, Process.myUid(), 0, 0,
+                notification, Process.myUserHandle(), System.currentTimeMillis());
+        for (String listener : listeners.split(":")) {
+            Intent bind = new Intent(NotificationListenerService.SERVICE_INTERFACE).setComponent(ComponentName.unflattenFromString(listener));
+            ((NotificationListenerService) running(app, bind.getComponent().getClassName(), bind).get()).onNotificationPosted(posted);
+        }
+        settle();
+    }
+
+    /** The phone's contacts get an entry, which ContactsContract.PhoneLookup finds by number. */
+    public static void contact(Application app, String number, String name)
+    {
+        RoboCursor found = new RoboCursor();
+        found.setColumnNames(Arrays.asList(ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME));
+        found.setResults(new Object[][] {{1L, name}});
+        Uri lookup = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        shadowOf(app.getContentResolver()).setCursor(lookup, found);
+    }
+
+    /** The phone's call state changes (idle, ringing, offhook): telephony, audio mode and the PHONE_STATE broadcast. */
+    public static void call(Application app, String state)
+    {
+        useApp(app);
+        int callState = TelephonyManager.CALL_STATE_IDLE;
+        int audioMode = AudioManager.MODE_NORMAL;
+        if (state.equals("ringing")) {
+            callState = TelephonyManager.CALL_STATE_RINGING;
+            audioMode = AudioManager.MODE_RINGTONE;
+        } else if (state.equals("offhook")) {
+            callState = TelephonyManager.CALL_STATE_OFFHOOK;
+            audioMode = AudioManager.MODE_IN_CALL;
+        }
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(callState);
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setMode(audioMode);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state.toUpperCase(Locale.ROOT)));
+        settle();
     }
 
     /** A running service of the app, or null. */
@@ -400,6 +645,9 @@ public final class Host
     {
         for (ServiceController<? extends Service> controller : services.values()) controller.destroy();
         services.clear();
+        bindings.clear();
+        bindIntents.clear();
+        startedClasses.clear();
     }
 
     /** Lets the main looper and the app's services run until nothing is left to do. */
@@ -439,6 +687,11 @@ public final class Host
     static void report(Application app)
     {
         if (!services.isEmpty()) System.out.println("   services: " + services.keySet());
+        for (Map.Entry<TextToSpeech, Integer> session : speech.entrySet()) {
+            List<String> texts = shadowOf(session.getKey()).getSpokenTextList();
+            for (String text : texts.subList(session.getValue(), texts.size())) System.out.println("   spoken: " + text);
+            session.setValue(texts.size());
+        }
         for (String sms : sentSms) System.out.println("   sms sent: " + sms);
         for (String store : new String[]{"db_map_pins", "db_sms_sent"}) {
             int count = DataStore.getDB(store).getRecords().size();
