@@ -41,6 +41,8 @@ import com.google.common.collect.Iterables;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
 import com.lanvobex.lib.data.DataStore;
 
+import androidx.startup.InitializationProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
@@ -145,6 +147,9 @@ public final class Host
         }
         companion = null;
         if (!version.equals("none")) installCompanion(app, Integer.parseInt(version));
+        // As the system does at the process start, the manifest's startup provider starts the
+        // libraries that use it (lifecycle-process); Robolectric leaves it out.
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         startWeb();
         setUpAudio();
         installSpeechEngine(app);
