@@ -64,12 +64,24 @@ public class BritetixService extends Service
     /** A headset comes into range and connects; the app hears of it through 500/502 and 601. */
     public void connect(String bluetoothName, String address, int pid, int battery, String version, int language, String languageName)
     {
+        inRange(bluetoothName, address, pid, battery, version, language, languageName, 3);
+        if (address.equals(requestedAddress)) {
+            setConnected(Headset.ConnectStatus.CONNECTED);
+        }
+    }
+
+    /**
+     * A headset comes into range without connecting, bonded (3) or not (0, e.g. in pairing mode);
+     * the app bonds it through 510.
+     */
+    public void inRange(String bluetoothName, String address, int pid, int battery, String version, int language, String languageName, int bonded)
+    {
         if (headset == null || !address.equals(headset.bluetoothAddress)) {
             headset = new Headset();
             headset.bluetoothName = bluetoothName;
             headset.bluetoothAddress = address;
             headset.pid = pid;
-            headset.bonded = 3;
+            headset.bonded = bonded;
             headset.version = version;
             headset.versionSupport = Headset.Supported.YES;
             headset.availableLanguages = language;
@@ -86,9 +98,6 @@ public class BritetixService extends Service
             offeredVersion = version;
         }
         headset.batteryPercent = battery;
-        if (address.equals(requestedAddress)) {
-            setConnected(Headset.ConnectStatus.CONNECTED);
-        }
     }
 
     public void setBattery(int battery)

@@ -1,12 +1,19 @@
 package com.lanvobex.jabraassist;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.nfc.NfcAdapter;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.britetix.assist.devices.BritetixDevices;
@@ -19,6 +26,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -29,6 +38,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's side of the stand-ins, for Start and the tests: what the phone and the outside apps
  * do. Steps: companion=&lt;versionCode|none&gt; (before the start), connect=&lt;Bluetooth
  * name&gt;:&lt;battery&gt;, battery=&lt;n&gt;, disconnect.
+ * Pairing: nfc=&lt;on|off|none&gt; (before the start; default none), bluetooth=&lt;on|off&gt; (the user's
+ * answer to the app's request to turn Bluetooth on), permission=&lt;grant|deny&gt; (the user's answer
+ * to the app's last permission request), discover=&lt;Bluetooth name&gt;:&lt;battery&gt; or discover=none
+ * (a headset in pairing mode near the phone, or none).
  */
 public final class Host
 {
@@ -40,6 +53,11 @@ public final class Host
     /** The app's running services, by class name. */
     private static final Map<String, ServiceController<? extends Service>> services = new TreeMap<>();
     private static Application servicesApp;
+    /** The headset in pairing mode that the phone's discovery finds, or null; see discover. */
+    private static BluetoothDevice pairable;
+    private static Handler radio;
+    private static int discoveryTicks;
+    private static final List<Intent> outside = new ArrayList<>();
 
     private Host()
     {
@@ -51,6 +69,7 @@ public final class Host
         String version = "1";
         for (String step : steps.split("\\s+")) {
             if (step.startsWith("companion=")) version = step.substring("companion=".length());
+            if (step.startsWith("nfc=")) nfc(app, step.substring("nfc=".length()));
         }
         companion = null;
         if (!version.equals("none")) installCompanion(app, Integer.parseInt(version));
@@ -66,6 +85,8 @@ public final class Host
         info.applicationInfo.packageName = COMPANION_PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(info);
 
+        pairable = null;
+        outside.clear();
         companion = Robolectric.buildService(BritetixService.class).create().get();
         Intent bind = new Intent(COMPANION_PACKAGE + ".BritetixService").setPackage(COMPANION_PACKAGE);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -89,6 +110,25 @@ public final class Host
             case "disconnect":
                 disconnect(app);
                 break;
+            case "nfc":
+                break;
+            case "bluetooth": {
+                boolean on = arg.equals("on");
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+                Intent request = asked(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                if (request != null) {
+                    shadowOf(ActivityWatcher.getCurrentActivity()).receiveResult(request, on ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                }
+                break;
+            }
+            case "permission":
+                answerPermissions(app, ActivityWatcher.getCurrentActivity(), asked(PackageManager.ACTION_REQUEST_PERMISSIONS), arg.equals("grant"));
+                break;
+            case "discover": {
+                String[] parts = arg.split(":");
+                discover(app, arg.equals("none") ? null : parts[0].replace('_', ' '), arg.equals("none") ? 0 : Integer.parseInt(parts[1]));
+                break;
+            }
             default:
                 throw new IllegalArgumentException("Unknown step: " + name + "=" + arg);
         }
@@ -113,6 +153,86 @@ public final class Host
         companion.disconnect();
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         settle(false);
+    }
+
+    /** The phone's NFC: on, off, or none (the phone has no NFC). */
+    public static void nfc(Application app, String state)
+    {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, !state.equals("none"));
+        if (!state.equals("none")) shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(state.equals("on"));
+    }
+
+    /** Start notes here each intent that the app sends outside (to the phone or other apps). */
+    static void outside(Intent intent)
+    {
+        outside.add(intent);
+    }
+
+    /** The latest outside intent with the action, taken off the list, or null. */
+    private static Intent asked(String action)
+    {
+        for (int i = outside.size() - 1; i >= 0; i--) {
+            if (action.equals(outside.get(i).getAction())) return outside.remove(i);
+        }
+        return null;
+    }
+
+    /** The user answers the activity's runtime permission request (the phone's REQUEST_PERMISSIONS intent). */
+    public static void answerPermissions(Application app, Activity activity, Intent request, boolean grant)
+    {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(app).grantPermissions(names);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        settle();
+    }
+
+    /**
+     * A headset of the model that the Bluetooth name gives waits in pairing mode near the phone
+     * (null: none). The phone's discovery runs 12 s and finds it; when the companion has bonded it,
+     * the phone reports the bond, the ACL link and Bluetooth audio.
+     */
+    public static void discover(Application app, String bluetoothName, int battery)
+    {
+        pairable = null;
+        if (bluetoothName != null) {
+            BritetixDevices model = BritetixDevices.tryObtainFromBluetoothName(bluetoothName);
+            String address = String.format(Locale.ENGLISH, "00:11:22:33:44:%02X", model.numericId() & 0xFF);
+            pairable = ShadowBluetoothDevice.newInstance(address);
+            shadowOf(pairable).setName(bluetoothName);
+            shadowOf(pairable).setBondState(BluetoothDevice.BOND_NONE);
+            companion.inRange(bluetoothName, address, model.numericId(), battery, "1.0.0", 1033, "English", 0);
+        }
+        if (radio == null) radio = new Handler(Looper.getMainLooper());
+        radio.removeCallbacksAndMessages(null);
+        radio.post(() -> radio(app));
+    }
+
+    private static void radio(Application app)
+    {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (!adapter.isEnabled() || !adapter.isDiscovering()) {
+            discoveryTicks = 0;
+        } else if (discoveryTicks++ == 0 && pairable != null) {
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, pairable));
+        } else if (discoveryTicks == 120) {
+            discoveryTicks = 0;
+            adapter.cancelDiscovery();
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        }
+        Headset state = companion.state();
+        if (pairable != null && state != null && state.bonded == 3 && pairable.getAddress().equals(state.bluetoothAddress)) {
+            device = pairable;
+            pairable = null;
+            shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                    .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+            ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setBluetoothA2dpOn(true);
+        }
+        radio.postDelayed(() -> radio(app), 100);
     }
 
     /** Runs what the app asked of its services: starts, start commands, stops. */

@@ -13,8 +13,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +105,17 @@ public class Start
                 ((TextView) find(parts[0])).setText(parts.length > 1 ? parts[1].replace('_', ' ') : "");
                 break;
             }
+            case "scroll": {
+                // scroll=<list id name>:<position> brings that row of a list into view.
+                String[] parts = arg.split(":");
+                View list = find(parts[0]);
+                if (list instanceof RecyclerView) {
+                    ((RecyclerView) list).scrollToPosition(Integer.parseInt(parts[1]));
+                } else {
+                    ((AbsListView) list).setSelection(Integer.parseInt(parts[1]));
+                }
+                break;
+            }
             case "menu":
                 shadowOf(top()).clickMenuItem(id(arg));
                 break;
@@ -138,12 +152,14 @@ public class Start
             boolean more = false;
             ShadowActivity.IntentForResult started = top() == null ? null
                     : shadowOf(top()).getNextStartedActivityForResult();
-            Intent startedByApp = started == null ? shadowOf(app).getNextStartedActivity() : null;
+            // Robolectric lists every start twice (with and without its request code): take both.
+            Intent startedByApp = shadowOf(app).getNextStartedActivity();
             if (started != null || startedByApp != null) {
                 Intent intent = started != null ? started.intent : startedByApp;
                 if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())
                         && app.getPackageManager().resolveActivity(intent, 0) == null) {
                     System.out.println("   (intent to outside the app: " + intent + (intent.getData() != null ? " " + intent.getData() : "") + ")");
+                    Host.outside(intent);
                 } else {
                     launch(intent, started != null ? started.requestCode : -1);
                 }

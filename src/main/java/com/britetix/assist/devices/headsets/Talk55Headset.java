@@ -5,8 +5,8 @@ import com.britetix.assist.devices.capabilities.DeviceDetailsCapability;
 import com.britetix.assist.devices.capabilities.FirmwareUpdateSpecifics;
 import com.britetix.assist.devices.capabilities.NfcPairingCapability;
 import com.britetix.assist.devices.capabilities.OtaFirmwareUpdateCapability;
-import com.britetix.assist.ui.guide.pairing.steps.PairingStep1EclipseFragment;
 import com.britetix.assist.ui.guide.pairing.steps.PairingStep1Fragment;
+import com.britetix.assist.ui.guide.pairing.steps.PairingStep1Talk55Fragment;
 import com.lanvobex.jabraassist.R;
 
 /**
@@ -17,8 +17,7 @@ public class Talk55Headset extends BritetixHeadsetWithBatteryLevelCapability imp
         DeviceDetailsCapability.DeviceSettingsCapability, DeviceDetailsCapability.AboutDeviceCapability, DeviceDetailsCapability.QuickStartGuideCapability {
 
     public Talk55Headset(int index, boolean isSimulating, boolean isExpandedMode) {
-        // Uses the Eclipse icon, which matches the Eclipse firmware specifics and pairing step
-        // below.
+        // Uses the Eclipse icon, which matches the Eclipse firmware specifics below.
         super(index, isSimulating, isExpandedMode, "Britetix Talk 55", R.string.headset_talk_55, R.drawable.talk_55_main, R.drawable.ic_device_eclipse, R.string.manual_talk_55_url, new String[]{"TALK 55"}, "pairing_hs_talk_55");
     }
 
@@ -30,8 +29,7 @@ public class Talk55Headset extends BritetixHeadsetWithBatteryLevelCapability imp
 
     @Override
     public PairingStep1Fragment pairingStep1Fragment() {
-        // Reuses the Eclipse first pairing step, as a new fragment on each call.
-        return new PairingStep1EclipseFragment();
+        return new PairingStep1Talk55Fragment();
     }
 
     @Override
