@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -279,7 +280,9 @@ public class Start
 
     private static View byText(View view, String text)
     {
-        if (view instanceof TextView && view.isShown() && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+        // Views laid out off the screen (e.g. a pager's neighbouring pages) can't be clicked.
+        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect())
+                && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
             return view;
         }
         if (view instanceof ViewGroup) {
