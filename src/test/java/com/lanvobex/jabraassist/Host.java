@@ -96,6 +96,10 @@ import java.util.LinkedHashMap;
 import java.util.Set;
 import java.util.TreeSet;
 
+import android.bluetooth.BluetoothAdapter;
+import android.nfc.NfcAdapter;
+import android.os.Handler;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -105,6 +109,9 @@ import static org.robolectric.Shadows.shadowOf;
  * their cases in step(). Phone and speech engine: install=&lt;package&gt;,
  * grant=&lt;permission|notifications,...&gt;, notify=&lt;package&gt;:&lt;title&gt;:&lt;text&gt;,
  * contact=&lt;number&gt;:&lt;name&gt;, call=&lt;idle|ringing|offhook&gt; (underscores for spaces).
+ * Pairing: nfc=&lt;on|off|none&gt; (before the start; default none), bluetooth=&lt;on|off&gt; (the user's
+ * answer to the app's request to turn Bluetooth on), discover=&lt;Bluetooth name&gt;:&lt;battery&gt; or
+ * discover=none (a headset in pairing mode near the phone, or none).
  */
 public final class Host
 {
@@ -134,6 +141,12 @@ public final class Host
     /** The phone's speech engine (a system app). */
     public static final String SPEECH_ENGINE = "com.example.speech";
 
+    /** The headset in pairing mode that the phone's discovery finds, or null; see discover. */
+    private static BluetoothDevice pairable;
+    private static Handler radio;
+    private static int discoveryTicks;
+    private static final List<Intent> outside = new ArrayList<>();
+
     private Host()
     {
     }
@@ -144,6 +157,7 @@ public final class Host
         String version = "1";
         for (String step : steps.split("\\s+")) {
             if (step.startsWith("companion=")) version = step.substring("companion=".length());
+            if (step.startsWith("nfc=")) nfc(app, step.substring("nfc=".length()));
         }
         companion = null;
         if (!version.equals("none")) installCompanion(app, Integer.parseInt(version));
@@ -184,6 +198,8 @@ public final class Host
         info.applicationInfo.packageName = COMPANION_PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(info);
 
+        pairable = null;
+        outside.clear();
         companion = Robolectric.buildService(BritetixService.class).create().get();
         Intent bind = new Intent(COMPANION_PACKAGE + ".BritetixService").setPackage(COMPANION_PACKAGE);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -220,11 +236,13 @@ public final class Host
             case "overlay":
                 ShadowSettings.setCanDrawOverlays(arg.equals("allow"));
                 break;
-            /* permit=grant|deny:<PERMISSION,...>: the user answers the top activity's permission prompt. */
+            /* permit=grant|deny[:<PERMISSION,...>]: the user answers the top activity's permission prompt (without names: the last one asked). */
             case "permit": {
                 String[] parts = arg.split(":", 2);
                 Activity top = Iterables.getOnlyElement(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED));
-                answerPermissions(top, parts[0].equals("grant"), parts[1].split(","));
+                String[] names = parts.length > 1 ? parts[1].split(",")
+                        : asked(PackageManager.ACTION_REQUEST_PERMISSIONS).getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                answerPermissions(top, parts[0].equals("grant"), names);
                 break;
             }
             /* overlaypng=<file>: writes a PNG of the app's window over other apps (the lock overlay). */
@@ -272,6 +290,22 @@ public final class Host
             case "call":
                 call(app, arg);
                 break;
+            case "nfc":
+                break;
+            case "bluetooth": {
+                boolean on = arg.equals("on");
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+                Intent request = asked(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                if (request != null) {
+                    shadowOf(ActivityWatcher.getCurrentActivity()).receiveResult(request, on ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                }
+                break;
+            }
+            case "discover": {
+                String[] parts = arg.split(":");
+                discover(app, arg.equals("none") ? null : parts[0].replace('_', ' '), arg.equals("none") ? 0 : Integer.parseInt(parts[1]));
+                break;
+            }
             default:
                 throw new IllegalArgumentException("Unknown step: " + name + "=" + arg);
         }
@@ -422,6 +456,74 @@ public final class Host
             AssistApp.instance().dbDeviceRepository().battery().registerBatteryLevel(time, device.getAddress(), level);
             collector.batteryLevelUpdate(device.getAddress(), level, time);
         }
+    }
+
+    /** The phone's NFC: on, off, or none (the phone has no NFC). */
+    public static void nfc(Application app, String state)
+    {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, !state.equals("none"));
+        if (!state.equals("none")) shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(state.equals("on"));
+    }
+
+    /** Start notes here each intent that the app sends outside (to the phone or other apps). */
+    static void outside(Intent intent)
+    {
+        outside.add(intent);
+    }
+
+    /** The latest outside intent with the action, taken off the list, or null. */
+    private static Intent asked(String action)
+    {
+        for (int i = outside.size() - 1; i >= 0; i--) {
+            if (action.equals(outside.get(i).getAction())) return outside.remove(i);
+        }
+        return null;
+    }
+
+    /**
+     * A headset of the model that the Bluetooth name gives waits in pairing mode near the phone
+     * (null: none). The phone's discovery runs 12 s and finds it; when the companion has bonded it,
+     * the phone reports the bond, the ACL link and Bluetooth audio.
+     */
+    public static void discover(Application app, String bluetoothName, int battery)
+    {
+        pairable = null;
+        if (bluetoothName != null) {
+            BritetixDevices model = BritetixDevices.tryObtainFromBluetoothName(bluetoothName);
+            String address = String.format(Locale.ENGLISH, "00:11:22:33:44:%02X", model.numericId() & 0xFF);
+            pairable = ShadowBluetoothDevice.newInstance(address);
+            shadowOf(pairable).setName(bluetoothName);
+            shadowOf(pairable).setBondState(BluetoothDevice.BOND_NONE);
+            companion.inRange(bluetoothName, address, model.numericId(), battery, "1.0.0", 1033, "English", 0);
+        }
+        if (radio == null) radio = new Handler(Looper.getMainLooper());
+        radio.removeCallbacksAndMessages(null);
+        radio.post(() -> radio(app));
+    }
+
+    private static void radio(Application app)
+    {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (!adapter.isEnabled() || !adapter.isDiscovering()) {
+            discoveryTicks = 0;
+        } else if (discoveryTicks++ == 0 && pairable != null) {
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, pairable));
+        } else if (discoveryTicks == 120) {
+            discoveryTicks = 0;
+            adapter.cancelDiscovery();
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        }
+        Headset state = companion.state();
+        if (pairable != null && state != null && state.bonded == 3 && pairable.getAddress().equals(state.bluetoothAddress)) {
+            device = pairable;
+            pairable = null;
+            shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                    .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+            ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setBluetoothA2dpOn(true);
+        }
+        radio.postDelayed(() -> radio(app), 100);
     }
 
     /** Runs what the app asked of its services: starts, start commands, stops. */

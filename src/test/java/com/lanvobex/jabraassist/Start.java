@@ -10,12 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +119,17 @@ public class Start
                 }
                 break;
             }
+            case "scroll": {
+                // scroll=<list id name>:<position> brings that row of a list into view.
+                String[] parts = arg.split(":");
+                View list = find(parts[0]);
+                if (list instanceof RecyclerView) {
+                    ((RecyclerView) list).scrollToPosition(Integer.parseInt(parts[1]));
+                } else {
+                    ((AbsListView) list).setSelection(Integer.parseInt(parts[1]));
+                }
+                break;
+            }
             case "menu":
                 shadowOf(top()).clickMenuItem(id(arg));
                 break;
@@ -158,6 +173,7 @@ public class Start
                 if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())
                         && app.getPackageManager().resolveActivity(intent, 0) == null) {
                     System.out.println("   (intent to outside the app: " + intent + (intent.getData() != null ? " " + intent.getData() : "") + ")");
+                    Host.outside(intent);
                 } else {
                     launch(intent, started != null ? started.requestCode : -1);
                 }
@@ -279,7 +295,9 @@ public class Start
 
     private static View byText(View view, String text)
     {
-        if (view instanceof TextView && view.isShown() && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+        // Views laid out off the screen (e.g. a pager's neighbouring pages) can't be clicked.
+        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect())
+                && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
             return view;
         }
         if (view instanceof ViewGroup) {
