@@ -227,10 +227,10 @@ public class UpgradingFirmwareFragment extends FirmwareFragment {
 		deviceImage.setImageResource(imageResource);
 		headerTextView.setText(getString(R.string.fw_upgrade_title, deviceName));
 
-		// Sends the start command at most once per creation, this time without a culture code.
+		// Sends the start command at most once per creation, with the same culture code.
 		if(!upgradeTriggered) {
 			upgradeTriggered = true;
-			BritetixServiceUtils.set("command_start_ota_update");
+			BritetixServiceUtils.set("command_start_ota_update", getCultureCodeFromArgs());
 		}
 	}
 
