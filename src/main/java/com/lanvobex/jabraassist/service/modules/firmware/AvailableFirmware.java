@@ -41,11 +41,11 @@ public class AvailableFirmware {
     }
 
     /**
-     * Builds an instance only from a "FWU.DOWNLOAD" broadcast. Returns an empty Maybe for any
+     * Builds an instance only from a "FWU_DOWNLOADED_BROADCAST" broadcast. Returns an empty Maybe for any
      * other action, or when the device, either version or the language fails validation.
      */
     static public Maybe<AvailableFirmware> fromIntent(Intent intent) {
-        if (!"FWU.DOWNLOAD".equals(intent.getAction())) {
+        if (!"FWU_DOWNLOADED_BROADCAST".equals(intent.getAction())) {
             return new Maybe<AvailableFirmware>();
         }
 

@@ -2,7 +2,11 @@ package com.lanvobex.jabraassist.service.modules.firmware;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.britetix.assist.devices.FirmwareLanguage;
 import com.britetix.assist.devices.BritetixDevices;
@@ -73,6 +77,17 @@ public class FirmwareModule implements ServiceModule {
                         firmwareNotification.showNotification(serviceConnector, firmwareUpdate);
                     }
                 });
+        this.firmwareReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Maybe<AvailableFirmware> firmware = AvailableFirmware.fromIntent(intent);
+                if (firmware.hasValue()) {
+                    firmwareObservable.broadcastIfChanged(firmware.value());
+                }
+            }
+        };
+        LocalBroadcastManager.getInstance(serviceConnector).registerReceiver(firmwareReceiver,
+                new IntentFilter(FirmwareService.FWU_DOWNLOADED_BROADCAST));
     }
 
     static public FirmwareModule configure(BritetixServiceConnector service) {
