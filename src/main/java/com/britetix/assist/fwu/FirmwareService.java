@@ -388,8 +388,8 @@ public class FirmwareService extends IntentService {
 		if (language.isValid()) {
 			Logg.d(TAG, "Performing Firmware Language Download");
 
-			// Firmware info is never obtained here
-			Maybe<FirmwareInfo> firmwareInfo = null;
+			// Firmware info is never obtained here, so this path only logs the failure below.
+			Maybe<FirmwareInfo> firmwareInfo = new Maybe<>();
 
 			if (firmwareInfo.hasValue()) {
 				Maybe<String> currentVersion = FirmwareModule.instance().firmwareVersion();
