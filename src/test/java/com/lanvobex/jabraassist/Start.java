@@ -139,6 +139,8 @@ public class Start
             ShadowActivity.IntentForResult started = top() == null ? null
                     : shadowOf(top()).getNextStartedActivityForResult();
             Intent startedByApp = started == null ? shadowOf(app).getNextStartedActivity() : null;
+            // A start for a result is listed among the plain starts too: take it off once.
+            if (started != null) shadowOf(app).getNextStartedActivity();
             if (started != null || startedByApp != null) {
                 Intent intent = started != null ? started.intent : startedByApp;
                 if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())
