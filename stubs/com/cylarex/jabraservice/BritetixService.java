@@ -83,7 +83,8 @@ public class BritetixService extends Service
             headset.soundModeNumberParam = 1;
             headset.voiceprompts = 1;
             headset.equalizerBands = new int[]{6, 6, 6, 6, 6};
-            offeredVersion = version;
+            // Until the host sets an offer, the "cloud" offers the version the headset runs.
+            if (offeredVersion == null) offeredVersion = version;
         }
         headset.batteryPercent = battery;
         if (address.equals(requestedAddress)) {
@@ -232,6 +233,7 @@ public class BritetixService extends Service
         sendProgress(1, OtaProgress.Status.ERASING, 0, 0);
         for (int step = 1; step <= 4; step++) {
             if (fail && step == 3) {
+                pendingVersion = null;
                 handler.postDelayed(() -> reply(719, 0, -6, null), step * STEP_MILLIS);
                 return;
             }

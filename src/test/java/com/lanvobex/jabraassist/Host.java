@@ -1,9 +1,14 @@
 package com.lanvobex.jabraassist;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -12,16 +17,20 @@ import android.os.Looper;
 import com.britetix.assist.devices.BritetixDevices;
 import com.cylarex.jabraservice.BritetixService;
 import com.cylarex.jabraservice.Headset;
+import com.cylarex.jabraservice.LanguageDefinition;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowService;
 
 import web.StaticSite;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -32,6 +41,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's side of the stand-ins, for Start and the tests: what the phone and the outside apps
  * do. Steps: companion=&lt;versionCode|none&gt; (before the start), connect=&lt;Bluetooth
  * name&gt;:&lt;battery&gt;, battery=&lt;n&gt;, disconnect, web=down|up.
+ * firmware=&lt;version&gt;[:&lt;code&gt;/&lt;name&gt;,...][:fail]: the firmware that the companion's "cloud" offers (default
+ * language 1033/English), and whether its next transfer fails.
+ * alarm: the next alarm that the app scheduled goes off.
+ * notification=&lt;id&gt;:&lt;action title&gt;: the user taps that action of a posted notification.
  */
 public final class Host
 {
@@ -42,6 +55,8 @@ public final class Host
     private static BluetoothDevice device;
     /** The app's running services, by class name. */
     private static final Map<String, ServiceController<? extends Service>> services = new TreeMap<>();
+    /** The start id last given to each running service. */
+    private static final Map<String, Integer> startIds = new TreeMap<>();
     private static Application servicesApp;
 
     private Host()
@@ -107,8 +122,46 @@ public final class Host
             case "web":
                 Web.setDown(arg.equals("down"));
                 break;
+            case "firmware": {
+                String[] parts = arg.split(":");
+                List<LanguageDefinition> languages = new ArrayList<>();
+                for (String entry : (parts.length > 1 && !parts[1].equals("fail") ? parts[1] : "1033/English").split(",")) {
+                    LanguageDefinition language = new LanguageDefinition();
+                    language.code = Integer.parseInt(entry.split("/")[0]);
+                    language.name = entry.split("/")[1].replace('_', ' ');
+                    languages.add(language);
+                }
+                companion.offerFirmware(parts[0], languages, arg.endsWith(":fail"));
+                break;
+            }
+            case "alarm": {
+                ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+                if (alarms.peekNextScheduledAlarm() == null) throw new IllegalStateException("No alarm is scheduled");
+                alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+                settle();
+                break;
+            }
+            case "notification": {
+                String[] parts = arg.split(":", 2);
+                Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                        .getNotification(Integer.parseInt(parts[0]));
+                for (Notification.Action action : notification.actions) {
+                    if (action.title.toString().equalsIgnoreCase(parts[1].replace('_', ' '))) send(action.actionIntent);
+                }
+                settle();
+                break;
+            }
             default:
                 throw new IllegalArgumentException("Unknown step: " + name + "=" + arg);
+        }
+    }
+
+    private static void send(PendingIntent intent)
+    {
+        try {
+            intent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -145,23 +198,36 @@ public final class Host
             if (started.getComponent() == null) continue;
             String cls = started.getComponent().getClassName();
             ServiceController<? extends Service> controller = services.get(cls);
+            if (controller != null && stoppedBySelf(cls)) {
+                services.remove(cls).destroy();
+                controller = null;
+            }
             if (controller == null) {
                 controller = Robolectric.buildService(Start.<Service>load(cls), started).create();
                 services.put(cls, controller);
+                startIds.put(cls, 0);
             }
-            controller.withIntent(started).startCommand(0, 1);
+            startIds.put(cls, startIds.get(cls) + 1);
+            controller.withIntent(started).startCommand(0, startIds.get(cls));
         }
         for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ran = true) {
             ServiceController<? extends Service> controller = services.remove(stopped.getComponent().getClassName());
             if (controller != null) controller.destroy();
         }
         for (String cls : new ArrayList<>(services.keySet())) {
-            if (shadowOf(services.get(cls).get()).isStoppedBySelf()) {
+            if (stoppedBySelf(cls)) {
                 services.remove(cls).destroy();
                 ran = true;
             }
         }
         return ran;
+    }
+
+    /** As on a phone, stopSelf(startId) stops a service only when no later start has come. */
+    private static boolean stoppedBySelf(String cls)
+    {
+        ShadowService service = shadowOf(services.get(cls).get());
+        return service.isStoppedBySelf() && (service.getStopSelfId() == 0 || service.getStopSelfId() == startIds.get(cls));
     }
 
     /** A running service of the app, or null. */
