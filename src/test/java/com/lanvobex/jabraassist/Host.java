@@ -100,6 +100,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.nfc.NfcAdapter;
 import android.os.Handler;
 
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import com.cylarex.jabraservice.LanguageDefinition;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowService;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -112,6 +118,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Pairing: nfc=&lt;on|off|none&gt; (before the start; default none), bluetooth=&lt;on|off&gt; (the user's
  * answer to the app's request to turn Bluetooth on), discover=&lt;Bluetooth name&gt;:&lt;battery&gt; or
  * discover=none (a headset in pairing mode near the phone, or none).
+ * firmware=&lt;version&gt;[:&lt;code&gt;/&lt;name&gt;,...][:fail]: the firmware that the companion's "cloud" offers (default
+ * language 1033/English), and whether its next transfer fails.
+ * alarm: the next alarm that the app scheduled goes off.
+ * notification=&lt;id&gt;:&lt;action title&gt;: the user taps that action of a posted notification.
  */
 public final class Host
 {
@@ -122,6 +132,8 @@ public final class Host
     private static BluetoothDevice device;
     /** The app's running services, by class name. */
     private static final Map<String, ServiceController<? extends Service>> services = new TreeMap<>();
+    /** The start id last given to each running service. */
+    private static final Map<String, Integer> startIds = new TreeMap<>();
     private static Application servicesApp;
     /** The record counts of the app's map-pin and sent-SMS stores, as last reported. */
     private static final Map<String, Integer> storeCounts = new TreeMap<>();
@@ -306,8 +318,46 @@ public final class Host
                 discover(app, arg.equals("none") ? null : parts[0].replace('_', ' '), arg.equals("none") ? 0 : Integer.parseInt(parts[1]));
                 break;
             }
+            case "firmware": {
+                String[] parts = arg.split(":");
+                List<LanguageDefinition> languages = new ArrayList<>();
+                for (String entry : (parts.length > 1 && !parts[1].equals("fail") ? parts[1] : "1033/English").split(",")) {
+                    LanguageDefinition language = new LanguageDefinition();
+                    language.code = Integer.parseInt(entry.split("/")[0]);
+                    language.name = entry.split("/")[1].replace('_', ' ');
+                    languages.add(language);
+                }
+                companion.offerFirmware(parts[0], languages, arg.endsWith(":fail"));
+                break;
+            }
+            case "alarm": {
+                ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+                if (alarms.peekNextScheduledAlarm() == null) throw new IllegalStateException("No alarm is scheduled");
+                alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+                settle();
+                break;
+            }
+            case "notification": {
+                String[] parts = arg.split(":", 2);
+                Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                        .getNotification(Integer.parseInt(parts[0]));
+                for (Notification.Action action : notification.actions) {
+                    if (action.title.toString().equalsIgnoreCase(parts[1].replace('_', ' '))) send(action.actionIntent);
+                }
+                settle();
+                break;
+            }
             default:
                 throw new IllegalArgumentException("Unknown step: " + name + "=" + arg);
+        }
+    }
+
+    private static void send(PendingIntent intent)
+    {
+        try {
+            intent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -534,7 +584,10 @@ public final class Host
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ran = true) {
             if (started.getComponent() == null || bindIntents.remove(started)) continue;
             String cls = started.getComponent().getClassName();
-            running(app, cls, started).withIntent(started).startCommand(0, 1);
+            if (services.containsKey(cls) && stoppedBySelf(cls) && !bindings.containsKey(cls)) services.remove(cls).destroy();
+            int startId = services.containsKey(cls) ? startIds.getOrDefault(cls, 0) + 1 : 1;
+            startIds.put(cls, startId);
+            running(app, cls, started).withIntent(started).startCommand(0, startId);
             startedClasses.add(cls);
         }
         for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ran = true) {
@@ -544,7 +597,7 @@ public final class Host
             if (controller != null) controller.destroy();
         }
         for (String cls : new ArrayList<>(services.keySet())) {
-            if (shadowOf(services.get(cls).get()).isStoppedBySelf() && !bindings.containsKey(cls)) {
+            if (stoppedBySelf(cls) && !bindings.containsKey(cls)) {
                 startedClasses.remove(cls);
                 services.remove(cls).destroy();
                 ran = true;
@@ -737,6 +790,13 @@ public final class Host
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, state.toUpperCase(Locale.ROOT)));
         settle();
+    }
+
+    /** As on a phone, stopSelf(startId) stops a service only when no later start has come. */
+    private static boolean stoppedBySelf(String cls)
+    {
+        ShadowService service = shadowOf(services.get(cls).get());
+        return service.isStoppedBySelf() && (service.getStopSelfId() == 0 || service.getStopSelfId() == startIds.getOrDefault(cls, 0));
     }
 
     /** A running service of the app, or null. */
