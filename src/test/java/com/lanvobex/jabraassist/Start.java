@@ -138,7 +138,8 @@ public class Start
             boolean more = false;
             ShadowActivity.IntentForResult started = top() == null ? null
                     : shadowOf(top()).getNextStartedActivityForResult();
-            Intent startedByApp = started == null ? shadowOf(app).getNextStartedActivity() : null;
+            // Each start is logged in both lists: take it from both, launch it once.
+            Intent startedByApp = shadowOf(app).getNextStartedActivity();
             if (started != null || startedByApp != null) {
                 Intent intent = started != null ? started.intent : startedByApp;
                 if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())
