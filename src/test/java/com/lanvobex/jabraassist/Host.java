@@ -2,6 +2,7 @@ package com.lanvobex.jabraassist;
 
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,13 +13,15 @@ import android.os.Looper;
 import com.britetix.assist.devices.BritetixDevices;
 import com.cylarex.jabraservice.BritetixService;
 import com.cylarex.jabraservice.Headset;
+import com.cylarex.jabraservice.LanguageDefinition;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowService;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -28,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's side of the stand-ins, for Start and the tests: what the phone and the outside apps
  * do. Steps: companion=&lt;versionCode|none&gt; (before the start), connect=&lt;Bluetooth
- * name&gt;:&lt;battery&gt;, battery=&lt;n&gt;, disconnect.
+ * name&gt;:&lt;battery&gt;, battery=&lt;n&gt;, disconnect,
+ * offer=&lt;version&gt;:&lt;culture code&gt;_&lt;language&gt;,... (the firmware that the "cloud" offers).
  */
 public final class Host
 {
@@ -39,6 +43,9 @@ public final class Host
     private static BluetoothDevice device;
     /** The app's running services, by class name. */
     private static final Map<String, ServiceController<? extends Service>> services = new TreeMap<>();
+    /** Each running service's latest start id: stopSelf(id) stops it only when no start came after. */
+    private static final Map<String, Integer> startIds = new TreeMap<>();
+    private static int startId;
     private static Application servicesApp;
 
     private Host()
@@ -89,6 +96,18 @@ public final class Host
             case "disconnect":
                 disconnect(app);
                 break;
+            case "offer": {
+                String[] parts = arg.split(":", 2);
+                List<LanguageDefinition> languages = new ArrayList<>();
+                for (String language : parts[1].split(",")) {
+                    LanguageDefinition definition = new LanguageDefinition();
+                    definition.code = Integer.parseInt(language.substring(0, language.indexOf('_')));
+                    definition.name = language.substring(language.indexOf('_') + 1).replace('_', ' ');
+                    languages.add(definition);
+                }
+                companion.offerFirmware(parts[0], languages, false);
+                break;
+            }
             default:
                 throw new IllegalArgumentException("Unknown step: " + name + "=" + arg);
         }
@@ -100,7 +119,8 @@ public final class Host
         if (device != null && HeadsetStatus.getInstance().isConnected()) disconnect(app);
         BritetixDevices model = BritetixDevices.tryObtainFromBluetoothName(bluetoothName);
         String address = String.format(Locale.ENGLISH, "00:11:22:33:44:%02X", model.numericId() & 0xFF);
-        device = ShadowBluetoothDevice.newInstance(address);
+        // Through the adapter, which keeps the device: the app reads its name back by address.
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(bluetoothName);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         companion.connect(bluetoothName, address, model.numericId(), battery, "1.0.0", 1033, "English");
@@ -131,14 +151,16 @@ public final class Host
                 controller = Robolectric.buildService(Start.<Service>load(cls), started).create();
                 services.put(cls, controller);
             }
-            controller.withIntent(started).startCommand(0, 1);
+            controller.withIntent(started).startCommand(0, ++startId);
+            startIds.put(cls, startId);
         }
         for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ran = true) {
             ServiceController<? extends Service> controller = services.remove(stopped.getComponent().getClassName());
             if (controller != null) controller.destroy();
         }
         for (String cls : new ArrayList<>(services.keySet())) {
-            if (shadowOf(services.get(cls).get()).isStoppedBySelf()) {
+            ShadowService shadow = shadowOf(services.get(cls).get());
+            if (shadow.isStoppedBySelf() && (shadow.getStopSelfId() == 0 || shadow.getStopSelfId() == startIds.get(cls))) {
                 services.remove(cls).destroy();
                 ran = true;
             }
@@ -191,6 +213,9 @@ public final class Host
         if (state != null) {
             System.out.println("   headset: " + state.bluetoothName + " " + state.connected + ", battery "
                     + state.batteryPercent + "%, firmware " + state.version + " (" + state.availableLanguagesStr + ")");
+            System.out.println("   settings: voiceprompts " + state.voiceprompts + ", soundMode " + state.soundMode + ", ndavc " + state.ndavc
+                    + ", mute " + state.mute + ", muteReminder " + state.muteReminder + ", buttonSwap " + state.buttonSwapFunction
+                    + ", voiceDial " + state.voiceDial + ", vibra " + state.vibra);
         }
     }
 }
