@@ -367,7 +367,8 @@ public final class Host
         if (device != null && HeadsetStatus.getInstance().isConnected()) disconnect(app);
         BritetixDevices model = BritetixDevices.tryObtainFromBluetoothName(bluetoothName);
         String address = String.format(Locale.ENGLISH, "00:11:22:33:44:%02X", model.numericId() & 0xFF);
-        device = ShadowBluetoothDevice.newInstance(address);
+        // Through the adapter, which keeps the device: the app reads its name back by address.
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(bluetoothName);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setBluetoothA2dpOn(true);
@@ -873,6 +874,9 @@ public final class Host
         if (state != null) {
             System.out.println("   headset: " + state.bluetoothName + " " + state.connected + ", battery "
                     + state.batteryPercent + "%, firmware " + state.version + " (" + state.availableLanguagesStr + ")");
+            System.out.println("   settings: voiceprompts " + state.voiceprompts + ", soundMode " + state.soundMode + ", ndavc " + state.ndavc
+                    + ", mute " + state.mute + ", muteReminder " + state.muteReminder + ", buttonSwap " + state.buttonSwapFunction
+                    + ", voiceDial " + state.voiceDial + ", vibra " + state.vibra);
             StringBuilder bands = new StringBuilder();
             for (EqualizerParameters.Parameter band : companion.equalizer().parameters) bands.append(' ').append(band.gain);
             System.out.println("   headset eq: " + (companion.equalizerEnabled() ? "on" : "off") + ", bands" + bands
