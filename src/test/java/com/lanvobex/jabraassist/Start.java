@@ -138,7 +138,9 @@ public class Start
             boolean more = false;
             ShadowActivity.IntentForResult started = top() == null ? null
                     : shadowOf(top()).getNextStartedActivityForResult();
-            Intent startedByApp = started == null ? shadowOf(app).getNextStartedActivity() : null;
+            // Robolectric lists each start in both lists: take it from one, drop it from the other.
+            Intent startedByApp = shadowOf(app).getNextStartedActivity();
+            if (started != null) startedByApp = null;
             if (started != null || startedByApp != null) {
                 Intent intent = started != null ? started.intent : startedByApp;
                 if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())
