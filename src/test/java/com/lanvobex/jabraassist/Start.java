@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Start
 {
     /** The app's activities, the top last. */
@@ -54,8 +56,9 @@ public class Start
     @Test
     public void run() throws Exception
     {
-        app = RuntimeEnvironment.getApplication();
         String steps = System.getProperty("steps", "").trim();
+        Host.beforeStart(steps);
+        app = RuntimeEnvironment.getApplication();
         Host.setUp(app, steps);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         report("start");
@@ -146,6 +149,7 @@ public class Start
                 if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())
                         && app.getPackageManager().resolveActivity(intent, 0) == null) {
                     System.out.println("   (intent to outside the app: " + intent + (intent.getData() != null ? " " + intent.getData() : "") + ")");
+                    Host.outside(top(), intent);
                 } else {
                     launch(intent, started != null ? started.requestCode : -1);
                 }
