@@ -390,25 +390,29 @@ public final class Host
         if (outsideIntent == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(outsideIntent.getAction())) {
             throw new IllegalStateException("No camera intent to answer");
         }
-        if (ok) {
-            Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(photo);
-            canvas.drawColor(Color.rgb(90, 140, 90));
-            Paint paint = new Paint();
-            paint.setColor(Color.rgb(200, 40, 40));
-            canvas.drawRect(200, 160, 440, 320, paint);
-            Uri output = outsideIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            // Only the stream over the descriptor is closed: closing a ParcelFileDescriptor fails here
-            // (Robolectric's descriptor interceptor needs --add-opens java.base/java.io).
-            try (OutputStream out = new FileOutputStream(app.getContentResolver().openFileDescriptor(output, "w").getFileDescriptor())) {
-                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        if (ok) writePhoto(app, outsideIntent);
         Intent request = outsideIntent;
         outsideIntent = null;
         shadowOf(outsideSender).receiveResult(request, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+    }
+
+    /** Takes a photo (640 x 480, a red box on green) into the EXTRA_OUTPUT of a camera intent. */
+    public static void writePhoto(Application app, Intent capture)
+    {
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.rgb(90, 140, 90));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(200, 40, 40));
+        canvas.drawRect(200, 160, 440, 320, paint);
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // Only the stream over the descriptor is closed: closing a ParcelFileDescriptor fails here
+        // (Robolectric's descriptor interceptor needs --add-opens java.base/java.io).
+        try (OutputStream out = new FileOutputStream(app.getContentResolver().openFileDescriptor(output, "w").getFileDescriptor())) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The resumed activity, the one on the screen. */
