@@ -74,12 +74,14 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's side of the stand-ins, for Start and the tests: what the phone and the outside apps
  * do. Steps: companion=&lt;versionCode|none&gt; (before the start), connect=&lt;Bluetooth
  * name&gt;:&lt;battery&gt;, battery=&lt;n&gt;, disconnect.
- * Taken before the start: variant=international (Play Store and Play services installed; default:
- * left out, the Chinese variant), pins5=&lt;Bluetooth name&gt;:&lt;lat&gt;:&lt;lon&gt; (a version-5 map pin
- * database with one pin). Then: sim=&lt;MCC and MNC&gt; (a ready SIM on that network), grant=&lt;permission,...&gt; (the user allows), location=&lt;lat&gt;:
- * &lt;lon&gt;:&lt;accuracy&gt;[:&lt;provider&gt;] (a fix now), address=&lt;line&gt;[:&lt;country&gt;] (what reverse
- * geocoding answers), age=&lt;days&gt; (the stored map pins were made that many days earlier), marker=&lt;n&gt;,
- * mapclick, infowindow (taps on the map), camera=ok|cancel (answers the last camera intent).
+ * Taken before the start: pins5=&lt;Bluetooth name&gt;:&lt;lat&gt;:&lt;lon&gt; (a version-5 map pin store
+ * with one pin, before the Application is created), variant=international (Play Store and Play
+ * services installed, like companion= after the Application; default: left out, the Chinese
+ * variant). Then: sim=&lt;MCC and MNC&gt; (a ready SIM on that network), grant=&lt;permission,...&gt;
+ * (the user allows), location=&lt;lat&gt;:&lt;lon&gt;:&lt;accuracy&gt;[:&lt;provider&gt;] (a fix now),
+ * address=&lt;line&gt;[:&lt;country&gt;] (what reverse geocoding answers), age=&lt;days&gt; (the stored
+ * map pins were made that many days earlier), marker=&lt;n&gt;, mapclick, infowindow (taps on the
+ * map), camera=ok|cancel (answers the last camera intent).
  */
 public final class Host
 {
