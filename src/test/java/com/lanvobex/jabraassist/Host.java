@@ -1,110 +1,130 @@
 package com.lanvobex.jabraassist;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.nfc.NfcAdapter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.provider.Telephony;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.speech.tts.TextToSpeech;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.startup.InitializationProvider;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Overlay;
 import com.britetix.assist.app.AssistApp;
 import com.britetix.assist.battery.estimation.BatteryEstimationUpdatesCollector;
 import com.britetix.assist.devices.BritetixDevices;
+import com.britetix.assist.ui.locate.maps.MapInterface;
 import com.cylarex.jabraservice.BritetixService;
 import com.cylarex.jabraservice.EqualizerParameters;
 import com.cylarex.jabraservice.Headset;
-import com.google.common.collect.Iterables;
+import com.cylarex.jabraservice.LanguageDefinition;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.lanvobex.jabraassist.data.Maps5to6DataMigration;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
+import com.lanvobex.jabraassist.utils.PositionConverter;
+import com.lanvobex.lib.data.DataRecord;
 import com.lanvobex.lib.data.DataStore;
 
-import androidx.startup.InitializationProvider;
-
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowMediaPlayer;
-
-import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 import web.StaticSite;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Date;
-import java.util.Locale;
-import java.util.Map;
-import java.util.TreeMap;
-
-import android.app.Instrumentation;
-import android.app.Notification;
-import android.content.IntentFilter;
-import android.content.ServiceConnection;
-import android.content.pm.ServiceInfo;
-import android.net.Uri;
-import android.os.IBinder;
-import android.os.Process;
-import android.provider.ContactsContract;
-import android.provider.Settings;
-import android.service.notification.NotificationListenerService;
-import android.service.notification.StatusBarNotification;
-import android.speech.tts.TextToSpeech;
-import android.telephony.TelephonyManager;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
-
-import android.bluetooth.BluetoothAdapter;
-import android.nfc.NfcAdapter;
-import android.os.Handler;
-
-import android.app.AlarmManager;
-import android.app.NotificationManager;
-import com.cylarex.jabraservice.LanguageDefinition;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +142,13 @@ import static org.robolectric.Shadows.shadowOf;
  * language 1033/English), and whether its next transfer fails.
  * alarm: the next alarm that the app scheduled goes off.
  * notification=&lt;id&gt;:&lt;action title&gt;: the user taps that action of a posted notification.
+ * Taken before the start: pins5=&lt;Bluetooth name&gt;:&lt;lat&gt;:&lt;lon&gt; (a version-5 map pin store with
+ * one pin), variant=chinese (no Play Store or Play services; by default both are installed, the
+ * international variant). Maps: sim=&lt;MCC and MNC&gt; (a ready SIM on that network),
+ * location=&lt;lat&gt;:&lt;lon&gt;[:&lt;accuracy&gt;[:&lt;provider&gt;]] (a fix now), address=&lt;line&gt;[:&lt;country&gt;]
+ * (what reverse geocoding answers), age=&lt;days&gt; (the stored map pins were made that many days
+ * earlier), marker=&lt;n&gt;, mapclick, infowindow (taps on the map), camera=ok|cancel (answers the last
+ * camera intent).
  */
 public final class Host
 {
@@ -158,14 +185,81 @@ public final class Host
     private static Handler radio;
     private static int discoveryTicks;
     private static final List<Intent> outside = new ArrayList<>();
+    /** The activity that sent each outside intent. */
+    private static final Map<Intent, Activity> senders = new IdentityHashMap<>();
 
     private Host()
     {
     }
 
+    /** Steps that act before the app starts: its Application is created after this. */
+    static void beforeStart(String steps)
+    {
+        // Before the Application exists, the phone's packages are installed through the system's context.
+        if (!Arrays.asList(steps.split("\\s+")).contains("variant=chinese")) {
+            installPlayServices((Context) ActivityThread.currentActivityThread().getSystemContext());
+        }
+        for (String step : steps.split("\\s+")) {
+            if (step.startsWith("pins5=")) {
+                String[] parts = step.substring("pins5=".length()).split(":");
+                writeVersion5Pin(parts[0].replace('_', ' '), Double.parseDouble(parts[1]), Double.parseDouble(parts[2]));
+            }
+        }
+    }
+
+    /** Installs the Play Store and Play services: the international variant. */
+    public static void installPlayServices(Context context)
+    {
+        installPackage(context, "com.android.vending");
+        installPackage(context, "com.google.android.gms");
+    }
+
+    private static void installPackage(Context context, String packageName)
+    {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = Integer.MAX_VALUE;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    /** The map pin store as version 5 of the app left it (no city and address), with one pin. */
+    public static void writeVersion5Pin(String bluetoothName, double latitude, double longitude)
+    {
+        // Robolectric keeps the app's data in <package>-dataDir of its temporary directory.
+        File file = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.lanvobex.jabraassist-dataDir")
+                .resolve("databases/db_map_pins.datastore.db").toFile();
+        file.getParentFile().mkdirs();
+        // Opening a database reads a global setting through the Application, which would create
+        // (start) the app first; its default is taken here instead, as with no setting.
+        try {
+            Class.forName("android.database.sqlite.SQLiteCompatibilityWalFlags").getMethod("init", String.class).invoke(null, "");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE datastore (id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + String.join(", ", Arrays.copyOfRange(Maps5to6DataMigration.MEANINGFUL_FIELDS, 1, Maps5to6DataMigration.MEANINGFUL_FIELDS.length)) + ")");
+        ContentValues pin = new ContentValues();
+        pin.put("db_map_pins_field_type", "pin_type_auto_disconnected");
+        pin.put("db_map_pins_field_dev_name", BritetixDevices.tryObtainFromBluetoothName(bluetoothName).numericIdString());
+        pin.put("db_map_pins_field_phase_alpha", PositionConverter.toDatabase(latitude));
+        pin.put("db_map_pins_field_phase_gamma", PositionConverter.toDatabase(longitude));
+        pin.put("db_map_pins_field_accuracy", 20);
+        pin.put("db_map_pins_field_comment", "");
+        pin.put("db_map_pins_field_time", System.currentTimeMillis());
+        pin.put("db_map_pins_field_fix_time", System.currentTimeMillis());
+        pin.put("db_map_pins_field_image", 0);
+        db.insert("datastore", null, pin);
+        db.setVersion(5);
+        db.close();
+    }
+
     /** Installs the companion app at the version that a companion=... step names (default 1). */
     static void setUp(Application app, String steps)
     {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         String version = "1";
         for (String step : steps.split("\\s+")) {
             if (step.startsWith("companion=")) version = step.substring("companion=".length());
@@ -177,7 +271,7 @@ public final class Host
         // libraries that use it (lifecycle-process); Robolectric leaves it out.
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         startWeb();
-        setUpAudio();
+        setUpAudio(app);
         installSpeechEngine(app);
     }
 
@@ -192,11 +286,24 @@ public final class Host
         Web.route("www.vendor.example", new StaticSite(new File("stubs/web/www.vendor.example")));
     }
 
-    /** The phone plays any sound file the app gives its media players. */
-    public static void setUpAudio()
+    /** The phone plays any sound the app gives its media players; the app's own WAVs for their length. */
+    public static void setUpAudio(Application app)
     {
         players.clear();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        Map<DataSource, ShadowMediaPlayer.MediaInfo> sounds = new HashMap<>();
+        for (Field sound : R.raw.class.getFields()) {
+            byte[] header = new byte[44];
+            try (DataInputStream in = new DataInputStream(app.getResources().openRawResource(sound.getInt(null)))) {
+                in.readFully(header);
+            } catch (IOException | IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            // A WAV plays for its data size over its byte rate.
+            ByteBuffer wav = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+            Uri uri = Uri.parse("android.resource://" + app.getPackageName() + "/raw/" + sound.getName());
+            sounds.put(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0));
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> sounds.getOrDefault(source, new ShadowMediaPlayer.MediaInfo()));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
@@ -251,7 +358,7 @@ public final class Host
             /* permit=grant|deny[:<PERMISSION,...>]: the user answers the top activity's permission prompt (without names: the last one asked). */
             case "permit": {
                 String[] parts = arg.split(":", 2);
-                Activity top = Iterables.getOnlyElement(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED));
+                Activity top = resumed();
                 String[] names = parts.length > 1 ? parts[1].split(",")
                         : asked(PackageManager.ACTION_REQUEST_PERMISSIONS).getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
                 answerPermissions(top, parts[0].equals("grant"), names);
@@ -267,12 +374,6 @@ public final class Host
                 } catch (IOException e) {
                     throw new IllegalStateException(e);
                 }
-                break;
-            }
-            /* fix=<lat>:<lon>: the phone's GPS reports a position. */
-            case "fix": {
-                String[] parts = arg.split(":");
-                fix(app, Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
                 break;
             }
             /* music=on|off: another app's music plays or stops. */
@@ -347,6 +448,52 @@ public final class Host
                 settle();
                 break;
             }
+            case "variant":
+            case "pins5":
+                break;
+            case "location": {
+                String[] parts = arg.split(":");
+                Location fix = new Location(parts.length > 3 ? parts[3] : LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(parts[0]));
+                fix.setLongitude(Double.parseDouble(parts[1]));
+                fix.setAccuracy(parts.length > 2 ? Float.parseFloat(parts[2]) : 10);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+                settle();
+                break;
+            }
+            case "sim": {
+                ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+                phone.setSimState(TelephonyManager.SIM_STATE_READY);
+                phone.setSimOperator(arg);
+                phone.setNetworkOperator(arg);
+                break;
+            }
+            case "address": {
+                String[] parts = arg.replace('_', ' ').split(":");
+                HostGeocoder.address = parts[0];
+                HostGeocoder.country = parts.length > 1 ? parts[1] : null;
+                break;
+            }
+            case "age": {
+                DataStore pins = DataStore.getDB("db_map_pins");
+                for (DataRecord pin : pins.getRecords()) {
+                    pin.put("db_map_pins_field_time", pin.getLong("db_map_pins_field_time") - Long.parseLong(arg) * 24 * 60 * 60 * 1000);
+                    pins.putRecord(pin, false);
+                }
+                break;
+            }
+            case "marker":
+            case "mapclick":
+            case "infowindow":
+                tapMap(name, arg);
+                settle();
+                break;
+            case "camera":
+                answerCamera(app, arg.equals("ok"));
+                settle();
+                break;
             default:
                 throw new IllegalArgumentException("Unknown step: " + name + "=" + arg);
         }
@@ -454,19 +601,6 @@ public final class Host
         settle();
     }
 
-    /** The phone's GPS reports a position. */
-    public static void fix(Application app, double latitude, double longitude)
-    {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        settle();
-    }
-
     /** The windows that the app has put over other apps (TYPE_SYSTEM_ALERT), e.g. the lock overlay. */
     public static List<View> overlays(Application app)
     {
@@ -482,9 +616,13 @@ public final class Host
         return overlays;
     }
 
+    /** The visible texts of a view and its children. */
     private static List<String> texts(View view, List<String> out)
     {
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             texts(((ViewGroup) view).getChildAt(i), out);
         }
@@ -517,9 +655,10 @@ public final class Host
     }
 
     /** Start notes here each intent that the app sends outside (to the phone or other apps). */
-    static void outside(Intent intent)
+    static void outside(Activity sender, Intent intent)
     {
         outside.add(intent);
+        senders.put(intent, sender);
     }
 
     /** The latest outside intent with the action, taken off the list, or null. */
@@ -575,6 +714,122 @@ public final class Host
             ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setBluetoothA2dpOn(true);
         }
         radio.postDelayed(() -> radio(app), 100);
+    }
+
+    /** The camera app: writes a photo where the intent asks, then returns OK; or returns Cancelled. */
+    private static void answerCamera(Application app, boolean ok)
+    {
+        Intent request = asked(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (request == null) throw new IllegalStateException("No camera intent to answer");
+        if (ok) writePhoto(app, request);
+        shadowOf(senders.remove(request)).receiveResult(request, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+    }
+
+    /** Takes a photo (640 x 480, a red box on green) into the EXTRA_OUTPUT of a camera intent. */
+    public static void writePhoto(Application app, Intent capture)
+    {
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.rgb(90, 140, 90));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(200, 40, 40));
+        canvas.drawRect(200, 160, 440, 320, paint);
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // Only the stream over the descriptor is closed: closing a ParcelFileDescriptor fails here
+        // (Robolectric's descriptor interceptor needs --add-opens java.base/java.io).
+        try (OutputStream out = new FileOutputStream(app.getContentResolver().openFileDescriptor(output, "w").getFileDescriptor())) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The resumed activity, the one on the screen, or null. */
+    private static Activity resumed()
+    {
+        Collection<Activity> resumed = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED);
+        return resumed.isEmpty() ? null : resumed.iterator().next();
+    }
+
+    /** The map stand-in of the screen's map fragment (GoogleMap or BaiduMap), or null. */
+    private static Object map()
+    {
+        Activity resumed = resumed();
+        if (!(resumed instanceof FragmentActivity)) return null;
+        Fragment fragment = ((FragmentActivity) resumed).getSupportFragmentManager().findFragmentById(R.id.map_container);
+        return fragment instanceof MapInterface && fragment.getView() != null ? ((MapInterface) fragment).getMap() : null;
+    }
+
+    /** The markers on the map, in the order they were added. */
+    private static List<Object> markers(Object map)
+    {
+        List<Object> markers = new ArrayList<>();
+        if (map instanceof GoogleMap) markers.addAll(((GoogleMap) map).getMarkers());
+        if (map instanceof BaiduMap) {
+            for (Overlay overlay : ((BaiduMap) map).getOverlays()) {
+                if (overlay instanceof com.baidu.mapapi.map.Marker) markers.add(overlay);
+            }
+        }
+        return markers;
+    }
+
+    /** A tap on the n-th marker, on the map, or on the shown info window's image button. */
+    private static void tapMap(String what, String arg)
+    {
+        Object map = map();
+        if (map == null) throw new IllegalStateException("No map on the screen");
+        if (map instanceof GoogleMap) {
+            GoogleMap google = (GoogleMap) map;
+            if (what.equals("marker")) google.performMarkerClick((Marker) markers(map).get(Integer.parseInt(arg)));
+            if (what.equals("mapclick")) google.performMapClick(google.getCameraPosition().target);
+            if (what.equals("infowindow")) google.performInfoWindowClick();
+        } else {
+            BaiduMap baidu = (BaiduMap) map;
+            if (what.equals("marker")) baidu.performMarkerClick((com.baidu.mapapi.map.Marker) markers(map).get(Integer.parseInt(arg)));
+            if (what.equals("mapclick")) baidu.performMapClick(baidu.getMapStatus().target);
+            if (what.equals("infowindow")) baidu.getInfoWindow().getView().findViewById(R.id.map_info_window_button_image).performClick();
+        }
+    }
+
+    /** Prints what the map shows: type, camera, markers (icon, position, snippet), circles, info window. */
+    private static void reportMap(Application app)
+    {
+        Object map = map();
+        if (map == null) return;
+        View infoWindow;
+        if (map instanceof GoogleMap) {
+            GoogleMap google = (GoogleMap) map;
+            System.out.println("   map: Google, type " + google.getMapType() + ", camera " + google.getCameraPosition().target.latitude + ","
+                    + google.getCameraPosition().target.longitude + " zoom " + google.getCameraPosition().zoom + ", " + google.getCircles().size() + " circles");
+            infoWindow = google.getInfoWindow();
+        } else {
+            BaiduMap baidu = (BaiduMap) map;
+            System.out.println("   map: Baidu, type " + baidu.getMapType() + ", camera " + baidu.getMapStatus().target.latitude + ","
+                    + baidu.getMapStatus().target.longitude + " zoom " + baidu.getMapStatus().zoom + ", "
+                    + (baidu.getOverlays().size() - markers(map).size()) + " circles");
+            infoWindow = baidu.getInfoWindow() == null ? null : baidu.getInfoWindow().getView();
+        }
+        List<Object> markers = markers(map);
+        for (int i = 0; i < markers.size(); i++) {
+            Object marker = markers.get(i);
+            int icon;
+            String place;
+            String snippet;
+            if (marker instanceof Marker) {
+                icon = ((Marker) marker).getOptions().getIcon().getResourceId();
+                place = ((Marker) marker).getPosition().latitude + "," + ((Marker) marker).getPosition().longitude;
+                snippet = ((Marker) marker).getSnippet();
+            } else {
+                com.baidu.mapapi.map.Marker baiduMarker = (com.baidu.mapapi.map.Marker) marker;
+                icon = baiduMarker.getOptions().getIcon().getResourceId();
+                place = baiduMarker.getPosition().latitude + "," + baiduMarker.getPosition().longitude;
+                snippet = baiduMarker.getTitle();
+            }
+            System.out.println("   marker " + i + ": " + app.getResources().getResourceEntryName(icon) + " at " + place + " (" + snippet + ")");
+        }
+        if (infoWindow != null) {
+            System.out.println("   info window: " + texts(infoWindow, new ArrayList<>()));
+        }
     }
 
     /** Runs what the app asked of its services: starts, start commands, stops. */
@@ -854,6 +1109,7 @@ public final class Host
 
     static void report(Application app)
     {
+        reportMap(app);
         if (!services.isEmpty()) System.out.println("   services: " + services.keySet());
         for (Map.Entry<TextToSpeech, Integer> session : speech.entrySet()) {
             List<String> texts = shadowOf(session.getKey()).getSpokenTextList();

@@ -43,7 +43,7 @@ public class MusicEqualizerActivityTest
     /** The app with its connector, and a headset connected through the stand-in. */
     static void startAppAndConnect(Application app)
     {
-        Host.setUpAudio();
+        Host.setUpAudio(RuntimeEnvironment.getApplication());
         Host.installCompanion(app, 1);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
         Host.runServices(app);
