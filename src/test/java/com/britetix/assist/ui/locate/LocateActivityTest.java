@@ -244,9 +244,9 @@ public class LocateActivityTest
     @Test
     public void beaconPlaysTheFindMeSoundOnTheHeadsetUntilItDisconnects()
     {
+        Host.setUpAudio(app);
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        Host.setUpAudio(app);
         Host.installCompanion(app, 1);
         Robolectric.buildActivity(MainActivity.class).create();
         Host.runServices(app);
