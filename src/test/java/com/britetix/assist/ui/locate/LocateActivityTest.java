@@ -255,8 +255,9 @@ public class LocateActivityTest
         LocateActivity activity = open(LocateActivity.STARTED_FROM_FMJ);
         tap(R.id.map_menu_button_beacon);
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
-        assertEquals(AudioManager.STREAM_VOICE_CALL, players.get(0).getTheAudioStreamType());
-        assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://com.lanvobex.jabraassist/raw/findme_16_16bit")),
+        // The host's headset link carries Bluetooth audio (A2DP): the sound goes out as music.
+        assertEquals(AudioManager.STREAM_MUSIC, players.get(0).getTheAudioStreamType());
+        assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://com.lanvobex.jabraassist/raw/findme")),
                 players.get(0).getDataSource());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.map_beacon_window_layout).getVisibility());
         assertEquals("Playing a sound on your Britetix Eclipse. Tap to stop.", text(activity.getWindow().getDecorView(), R.id.map_beacon_window_text));
