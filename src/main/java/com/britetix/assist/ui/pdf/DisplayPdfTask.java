@@ -72,7 +72,7 @@ public final class DisplayPdfTask extends AsyncTask<Void, Void, File> {
          displayPdf(saveResult);
       } else {
          // A null file means there was no external cache or the download raised an I/O error.
-         Toast.makeText(activity.value(), activity.value().getString(R.string.manual_pdf_download_failed_a), Toast.LENGTH_SHORT)
+         Toast.makeText(activity.value(), activity.value().getString(R.string.manual_pdf_download_failed_a, message), Toast.LENGTH_SHORT)
                .show();
       }
       // Drops the activity so the finished task no longer holds on to it.
