@@ -2,6 +2,8 @@ package com.lanvobex.jabraassist;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothDevice;
@@ -9,6 +11,8 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -21,13 +25,18 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.Telephony;
+import android.service.notification.StatusBarNotification;
 import android.telephony.SmsManager;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
@@ -45,6 +54,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -54,6 +64,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
+import web.RegistrationServer;
 import web.StaticSite;
 
 import java.io.File;
@@ -87,6 +98,10 @@ public final class Host
     private static final List<String> sentSms = new ArrayList<>();
     /** The app's media players, for the report and the tests. */
     private static final List<MediaPlayer> players = new ArrayList<>();
+    /** The replacement product registration server. */
+    public static final RegistrationServer registrationServer = new RegistrationServer();
+    private static int registrationsSeen;
+    private static final ComponentName PDF_VIEWER = new ComponentName("com.example.pdfviewer", "com.example.pdfviewer.ViewerActivity");
 
     private Host()
     {
@@ -114,6 +129,8 @@ public final class Host
             throw new IllegalStateException(e);
         }
         Web.route("www.vendor.example", new StaticSite(new File("stubs/web/www.vendor.example")));
+        Web.route("api-registration.cloud.example", registrationServer);
+        Web.route("registration-uat.cloud.example", registrationServer);
     }
 
     /** The phone plays any sound file the app gives its media players. */
@@ -199,9 +216,94 @@ public final class Host
             case "music":
                 shadowOf((AudioManager) app.getSystemService(Application.AUDIO_SERVICE)).setIsMusicActive(arg.equals("on"));
                 break;
+            /* tap=<notification title>[:<action title>]: the user taps a notification whose title starts so, or its action button. */
+            case "tap": {
+                String[] parts = arg.replace('_', ' ').split(":", 2);
+                tapNotification(app, parts[0], parts.length > 1 ? parts[1] : null);
+                break;
+            }
+            /* pdfviewer=on|off: an app that shows PDF files is installed or removed. */
+            case "pdfviewer":
+                setPdfViewer(app, arg.equals("on"));
+                break;
+            /* pref=<key>:<value>: the app's stored preference is set, in the type it holds (a string if new). */
+            case "pref": {
+                String[] parts = arg.split(":", 2);
+                setPreference(app, parts[0], parts[1]);
+                break;
+            }
             default:
                 throw new IllegalArgumentException("Unknown step: " + name + "=" + arg);
         }
+    }
+
+    /** The user taps the notification whose title starts with the text, or its action button of that title. */
+    public static void tapNotification(Application app, String title, String action)
+    {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TITLE);
+            if (text == null || !text.toString().startsWith(title)) continue;
+            PendingIntent tapped = n.contentIntent;
+            for (int i = 0; action != null && n.actions != null && i < n.actions.length; i++) {
+                if (n.actions[i].title.toString().equals(action)) tapped = n.actions[i].actionIntent;
+            }
+            if (action == null && (n.flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(posted.getTag(), posted.getId());
+            try {
+                tapped.send();
+            } catch (PendingIntent.CanceledException e) {
+                throw new IllegalStateException(e);
+            }
+            settle();
+            return;
+        }
+        throw new IllegalArgumentException("No notification " + title);
+    }
+
+    /** An app that shows PDF files (ACTION_VIEW of application/pdf) is installed or removed. */
+    public static void setPdfViewer(Application app, boolean installed)
+    {
+        if (installed) {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            try {
+                filter.addDataType("application/pdf");
+            } catch (IntentFilter.MalformedMimeTypeException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(PDF_VIEWER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(PDF_VIEWER, filter);
+        } else {
+            shadowOf(app.getPackageManager()).removePackage(PDF_VIEWER.getPackageName());
+        }
+    }
+
+    /**
+     * FileProvider keeps each authority's folders for the life of the process; the tests share one
+     * process but each has its own data folders, so a test that shared files forgets them after.
+     */
+    public static void forgetSharedFileRoots()
+    {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** Sets one of the app's stored preferences, as the app's own code stores it. */
+    public static void setPreference(Application app, String key, String value)
+    {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        Object old = prefs.getAll().get(key);
+        SharedPreferences.Editor editor = prefs.edit();
+        if (old instanceof Long) {
+            editor.putLong(key, Long.parseLong(value));
+        } else if (old instanceof Integer) {
+            editor.putInt(key, Integer.parseInt(value));
+        } else if (old instanceof Boolean) {
+            editor.putBoolean(key, Boolean.parseBoolean(value));
+        } else {
+            editor.putString(key, value);
+        }
+        editor.commit();
     }
 
     /** A headset of the model that the Bluetooth name gives connects at the battery level. */
@@ -322,6 +424,26 @@ public final class Host
         return overlays;
     }
 
+    private static List<WebView> webViews(View view, List<WebView> out)
+    {
+        if (view instanceof WebView) out.add((WebView) view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            webViews(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /** What a WebView shows (the host draws no web pages): its address, or the text of the HTML it was given. */
+    public static String webPage(WebView web)
+    {
+        ShadowWebView shadow = shadowOf(web);
+        String html = shadow.getLastLoadDataWithBaseURL() != null ? shadow.getLastLoadDataWithBaseURL().data
+                : shadow.getLastLoadData() != null ? shadow.getLastLoadData().data : null;
+        if (html == null) return String.valueOf(shadow.getLastLoadedUrl());
+        String text = Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT).toString().replaceAll("\\s+", " ").trim();
+        return text.length() > 300 ? text.substring(0, 300) + "..." : text;
+    }
+
     private static List<String> texts(View view, List<String> out)
     {
         if (view instanceof TextView) out.add(((TextView) view).getText().toString());
@@ -434,6 +556,13 @@ public final class Host
                     + " dB, sound mode " + state.soundMode);
         }
         for (String sound : playing(app)) System.out.println("   playing: " + sound);
+        for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            for (WebView web : webViews(activity.getWindow().getDecorView(), new ArrayList<>())) System.out.println("   web page: " + webPage(web));
+        }
+        if (registrationServer.registrations.size() != registrationsSeen) {
+            registrationsSeen = registrationServer.registrations.size();
+            System.out.println("   registration server: " + registrationsSeen + " registrations");
+        }
         if (((AudioManager) app.getSystemService(Application.AUDIO_SERVICE)).isMusicActive()) System.out.println("   music active");
     }
 }

@@ -82,6 +82,10 @@ public class Start
             }
             case "click": {
                 View view = find(arg);
+                if (!view.isEnabled()) {
+                    System.out.println("   (" + arg + " is disabled: the tap does nothing)");
+                    break;
+                }
                 View row = view;
                 while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
                     row = (View) row.getParent();
