@@ -137,25 +137,9 @@ import java.util.TreeSet;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's side of the stand-ins, for Start and the tests: what the phone and the outside apps
- * do. Steps: companion=&lt;versionCode|none&gt; (before the start), connect=&lt;Bluetooth
- * name&gt;:&lt;battery&gt;, battery=&lt;n&gt;, disconnect, web=down|up, and those commented at
- * their cases in step(). Phone and speech engine: install=&lt;package&gt;,
- * grant=&lt;permission|notifications,...&gt;, notify=&lt;package&gt;:&lt;title&gt;:&lt;text&gt;,
- * contact=&lt;number&gt;:&lt;name&gt;, call=&lt;idle|ringing|offhook&gt; (underscores for spaces).
- * Pairing: nfc=&lt;on|off|none&gt; (before the start; default none), bluetooth=&lt;on|off&gt; (the user's
- * answer to the app's request to turn Bluetooth on), discover=&lt;Bluetooth name&gt;:&lt;battery&gt; or
- * discover=none (a headset in pairing mode near the phone, or none).
- * firmware=&lt;version&gt;[:&lt;code&gt;/&lt;name&gt;,...][:fail]: the firmware that the companion's "cloud" offers (default
- * language 1033/English), and whether its next transfer fails.
- * alarm: the next alarm that the app scheduled goes off.
- * Taken before the start: pins5=&lt;Bluetooth name&gt;:&lt;lat&gt;:&lt;lon&gt; (a version-5 map pin store with
- * one pin), variant=chinese (no Play Store or Play services; by default both are installed, the
- * international variant). Maps: sim=&lt;MCC and MNC&gt; (a ready SIM on that network),
- * location=&lt;lat&gt;:&lt;lon&gt;[:&lt;accuracy&gt;[:&lt;provider&gt;]] (a fix now), address=&lt;line&gt;[:&lt;country&gt;]
- * (what reverse geocoding answers), age=&lt;days&gt; (the stored map pins were made that many days
- * earlier), marker=&lt;n&gt;, mapclick, infowindow (taps on the map), camera=ok|cancel (answers the last
- * camera intent).
+ * The host's side of the stand-ins, for Start and the tests: what the phone, the outside apps and
+ * the headset do. The steps that Start hands on (README's table) are the cases of step(); companion=,
+ * nfc=, variant= and pins5= act before the app starts.
  */
 public final class Host
 {
@@ -221,18 +205,8 @@ public final class Host
     /** Installs the Play Store and Play services: the international variant. */
     public static void installPlayServices(Context context)
     {
-        installPackage(context, "com.android.vending");
-        installPackage(context, "com.google.android.gms");
-    }
-
-    private static void installPackage(Context context, String packageName)
-    {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionCode = Integer.MAX_VALUE;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(context.getPackageManager()).installPackage(info);
+        installApp(context, "com.android.vending");
+        installApp(context, "com.google.android.gms");
     }
 
     /** The map pin store as version 5 of the app left it (no city and address), with one pin. */
@@ -341,20 +315,28 @@ public final class Host
     static void step(Application app, String name, String arg)
     {
         switch (name) {
+            /* companion=<versionCode|none>, nfc=on|off|none, variant=chinese, pins5=<name>:<lat>:<lon>: taken before the start. */
             case "companion":
+            case "nfc":
+            case "variant":
+            case "pins5":
                 break;
+            /* connect=<Bluetooth name>:<battery>: a headset of that model connects (ACL broadcast, companion stand-in). */
             case "connect": {
                 String[] parts = arg.split(":");
                 connect(app, parts[0].replace('_', ' '), Integer.parseInt(parts[1]));
                 break;
             }
+            /* battery=<n>: the connected headset's battery level changes. */
             case "battery":
                 companion.setBattery(Integer.parseInt(arg));
                 settle();
                 break;
+            /* disconnect: the headset disconnects. */
             case "disconnect":
                 disconnect(app);
                 break;
+            /* web=down|up: the network goes down or comes back. */
             case "web":
                 Web.setDown(arg.equals("down"));
                 break;
@@ -397,27 +379,31 @@ public final class Host
             case "history":
                 history(app, arg);
                 break;
+            /* install=<package>: an app is installed on the phone. */
             case "install":
                 installApp(app, arg);
                 break;
+            /* grant=<PERMISSION|notifications,...>: the user has granted permissions (short names) or notification access. */
             case "grant":
                 for (String permission : arg.split(",")) grant(app, permission);
                 break;
+            /* notify=<package>:<title>:<text>: an app posts a notification; with access granted the app's listener gets it. */
             case "notify": {
                 String[] parts = arg.split(":", 3);
                 notify(app, parts[0], parts[1].replace('_', ' '), parts[2].replace('_', ' '));
                 break;
             }
+            /* contact=<number>:<name>: the phone's contacts get an entry. */
             case "contact": {
                 String[] parts = arg.split(":", 2);
                 contact(app, parts[0], parts[1].replace('_', ' '));
                 break;
             }
+            /* call=idle|ringing|offhook: the phone's call state changes. */
             case "call":
                 call(app, arg);
                 break;
-            case "nfc":
-                break;
+            /* bluetooth=on|off: the user's answer to the app's request to turn Bluetooth on (or the adapter's state). */
             case "bluetooth": {
                 boolean on = arg.equals("on");
                 shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
@@ -427,11 +413,13 @@ public final class Host
                 }
                 break;
             }
+            /* discover=<Bluetooth name>:<battery> or discover=none: a headset in pairing mode near the phone, or none. */
             case "discover": {
                 String[] parts = arg.split(":");
                 discover(app, arg.equals("none") ? null : parts[0].replace('_', ' '), arg.equals("none") ? 0 : Integer.parseInt(parts[1]));
                 break;
             }
+            /* firmware=<version>[:<code>/<name>,...][:fail]: what the companion's "cloud" offers (default 1033/English), and whether its next transfer fails. */
             case "firmware": {
                 String[] parts = arg.split(":");
                 List<LanguageDefinition> languages = new ArrayList<>();
@@ -444,6 +432,7 @@ public final class Host
                 companion.offerFirmware(parts[0], languages, arg.endsWith(":fail"));
                 break;
             }
+            /* alarm: the next alarm that the app scheduled goes off. */
             case "alarm": {
                 ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
                 if (alarms.peekNextScheduledAlarm() == null) throw new IllegalStateException("No alarm is scheduled");
@@ -451,9 +440,7 @@ public final class Host
                 settle();
                 break;
             }
-            case "variant":
-            case "pins5":
-                break;
+            /* location=<lat>:<lon>[:<accuracy>[:<provider>]]: the phone's location service reports a fix. */
             case "location": {
                 String[] parts = arg.split(":");
                 Location fix = new Location(parts.length > 3 ? parts[3] : LocationManager.GPS_PROVIDER);
@@ -466,6 +453,7 @@ public final class Host
                 settle();
                 break;
             }
+            /* sim=<MCC and MNC>: a ready SIM on that network. */
             case "sim": {
                 ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
                 phone.setSimState(TelephonyManager.SIM_STATE_READY);
@@ -473,12 +461,14 @@ public final class Host
                 phone.setNetworkOperator(arg);
                 break;
             }
+            /* address=<line>[:<country>]: what reverse geocoding answers. */
             case "address": {
                 String[] parts = arg.replace('_', ' ').split(":");
                 HostGeocoder.address = parts[0];
                 HostGeocoder.country = parts.length > 1 ? parts[1] : null;
                 break;
             }
+            /* age=<days>: the stored map pins were made that many days earlier. */
             case "age": {
                 DataStore pins = DataStore.getDB("db_map_pins");
                 for (DataRecord pin : pins.getRecords()) {
@@ -487,12 +477,14 @@ public final class Host
                 }
                 break;
             }
+            /* marker=<n>, mapclick, infowindow: taps on the map (the n-th marker, the map, the info window's button). */
             case "marker":
             case "mapclick":
             case "infowindow":
                 tapMap(name, arg);
                 settle();
                 break;
+            /* camera=ok|cancel: the camera app answers the last camera intent. */
             case "camera":
                 answerCamera(app, arg.equals("ok"));
                 settle();
@@ -515,15 +507,6 @@ public final class Host
             }
             default:
                 throw new IllegalArgumentException("Unknown step: " + name + "=" + arg);
-        }
-    }
-
-    private static void send(PendingIntent intent)
-    {
-        try {
-            intent.send();
-        } catch (PendingIntent.CanceledException e) {
-            throw new IllegalStateException(e);
         }
     }
 
@@ -1088,13 +1071,14 @@ public final class Host
     }
 
     /** An app of that package is installed on the phone. */
-    public static void installApp(Application app, String packageName)
+    public static void installApp(Context context, String packageName)
     {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
+        info.versionCode = Integer.MAX_VALUE;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(context.getPackageManager()).installPackage(info);
     }
 
     /** The user grants the app a permission (by its short name) or notification access ("notifications"). */
