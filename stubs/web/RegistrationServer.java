@@ -21,7 +21,8 @@ public final class RegistrationServer implements HttpHandler
     private static final String[] TEXT_FIELDS = {"firstName", "lastName", "locale", "appKey", "appVersion", "osName",
             "osVersion", "productName"};
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
-    private static final Pattern COUNTRY = Pattern.compile("[A-Z]{2}");
+    /** A country (ISO 3166 letters) or a region (UN M.49 digits, as the app lists "Latin America"). */
+    private static final Pattern COUNTRY = Pattern.compile("[A-Z]{2}|[0-9]{3}");
     private static final Pattern SERIAL = Pattern.compile("[0-9A-Fa-f]{12}");
 
     /** The registrations accepted, as received. */
