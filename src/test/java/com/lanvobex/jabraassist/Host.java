@@ -71,6 +71,7 @@ import com.britetix.assist.app.AssistApp;
 import com.britetix.assist.battery.estimation.BatteryEstimationUpdatesCollector;
 import com.britetix.assist.devices.BritetixDevices;
 import com.britetix.assist.ui.locate.maps.MapInterface;
+import com.britetix.assist.ui.start.MainActivity;
 import com.cylarex.jabraservice.BritetixService;
 import com.cylarex.jabraservice.EqualizerParameters;
 import com.cylarex.jabraservice.Headset;
@@ -86,6 +87,7 @@ import com.lanvobex.lib.data.DataStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -922,6 +924,14 @@ public final class Host
         if (infoWindow != null) {
             System.out.println("   info window: " + texts(infoWindow, new ArrayList<>()));
         }
+    }
+
+    /** The main screen as the launcher's start leaves it: created, the connector it asks for running, resumed. */
+    public static ActivityController<MainActivity> startMainScreen(Application app)
+    {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        runServices(app);
+        return main.start().postCreate(null).resume().visible();
     }
 
     /** Runs what the app asked of its services: starts, start commands, stops. */

@@ -11,10 +11,8 @@ import com.lanvobex.jabraassist.utils.Preferences;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -38,9 +36,7 @@ public class SmsReceiverReadoutTest
     {
         Host.installSpeechEngine(app);
         Host.installCompanion(app, 1);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
-        Host.runServices(app);
-        main.start().postCreate(null).resume().visible();
+        Host.startMainScreen(app);
         Host.connect(app, "Britetix Eclipse", 80);
         Preferences.setEnabled(R.string.device_settings_message_readouts, true);
         Preferences.setEnabled(R.string.tts_services_sms, true);

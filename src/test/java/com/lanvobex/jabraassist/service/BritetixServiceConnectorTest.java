@@ -47,9 +47,7 @@ public class BritetixServiceConnectorTest
     private MainActivity startApp(boolean withCompanion)
     {
         if (withCompanion) Host.installCompanion(app, 1);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
-        Host.runServices(app);
-        return main.start().postCreate(null).resume().visible().get();
+        return Host.startMainScreen(app).get();
     }
 
     @After

@@ -12,10 +12,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -38,9 +36,7 @@ public class TextToSpeechServiceTest
     {
         Host.installSpeechEngine(app);
         Host.installCompanion(app, 1);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
-        Host.runServices(app);
-        main.start().postCreate(null).resume().visible();
+        Host.startMainScreen(app);
         Host.connect(app, "Britetix Eclipse", 80);
         Preferences.setEnabled(R.string.device_settings_message_readouts, true);
         TextToSpeechService.Companion.talk(app, "Hello", System.currentTimeMillis());

@@ -45,9 +45,7 @@ public class MusicEqualizerActivityTest
     {
         Host.setUpAudio(RuntimeEnvironment.getApplication());
         Host.installCompanion(app, 1);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
-        Host.runServices(app);
-        main.start().postCreate(null).resume().visible();
+        Host.startMainScreen(app);
         Host.connect(app, "Britetix Eclipse", 80);
     }
 

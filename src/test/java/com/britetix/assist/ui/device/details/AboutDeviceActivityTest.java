@@ -48,9 +48,7 @@ public class AboutDeviceActivityTest
     public void showsTheNameFirmwareVersionAndAddressThatTheHeadsetReports()
     {
         Host.installCompanion(app, 1);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
-        Host.runServices(app);
-        main.start().postCreate(null).resume().visible();
+        ActivityController<MainActivity> main = Host.startMainScreen(app);
         Host.connect(app, "Britetix Talk 55", 80);
         // The app asks for the firmware version 1 s after the headset connects.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -42,9 +42,7 @@ public class DeviceTipsActivityTest
     private DeviceTipsActivity openTips(String bluetoothName)
     {
         Host.installCompanion(app, 1);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
-        Host.runServices(app);
-        main.start().postCreate(null).resume().visible();
+        ActivityController<MainActivity> main = Host.startMainScreen(app);
         Host.connect(app, bluetoothName, 80);
         main.get().findViewById(R.id.connection_view).performClick();
         details = Robolectric.buildActivity(DeviceDetailsActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();

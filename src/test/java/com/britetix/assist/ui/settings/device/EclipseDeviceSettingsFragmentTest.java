@@ -58,9 +58,7 @@ public class EclipseDeviceSettingsFragmentTest
     private void connectEclipse()
     {
         Host.installCompanion(app, 1);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
-        Host.runServices(app);
-        main.start().postCreate(null).resume().visible();
+        ActivityController<MainActivity> main = Host.startMainScreen(app);
         Host.connect(app, "Britetix Eclipse", 80);
         main.get().findViewById(R.id.connection_view).performClick();
         details = Robolectric.buildActivity(DeviceDetailsActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
