@@ -5,6 +5,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -64,6 +68,7 @@ public class BritetixServiceConnectorTest
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mainScreenShowsTheConnectedHeadsetUntilItDisconnects()
     {
         MainActivity main = startApp(true);
@@ -72,6 +77,11 @@ public class BritetixServiceConnectorTest
         assertEquals(BritetixDevices.ECLIPSE.numericId(), Preferences.getInt("connected_device_id", -1));
         assertEquals("Britetix Eclipse", ((TextView) main.findViewById(R.id.connection_view_text)).getText().toString());
         assertTrue(Host.companion.received.containsAll(Arrays.asList(500, 502, 300)));
+        ProgressBar bar = main.findViewById(R.id.progressBar);
+        Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        assertEquals(0xff43a047, drawn.getPixel(bar.getWidth() * 7 / 10, bar.getHeight() / 2));
+        assertEquals(0, drawn.getPixel(bar.getWidth() * 9 / 10, bar.getHeight() / 2));
 
         main.findViewById(R.id.connection_view).performClick();
         Intent detailsIntent = shadowOf(main).getNextStartedActivity();

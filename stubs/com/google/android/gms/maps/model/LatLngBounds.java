@@ -9,7 +9,11 @@ public final class LatLngBounds {
     public final LatLng southwest;
     public final LatLng northeast;
 
+    /** @throws IllegalArgumentException if the south-west corner lies north of the north-east one */
     public LatLngBounds(LatLng southwest, LatLng northeast) {
+        if (southwest.latitude > northeast.latitude) {
+            throw new IllegalArgumentException("south " + southwest.latitude + " is north of " + northeast.latitude);
+        }
         this.southwest = southwest;
         this.northeast = northeast;
     }

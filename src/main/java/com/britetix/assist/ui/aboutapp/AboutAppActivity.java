@@ -12,7 +12,7 @@ import com.britetix.assist.app.AppInfo;
 import com.britetix.assist.diagnostics.PackageVersionInfo;
 import com.britetix.assist.ui.ActivityBase;
 import com.britetix.assist.ui.assistsupport.SimpleMenuListAdapter;
-import com.britetix.assist.ui.licenses.Licenses;
+import com.britetix.assist.ui.licenses.LicensesActivity;
 import com.britetix.assist.ui.manual.ManPageActivity;
 import com.lanvobex.jabraassist.R;
 
@@ -76,11 +76,8 @@ public class AboutAppActivity extends ActivityBase {
 
                 switch (item) {
                     case LICENSES:
-                        // The license page opens only when a license notice exists. Otherwise the
-                        // tap does nothing.
-                        if (Licenses.hasLicenseNotice(view.getContext())) {
-                            ManPageActivity.start(AboutAppActivity.this, "licences", getString(item.getTitle()), null, "google-play-services");
-                        }
+                        // The licences list; each of its rows opens that licence's notice.
+                        LicensesActivity.start(AboutAppActivity.this);
                         break;
                     case PRIVACY_POLICY:
                     case LEGAL_DISCLAIMER:

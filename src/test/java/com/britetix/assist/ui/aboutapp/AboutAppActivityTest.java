@@ -3,6 +3,7 @@ package com.britetix.assist.ui.aboutapp;
 import android.app.Application;
 import android.widget.TextView;
 
+import com.britetix.assist.ui.licenses.LicensesActivity;
 import com.britetix.assist.ui.manual.ManPageActivity;
 import com.lanvobex.jabraassist.Host;
 import com.lanvobex.jabraassist.R;
@@ -16,29 +17,26 @@ import org.robolectric.RuntimeEnvironment;
 import static com.britetix.assist.ui.assistsupport.AssistSupportActivityTest.next;
 import static com.britetix.assist.ui.assistsupport.AssistSupportActivityTest.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-/** J20: the app's and the companion's versions, and the legal pages. */
+/** J20: the app's and the companion's versions, the legal pages and the licences list. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAppActivityTest
 {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void showsBothVersionsAndOpensThePrivacyPolicyAndTheLicenceNotice() throws Exception
+    public void showsBothVersionsAndOpensThePrivacyPolicyAndTheLicencesList()
     {
         Host.installCompanion(app, 3);
         AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
         assertEquals("3.0", ((TextView) about.findViewById(R.id.service_version_text_view)).getText().toString());
-        assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
-                ((TextView) about.findViewById(R.id.assist_version_text_view)).getText().toString());
+        assertEquals("2.13.0", ((TextView) about.findViewById(R.id.assist_version_text_view)).getText().toString());
 
         tap(about, "Privacy policy");
         ManPageActivity policy = next(about, ManPageActivity.class);
         assertEquals("https://www.vendor.example/privacy-policy", Host.webPage(policy.findViewById(R.id.webview)));
 
         tap(about, "Licenses");
-        ManPageActivity licences = next(about, ManPageActivity.class);
-        assertTrue(Host.webPage(licences.findViewById(R.id.webview)).startsWith("AndroidX AppCompat"));
+        next(about, LicensesActivity.class);
     }
 }

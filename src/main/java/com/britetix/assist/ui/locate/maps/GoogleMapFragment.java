@@ -175,8 +175,8 @@ public class GoogleMapFragment extends MapFragment implements GoogleMap.OnInfoWi
         // Padding is in pixels around the bounds. The camera is fitted to the box built from the
         // two corners.
         getMap().animateCamera(CameraUpdateFactory
-                .newLatLngBounds(new com.google.android.gms.maps.model.LatLngBounds(toGoogleLatLng(bounds.northeast),
-                        toGoogleLatLng(bounds.southwest)), padding));
+                .newLatLngBounds(new com.google.android.gms.maps.model.LatLngBounds(toGoogleLatLng(bounds.southwest),
+                        toGoogleLatLng(bounds.northeast)), padding));
     }
 
     @Override
