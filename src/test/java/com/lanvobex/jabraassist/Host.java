@@ -94,6 +94,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -161,6 +162,8 @@ public final class Host
     private static final List<String> sentSms = new ArrayList<>();
     /** The app's media players, for the report and the tests. */
     private static final List<MediaPlayer> players = new ArrayList<>();
+    /** The app's raw sounds by the address that a player is given them by. */
+    private static final Map<DataSource, String> soundNames = new HashMap<>();
     /** The replacement product registration server. */
     public static final RegistrationServer registrationServer = new RegistrationServer();
     private static int registrationsSeen;
@@ -290,6 +293,7 @@ public final class Host
             // A WAV plays for its data size over its byte rate.
             ByteBuffer wav = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
             Uri uri = Uri.parse("android.resource://" + app.getPackageName() + "/raw/" + sound.getName());
+            soundNames.put(DataSource.toDataSource(app, uri), sound.getName());
             sounds.put(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0));
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> sounds.getOrDefault(source, new ShadowMediaPlayer.MediaInfo()));
@@ -551,7 +555,8 @@ public final class Host
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(PDF_VIEWER);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(PDF_VIEWER, filter);
         } else {
-            shadowOf(app.getPackageManager()).removePackage(PDF_VIEWER.getPackageName());
+            shadowOf(app.getPackageManager()).clearIntentFilterForActivity(PDF_VIEWER);
+            shadowOf(app.getPackageManager()).removeActivity(PDF_VIEWER);
         }
     }
 
@@ -1059,6 +1064,18 @@ public final class Host
         }
     }
 
+    /** The phone's audio: music is active while another app's music (music=on) or one of the app's players plays. */
+    @Implements(AudioManager.class)
+    public static class Speaker extends ShadowAudioManager
+    {
+        @Implementation
+        @Override
+        protected boolean isMusicActive()
+        {
+            return super.isMusicActive() || !playing(RuntimeEnvironment.getApplication()).isEmpty();
+        }
+    }
+
     /** The speech engine answers the init of the newest TextToSpeech (an error when none is installed). */
     private static boolean answerSpeechInit()
     {
@@ -1205,7 +1222,9 @@ public final class Host
         List<String> sounds = new ArrayList<>();
         for (MediaPlayer player : players) {
             ShadowMediaPlayer shadow = shadowOf(player);
-            if (shadow.getState() == ShadowMediaPlayer.State.STARTED) sounds.add(app.getResources().getResourceEntryName(shadow.getSourceResId()));
+            if (shadow.getState() == ShadowMediaPlayer.State.STARTED) {
+                sounds.add(shadow.getSourceResId() != 0 ? app.getResources().getResourceEntryName(shadow.getSourceResId()) : soundNames.get(shadow.getDataSource()));
+            }
         }
         return sounds;
     }

@@ -89,8 +89,8 @@ public class Start
             }
             case "click": {
                 View view = find(arg);
-                if (!view.isEnabled()) {
-                    System.out.println("   (" + arg + " is disabled: the tap does nothing)");
+                if (!view.isEnabled() || !view.isShown()) {
+                    System.out.println("   (" + arg + " is " + (view.isShown() ? "disabled" : "not shown") + ": the tap does nothing)");
                     break;
                 }
                 View row = view;
@@ -154,6 +154,7 @@ public class Start
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, left)));
                     Thread.sleep(Math.min(100, left) / 10);
                     pump();
+                    if (top() != null) frame();
                 }
                 break;
             case "png":
@@ -360,6 +361,16 @@ public class Start
 
     private void png(String path) throws Exception
     {
+        Bitmap bitmap = frame();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   png: " + path);
+    }
+
+    /** Draws the screen, as a phone does every frame (scrolls and animations move on as it draws). */
+    private Bitmap frame()
+    {
         View root = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -370,9 +381,6 @@ public class Start
             canvas.translate((root.getWidth() - dialogRoot.getWidth()) / 2f, (root.getHeight() - dialogRoot.getHeight()) / 2f);
             dialogRoot.draw(canvas);
         }
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("   png: " + path);
+        return bitmap;
     }
 }
