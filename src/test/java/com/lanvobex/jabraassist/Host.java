@@ -292,9 +292,9 @@ public final class Host
             }
             // A WAV plays for its data size over its byte rate.
             ByteBuffer wav = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
-            Uri uri = Uri.parse("android.resource://" + app.getPackageName() + "/raw/" + sound.getName());
-            soundNames.put(DataSource.toDataSource(app, uri), sound.getName());
-            sounds.put(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0));
+            DataSource source = DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/raw/" + sound.getName()));
+            soundNames.put(source, sound.getName());
+            sounds.put(source, new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0));
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> sounds.getOrDefault(source, new ShadowMediaPlayer.MediaInfo()));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
