@@ -183,7 +183,7 @@ public class BatterySamplesFetcher
 		{
 			toastMessage = "Cannot read samples";
 		}
-		catch (NumberFormatException e)
+		catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
 		{
 			// Samples parsed before the invalid line stay in the returned list.
 			toastMessage = "Samples not valid";
