@@ -135,8 +135,8 @@ public class BatteryEstimationUpdatesCollector {
     }
 
     /**
-     * Formats the time in UTC and parses it in the default zone, so the Date's local fields show
-     * UTC wall-clock time. Milliseconds are dropped, and a parse failure falls back to the current
+     * Formats the time in UTC and parses it back in UTC, so the Date is the current instant.
+     * Milliseconds are dropped, and a parse failure falls back to the current
      * time.
      */
     private Date nowUTC() {
@@ -144,7 +144,7 @@ public class BatteryEstimationUpdatesCollector {
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String utcDate = sdf.format(new Date());
         try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(utcDate);
+            return sdf.parse(utcDate);
         } catch (ParseException e) {
             return new Date();
         }

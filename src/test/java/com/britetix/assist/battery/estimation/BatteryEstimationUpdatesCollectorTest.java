@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 
@@ -60,5 +61,19 @@ public class BatteryEstimationUpdatesCollectorTest
 
         // (4 h + 8 h + 0 h) / 3 steps, for the 7 steps left.
         assertEquals(28, hoursLeftAt(70));
+    }
+
+    @Test
+    public void aLiveReadingIsTimedOnTheSameClockAsAReadingWithItsTime()
+    {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+        try {
+            collector.batteryLevelUpdate(MAC, 100, new Date(System.currentTimeMillis() - 2 * HOUR));
+            collector.batteryLevelUpdate(MAC, 90);
+            assertEquals(2 * HOUR, repository.fetchIntervalDurations(MAC)[0], 2000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
