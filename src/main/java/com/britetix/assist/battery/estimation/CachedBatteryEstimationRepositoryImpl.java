@@ -118,6 +118,7 @@ public class CachedBatteryEstimationRepositoryImpl implements BatteryEstimationR
         this.currentInterval.remove(deviceId);
         this.previousInterval.remove(deviceId);
         this.intervalBeginTime.remove(deviceId);
+        this.atPeakValueFlag.remove(deviceId);
         repository.deleteAll(deviceId);
     }
 
