@@ -119,6 +119,7 @@ public class PrefsBatteryEstimationRepositoryImpl implements BatteryEstimationRe
         Preferences.remove(prefsKeyCurrentInterval(deviceId));
         Preferences.remove(prefsKeyPreviousInterval(deviceId));
         Preferences.remove(prefsKeyIntervalBeginTime(deviceId));
+        Preferences.remove(prefsKeyAtPeakValueFlag(deviceId));
     }
 
     private String prefsKeyDurations(String deviceId) {
