@@ -212,7 +212,7 @@ public final class PhoneInfo {
 		NetworkInfo mMobile = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		return mWifi.isAvailable() || mMobile.isAvailable();
+		return (mWifi != null && mWifi.isAvailable()) || (mMobile != null && mMobile.isAvailable());
 	}
 
 	public String dataNetworkType() {
@@ -226,9 +226,9 @@ public final class PhoneInfo {
 
 		// WiFi wins when both are available. Mobile network types other than the four named here
 		// give "?".
-		if (mWifi.isAvailable()) {
+		if (mWifi != null && mWifi.isAvailable()) {
 			typeStr = "WiFi";
-		} else if (mMobile.isAvailable()) {
+		} else if (mMobile != null && mMobile.isAvailable()) {
 			int type = telephonyManager.getNetworkType();
 			if (type == TelephonyManager.NETWORK_TYPE_GPRS) {
 				typeStr = "GPRS";
