@@ -176,7 +176,7 @@ public class EqGraphInteraction {
 
         //configure bands animation
         for (int i=0;i<seekBarsBandLevels.length;i++) {
-            seekBarsBandLevels[i].setEnabled(true);
+            seekBarsBandLevels[i].setEnabled(false);
             final int number = i;
             seekBarsBandLevels[i].setProgress(seekBarsBandLevels[i].getMax()/2);
             final int progress = getSeekBarValue(latestBandValues[i]);
