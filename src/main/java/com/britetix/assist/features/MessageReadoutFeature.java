@@ -41,7 +41,7 @@ public class MessageReadoutFeature extends StaticContextFeature<Context> impleme
 
     @Override
     protected boolean checkStaticContextSatisfied(Context context) {
-        // Only the presence of a context is required.
-        return context != null;
+        // A context is required, and the phone must have a TTS engine with a default set.
+        return context != null && doesPhoneHaveTts() && isTtsEnabled();
     }
 }
