@@ -100,17 +100,17 @@ public final class FirmwareBuildVector {
       if (language != language1.language) return false;
       if (!languageUiName.equals(language1.languageUiName)) return false;
       if (!dfuName.equals(language1.dfuName)) return false;
-      return dfuURL.equals(language1.dfuURL);
+      return String.valueOf(dfuURL).equals(String.valueOf(language1.dfuURL));
     }
 
     @Override
     public int hashCode() {
       // Built from the same four fields equals compares; change both together so equal values keep
       // equal hashes.
-      int result = language.hashCode();
+      int result = language != null ? language.hashCode() : 0;
       result = 31 * result + languageUiName.hashCode();
       result = 31 * result + dfuName.hashCode();
-      result = 31 * result + dfuURL.hashCode();
+      result = 31 * result + String.valueOf(dfuURL).hashCode();
       return result;
     }
   }
