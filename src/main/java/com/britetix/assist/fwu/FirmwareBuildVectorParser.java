@@ -101,7 +101,9 @@ public final class FirmwareBuildVectorParser {
       try {
         // Parses from the start of the string and may ignore trailing text. Out-of-range fields
         // roll over rather than fail.
-        return DATE_YYYY_MM_DD.parse(attribute);
+        synchronized (DATE_YYYY_MM_DD) {
+          return DATE_YYYY_MM_DD.parse(attribute);
+        }
       } catch (ParseException e) {
         return null;
       }
