@@ -241,9 +241,11 @@ public class FirmwareService extends IntentService {
 			latestFirmwareInfo = (FirmwareInfo) workIntent.getSerializableExtra(EXTRA_LATEST_FIRMWARE_INFO);
 		}
 
-		// Every action needs a non-null action, a valid device and OTA support; otherwise the
-		// intent is only logged and dropped.
-		if (action != null && BritetixDevices.isValid(device)) {
+		// A flush needs no device. Every other action needs a non-null action, a valid device and
+		// OTA support; otherwise the intent is only logged and dropped.
+		if (ACTION_FWU_FLUSH.equals(action)) {
+			performFirmwareFlush();
+		} else if (action != null && BritetixDevices.isValid(device)) {
 			if (device.otaFirmwareUpdateSupported()) {
 				switch (action) {
 					// LANGUAGES and CHECK both only ask FirmwareModule to start a check. Nothing
