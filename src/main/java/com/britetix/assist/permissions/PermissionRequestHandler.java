@@ -103,7 +103,7 @@ public abstract class PermissionRequestHandler {
             final String action = preferenceToPermissionMap.keyAt(requestCode);
             final PermissionRequest permissionRequest = preferenceToPermissionMap.get(action);
             // Granted when none of the returned results is a denial.
-            if (filterGrantResults(PackageManager.PERMISSION_DENIED, permissions, grantResults).length == 0)
+            if (grantResults.length > 0 && filterGrantResults(PackageManager.PERMISSION_DENIED, permissions, grantResults).length == 0)
                 permissionRequest.onGranted(action);
             else {
                 // The rationale check covers all of the request's permissions, not only those just
@@ -211,8 +211,9 @@ public abstract class PermissionRequestHandler {
 
         @Override
         protected void onShowRationale(String action, String[] permissionsToShowRationalesFor) {
-            // Turns the feature off quietly; unlike onDenied, no dialog is shown.
+            // Turns the feature off and, like onDenied, offers the settings dialog.
             setFeature(action, false);
+            declinedDialog.show();
         }
     }
 

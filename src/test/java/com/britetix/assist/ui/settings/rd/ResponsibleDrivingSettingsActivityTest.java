@@ -1,6 +1,7 @@
 package com.britetix.assist.ui.settings.rd;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import java.util.List;
 
 import static com.britetix.assist.ui.settings.app.AppSettingsActivityTest.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,5 +95,17 @@ public class ResponsibleDrivingSettingsActivityTest
 
         Host.disconnect(app);
         assertTrue(Host.overlays(app).isEmpty());
+    }
+
+    @Test
+    public void aDismissedPermissionPromptLeavesReplyingOff()
+    {
+        ResponsibleDrivingSettingsActivity settings = Robolectric.buildActivity(ResponsibleDrivingSettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(settings, "reply_to_sms");
+        // A dismissed prompt comes back cancelled, with no permissions and no results.
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Host.settle();
+        assertFalse(Preferences.isEnabled("reply_to_sms"));
     }
 }
