@@ -1,5 +1,6 @@
 package com.britetix.assist.screen.device.firmwareupdate;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -44,13 +45,23 @@ public class DownloadFirmwareFragment extends FirmwareFragment implements Britet
     }
 
     @Override
+    public void onDestroyView() {
+        BritetixFirmware.getInstance().unregisterListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onBritetixFirmwareChange() {
         // Unregistered on the first change, so each download reports only one outcome to the
         // activity.
         BritetixFirmware.getInstance().unregisterListener(this);
 
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         // Should be run from the main thread
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String filepath = BritetixFirmware.getInstance().getFilepath();
