@@ -18,6 +18,8 @@ public class SearchFirmwareFragment extends FirmwareFragment {
 
     private static final long DELAY_INTERVAL = 3000;
 
+    private Handler mHandler;
+
     public static SearchFirmwareFragment getInstance(int selectedDeviceId) {
         Bundle args = new Bundle();
         args.putInt("device_id", selectedDeviceId);
@@ -34,7 +36,8 @@ public class SearchFirmwareFragment extends FirmwareFragment {
         imageView.setImageResource(imageResource);
 
         // Runs once after 3000 ms on the thread that created the view.
-        new Handler().postDelayed(new Runnable() {
+        mHandler = new Handler();
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 String oldVersion = BritetixFirmware.getInstance().getOldVersion();
@@ -56,5 +59,13 @@ public class SearchFirmwareFragment extends FirmwareFragment {
         }, DELAY_INTERVAL);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 }
