@@ -168,7 +168,8 @@ public class GuideFragmentActivity extends MasterActivity {
         view.post(new Runnable() {
             @Override
             public void run() {
-                mCustomPagerAdapter.getFragments().get(0).setUserVisibleHint(true);
+                if (mCustomPagerAdapter.getCount() > 0)
+                    mCustomPagerAdapter.getFragments().get(0).setUserVisibleHint(true);
             }
         });
     }
@@ -178,7 +179,7 @@ public class GuideFragmentActivity extends MasterActivity {
         // left unchanged.
         int titleResourceId = -1;
         String extra = getIntent().getStringExtra("guide_id");
-        switch (extra) {
+        switch (extra == null ? "" : extra) {
             case "guide_fmj":
                 mCustomPagerAdapter.addNewFragment(new FMJGuideS1Fragment());
                 mCustomPagerAdapter.addNewFragment(new FMJGuideS2Fragment());
