@@ -49,7 +49,7 @@ public class PairingActivity extends GuideFragmentActivity {
 		// The NFC path shows a single page. Otherwise there are two manual steps, and Helena gets
 		// its own first step.
 		if (isNFCEnabled()) {
-			titleId = R.id.bnav_rg_btn_speed_set;
+			titleId = com.lanvobex.jabraassist.R.string.Assist_Helena_18;
 			mCustomPagerAdapter.addNewFragment(new PairingNFCFragment());
 		} else {
 			titleId = com.lanvobex.jabraassist.R.string.panel_connect_title;
