@@ -67,6 +67,22 @@ public class PairingDeviceListActivity extends MasterActivity {
 		ListView listView = (ListView) findViewById(R.id.manual_listview);
 		listView.setAdapter(listAdapter);
 		initDeviceList();
+		if (savedInstanceState != null) {
+			int selectedId = savedInstanceState.getInt("selectedDeviceId", 0);
+			for (Device device : deviceList) {
+				if (device.id == selectedId) {
+					selectedDevice = device;
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (selectedDevice != null) {
+			outState.putInt("selectedDeviceId", selectedDevice.id);
+		}
 	}
 
 	private void initDeviceList() {
