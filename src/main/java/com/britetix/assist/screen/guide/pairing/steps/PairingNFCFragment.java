@@ -36,6 +36,15 @@ public class PairingNFCFragment extends PairingFragment implements HeadsetStatus
         nfc = new PhoneNfcFeature(getActivity());
     }
 
+    @Override
+    public void onDestroy() {
+        HeadsetStatus.getInstance().unregisterListener(this);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     /**
      * This is called when this Fragment is open
      */
@@ -202,6 +211,7 @@ public class PairingNFCFragment extends PairingFragment implements HeadsetStatus
     }
 
     private void onFailure() {
+        HeadsetStatus.getInstance().unregisterListener(this);
         // No failure page if bonding already succeeded or the fragment has left its activity.
         if (!found && getActivity() != null) {
             try {
