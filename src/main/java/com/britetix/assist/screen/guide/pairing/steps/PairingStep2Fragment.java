@@ -36,7 +36,7 @@ public class PairingStep2Fragment extends PairingFragment implements HeadsetStat
     private StatusReceiver mStatusReceiver;
     private BluetoothAdapter mBluetoothAdapter;
     private String mAddress;
-    private ThreadPairingRunnable mPairingRunnable = null;
+    private volatile ThreadPairingRunnable mPairingRunnable = null;
     private long mStartTime = 0;
     private boolean mPairingInProgress = false;
     private boolean alreadyUnBonded = false;
@@ -47,7 +47,7 @@ public class PairingStep2Fragment extends PairingFragment implements HeadsetStat
      * cancelled run can go on for up to 30 s.
      */
     abstract class ThreadPairingRunnable implements Runnable {
-        private boolean mCancelled = false;
+        private volatile boolean mCancelled = false;
 
         public void cancelPairing() {
             mCancelled = true;
@@ -82,14 +82,13 @@ public class PairingStep2Fragment extends PairingFragment implements HeadsetStat
                 if (found) {
                     onPairingStart();
                 } else {
-                    // The receiver and discovery start only on the first showing.
-                    // mBluetoothAdapter stays set afterwards, so later showings do not search
-                    // again.
+                    // The receiver is registered and discovery started on each showing until a
+                    // device is found.
+                    registerBroadcastReceiver();
                     if (mBluetoothAdapter == null) {
-                        registerBroadcastReceiver();
                         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                        mBluetoothAdapter.startDiscovery();
                     }
+                    mBluetoothAdapter.startDiscovery();
                 }
             }
         } else {
@@ -111,6 +110,23 @@ public class PairingStep2Fragment extends PairingFragment implements HeadsetStat
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (wasVisible) {
+            setUserVisibleHint(false);
+        }
+        HeadsetStatus.getInstance().unregisterListener(this);
+        super.onDestroy();
+    }
+
+    private synchronized boolean finishPairing() {
+        if (mPairingInProgress) {
+            mPairingInProgress = false;
+            return true;
+        }
+        return false;
+    }
+
     /**
      * Handles headset status updates
      *
@@ -123,8 +139,7 @@ public class PairingStep2Fragment extends PairingFragment implements HeadsetStat
         case 3001:
             // mPairingInProgress makes only the first "bonded" report count and ignores reports
             // outside a pairing run.
-            if ("bonded".equals(data) && mPairingInProgress) {
-                mPairingInProgress = false;
+            if ("bonded".equals(data) && finishPairing()) {
                 onSuccess();
             }
             break;
@@ -266,7 +281,9 @@ public class PairingStep2Fragment extends PairingFragment implements HeadsetStat
                     e.printStackTrace();
                 }
                 if (isPairingCancelled()) {
-                    HeadsetStatus.getInstance().unregisterListener(PairingStep2Fragment.this);
+                    if (mPairingRunnable == null) {
+                        HeadsetStatus.getInstance().unregisterListener(PairingStep2Fragment.this);
+                    }
                 } else {
                     AppLog.msg("Still bonding???");
                     // onSuccess may have cleared mPairingInProgress on the main thread meanwhile,
@@ -279,11 +296,12 @@ public class PairingStep2Fragment extends PairingFragment implements HeadsetStat
                             e.printStackTrace();
                         }
                         if (isPairingCancelled()) {
-                            HeadsetStatus.getInstance().unregisterListener(PairingStep2Fragment.this);
+                            if (mPairingRunnable == null) {
+                                HeadsetStatus.getInstance().unregisterListener(PairingStep2Fragment.this);
+                            }
                         } else {
                             AppLog.msg("It seems we have failed");
-                            if (mPairingInProgress) {
-                                mPairingInProgress = false;
+                            if (finishPairing()) {
                                 // Runs on the pairing thread. onFailure posts its page change to
                                 // the UI thread.
                                 onFailure();
