@@ -195,7 +195,7 @@ public class LocateActivity extends MasterActivity implements LocationListener,
     @Override
     public void onBackPressed() {
         if (findViewById(R.id.map_beacon_window_layout).getVisibility() == View.VISIBLE) {
-            findViewById(R.id.map_add_pin_layout).setVisibility(View.GONE);
+            findViewById(R.id.map_beacon_window_layout).setVisibility(View.GONE);
         } else if (findViewById(R.id.map_add_pin_layout).getVisibility() == View.VISIBLE) {
             findViewById(R.id.map_add_pin_layout).setVisibility(View.GONE);
             findViewById(R.id.map_left_menu_layout).setVisibility(View.VISIBLE);
