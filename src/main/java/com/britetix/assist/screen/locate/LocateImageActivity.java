@@ -54,7 +54,14 @@ public class LocateImageActivity extends MasterActivity
             // The first pass reads only the dimensions, so no pixels are allocated.
             o.inJustDecodeBounds = true;
             FileInputStream fis = new FileInputStream(file);
-            BitmapFactory.decodeStream(fis, null, o);
+            try
+            {
+                BitmapFactory.decodeStream(fis, null, o);
+            }
+            finally
+            {
+                fis.close();
+            }
 
             // Find the correct scale value. It should be the power of 2.
 
@@ -89,7 +96,14 @@ public class LocateImageActivity extends MasterActivity
             // A fresh stream is needed because the bounds pass has already consumed the first one.
             fis = new FileInputStream(file);
             Bitmap bitmap;
-            bitmap = BitmapFactory.decodeStream(fis, null, o2);
+            try
+            {
+                bitmap = BitmapFactory.decodeStream(fis, null, o2);
+            }
+            finally
+            {
+                fis.close();
+            }
 
             // Only the 90 and 180 degree EXIF values are handled. Other orientations are shown as
             // decoded.
