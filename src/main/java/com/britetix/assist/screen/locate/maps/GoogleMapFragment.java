@@ -58,6 +58,12 @@ public class GoogleMapFragment extends MapFragment implements GoogleMap.OnInfoWi
 		mapView.onResume();
 		super.onResume();
 	}
+
+	@Override
+	public void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
 	
 	@Override
 	public void onDestroy() {
