@@ -72,7 +72,7 @@ public class DeviceSettingsFragment
         super.onCreate(savedInstanceState);
 
         deviceId = getArguments().getInt("device_id");
-        final String deviceName = getResources().getString(Devices.getDevice(11).name);
+        final String deviceName = getResources().getString(Devices.getName(deviceId));
 
         addPreferencesFromResource(R.dimen.nsdk_indicator_corner_radius);
         PreferenceManager.setDefaultValues(getActivity(), R.dimen.nsdk_indicator_corner_radius, false);
