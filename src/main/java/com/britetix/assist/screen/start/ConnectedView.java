@@ -32,6 +32,30 @@ public class ConnectedView extends LinearLayout implements HeadsetStatus.Headset
 	}
 
 	/**
+	 * True when the listener was removed because the view left its window while registered.
+	 */
+	private boolean registeredBeforeDetach = false;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (registeredBeforeDetach && getVisibility() == View.VISIBLE) {
+			setVisibility(View.VISIBLE);
+		}
+		registeredBeforeDetach = false;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (visible) {
+			HeadsetStatus.getInstance().unregisterListener(this);
+			visible = false;
+			registeredBeforeDetach = true;
+		}
+		super.onDetachedFromWindow();
+	}
+
+	/**
 	 * The status listener is registered on the first change to VISIBLE and removed on GONE. The
 	 * visible flag prevents double registration. INVISIBLE leaves registration unchanged.
 	 */
