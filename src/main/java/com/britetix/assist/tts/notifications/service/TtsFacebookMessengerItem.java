@@ -21,7 +21,7 @@ public class TtsFacebookMessengerItem implements TtsItem {
         String title = extras.getCharSequence(EXTRA_TITLE, "").toString();
         String text = extras.getCharSequence(EXTRA_TEXT, "").toString();
         CharSequence[] textLines = extras.getCharSequenceArray(EXTRA_TEXT_LINES);
-        text = text.length() == 0 && textLines != null ? textLines[textLines.length - 1].toString() : text;
+        text = text.length() == 0 && textLines != null && textLines.length > 0 ? textLines[textLines.length - 1].toString() : text;
         ttsMessage = prepareTtsMessage(context, title, text);
     }
 
