@@ -47,7 +47,7 @@ public class TtsGoogleHangoutsItem implements TtsItem {
      */
     static String filterTtsMessage(String notificationText) {
         String filteredText = notificationText;
-        filteredText = filteredText.replaceFirst("^\\[\\d+[^\\]]*\\].*:\\s*", "");
+        filteredText = filteredText.replaceFirst("^\\[\\d+[^\\]]*\\].*?:\\s*", "");
         return filteredText;
     }
 }

@@ -47,8 +47,10 @@ public class TextToSpeechNotificationListenerServiceTest
         Host.notify(app, "com.whatsapp", "Ann", "See you at eight");
         Host.notify(app, "com.google.android.talk", "Bob", "[2] Bob: Running late");
         Host.notify(app, "com.facebook.orca", "Cid", "Hello");
+        Host.notify(app, "com.google.android.talk", "Bob", "[3] Bob: Meet at 10:30");
 
-        assertEquals(Arrays.asList("WhatsApp message from Ann See you at eight", "Hangouts message from Bob: Running late"),
+        assertEquals(Arrays.asList("WhatsApp message from Ann See you at eight", "Hangouts message from Bob: Running late",
+                "Hangouts message from Bob: Meet at 10:30"),
                 Host.spoken());
     }
 }
