@@ -45,13 +45,13 @@ public class TtsWeChatAppItem implements TtsItem {
     }
 
     /**
-     * Static and package-private so it can run without a notification. The greedy .* removes text
-     * up to the last colon, so "[2] G: time: 5" gives "5". Text without the bracket prefix is
+     * Static and package-private so it can run without a notification. The lazy .*? removes text
+     * up to the first colon, so "[2] G: time: 5" gives "time: 5". Text without the bracket prefix is
      * returned unchanged.
      */
     static String filterTtsMessage(final String message) {
         // NOTE: removes a leading counter prefix: "[21] MyGroup: Dinner is served" becomes "Dinner is served"
-        return message.replaceFirst("^\\[\\d+[^\\]]*\\].*:\\s*", "");
+        return message.replaceFirst("^\\[\\d+[^\\]]*\\].*?:\\s*", "");
     }
 
     @Override
