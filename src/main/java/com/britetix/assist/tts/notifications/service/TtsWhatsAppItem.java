@@ -27,7 +27,7 @@ public class TtsWhatsAppItem implements TtsItem {
         String title = extras.getCharSequence(Notification.EXTRA_TITLE, "").toString();
         final String text = extras.getCharSequence(Notification.EXTRA_TEXT, "").toString();
         // Without text but with lines present, the last line is spoken after the title.
-        if (text.length() == 0 && extraLines != null) {
+        if (text.length() == 0 && extraLines != null && extraLines.length > 0) {
             message = extraLines[extraLines.length - 1].toString();
         } else if (text.length() != 0 && extraLines != null) {
             // text together with text lines: both title and message stay empty
