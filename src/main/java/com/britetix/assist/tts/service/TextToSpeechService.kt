@@ -207,6 +207,11 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener, AudioManager
         return true
     }
 
+    override fun onRebind(intent: Intent?) {
+        super.onRebind(intent)
+        isBound = true
+    }
+
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // On O and later, start() uses startForegroundService, which requires startForeground to
         // be called promptly. So it is done for every command before anything else.
@@ -369,6 +374,7 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener, AudioManager
     private fun configure() {
         synchronized(ttsLock) {
             ttsInitiated = false
+            tts?.shutdown()
             tts = createTTS()
         }
     }
@@ -466,7 +472,7 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener, AudioManager
                 messageReadListener = object : MessageReadListener {
                     override fun messageRead(utteranceId: String) {
                         if (utteranceId == message.utteranceId()) {
-                            speakAllQueued()
+                            speakQueued()
                         }
                     }
                 }
@@ -493,11 +499,13 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener, AudioManager
         }
     }
     /**
-     * The queue is replaced rather than emptied, and ttsLock is not taken here.
+     * The queue is replaced rather than emptied, under ttsLock.
      */
     private fun clearQueue() {
         Logg.d(TAG, "clearQueue")
-        speechQueue = EvictingQueueImpl(speechQueueLimit)
+        synchronized(ttsLock) {
+            speechQueue = EvictingQueueImpl(speechQueueLimit)
+        }
     }
 
     private fun isCallActive(context: Context): Boolean {
