@@ -12,11 +12,12 @@ import com.britetix.assist.tts.TextToSpeechEnvironment
 class TtsServiceConnection : ServiceConnection {
     private var textToSpeechEnvironment: TextToSpeechEnvironment? = null
     private var onBoundCallback: ((TextToSpeechEnvironment?) -> Unit) = {}
+    private var isBound = false
 
     fun bind(context: Context, onBoundCallback: (TextToSpeechEnvironment?) -> Unit) {
         Logg.d(TAG, "bind")
         this.onBoundCallback = onBoundCallback
-        context.bindService(
+        isBound = context.bindService(
             Intent(context, TextToSpeechService::class.java),
             this,
             Context.BIND_AUTO_CREATE
@@ -27,12 +28,12 @@ class TtsServiceConnection : ServiceConnection {
         Logg.d(TAG, "unbind")
         // Cleared first so that a connection arriving after unbind notifies nobody.
         onBoundCallback = {}
-        // unbindService is called only after a binder arrived; until then there is nothing to
-        // unbind here.
-        if (textToSpeechEnvironment != null) {
+        // unbindService is called whenever bindService succeeded, whether or not a binder arrived.
+        if (isBound) {
             context.unbindService(this)
-            textToSpeechEnvironment = null
+            isBound = false
         }
+        textToSpeechEnvironment = null
     }
 
     override fun onServiceConnected(name: ComponentName, binder: IBinder) {
