@@ -254,7 +254,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Observer
                 // TODO: explanation
 
                 String[] newPermissionStringArray = listPermissionsNeedRationale.toArray(new String[listPermissionsNeedRationale.size()]);
-                permissions = newPermissionStringArray;
+                Logg.d(TAG, "Permissions needing rationale: " + Arrays.toString(newPermissionStringArray));
             }
 
             requestPermissions(permissions, 666);
