@@ -111,6 +111,7 @@ public class BatteryGraphView extends View {
         this.remainingHours = remainingHours;
 
         adaptWidth();
+        invalidate();
     }
 
     /**
