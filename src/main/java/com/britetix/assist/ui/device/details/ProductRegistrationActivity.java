@@ -92,6 +92,10 @@ public class ProductRegistrationActivity extends ActivityBase {
 
         initUi();
 
+        // The response receiver is attached between onCreate and onDestroy.
+        LocalBroadcastManager.getInstance(getApplicationContext())
+                .registerReceiver(mLocalBroadcastReceiver, new IntentFilter("BritetixCloud.RESPONSE"));
+
         // The notification id is the address hash, so this must match the id used when the
         // notification was posted.
         ProductRegistrationNotification.dismissNotification(this, mCurrentAddress.hashCode());
@@ -163,16 +167,8 @@ public class ProductRegistrationActivity extends ActivityBase {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // The response receiver is only attached between onStart and onStop.
-        LocalBroadcastManager.getInstance(getApplicationContext())
-                .registerReceiver(mLocalBroadcastReceiver, new IntentFilter("BritetixCloud.RESPONSE"));
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mLocalBroadcastReceiver);
     }
 
