@@ -27,6 +27,7 @@ public class SearchFirmwareFragment extends FirmwareFragment {
     private static final String TAG = "SearchFirmwareFragment";
     private TypedObserver<AvailableFirmwareUpdate> firmwareUpdateObserver;
     private Maybe<AvailableFirmwareUpdate> firmwareUpdate = new Maybe<>();
+    private Handler delayTimer;
 
     public static SearchFirmwareFragment triggerSearch(BritetixDevices britetixDevices) {
         Logg.d(TAG, "triggerSearch");
@@ -58,7 +59,10 @@ public class SearchFirmwareFragment extends FirmwareFragment {
     private void delayQuestion(final View currentView) {
         // The Handler binds to the looper of the calling thread, which is the main thread in
         // onCreateView.
-        Handler delayTimer = new Handler();
+        if (delayTimer != null) {
+            delayTimer.removeCallbacksAndMessages(null);
+        }
+        delayTimer = new Handler();
         delayTimer.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -99,6 +103,14 @@ public class SearchFirmwareFragment extends FirmwareFragment {
     public void onStop() {
         super.onStop();
         FirmwareModule.instance().unregisterFirmwareUpdateObserver(firmwareUpdateObserver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (delayTimer != null) {
+            delayTimer.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     private TypedObserver<AvailableFirmwareUpdate> createFirmwareUpdateObserver() {
