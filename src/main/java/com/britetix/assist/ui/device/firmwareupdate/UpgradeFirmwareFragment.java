@@ -63,7 +63,7 @@ public class UpgradeFirmwareFragment extends FirmwareFragment implements Briteti
 
 		((TextView) view.findViewById(R.id.firmware_update_update_now_old_firmware_version)).setText(
 				getResources().getString(R.string.Assist_Helena_51,
-						storedFirmwareVersion.hasValue() ? storedFirmwareVersion : unknown));
+						storedFirmwareVersion.hasValue() ? storedFirmwareVersion.value() : unknown));
 
 		((TextView) view.findViewById(R.id.firmware_update_update_now_new_firmware_version)).setText(
 				getResources().getString(R.string.Assist_Helena_52, unknown));
