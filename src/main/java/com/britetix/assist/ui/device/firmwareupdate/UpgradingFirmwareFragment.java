@@ -80,8 +80,8 @@ public class UpgradingFirmwareFragment extends FirmwareFragment {
 		LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(progressReceiver,
 								new IntentFilter("INTENT_FILTER_BROADCAST_FIRMWARE_UPGRADE_PROGRESS"));
 		this.firmwareObserver = createFirmwareObserver();
-		// Reset so the first firmware info after creation sends the start command once more.
-		this.upgradeTriggered = false;
+		// Marked as sent, because the start command is sent below on creation.
+		this.upgradeTriggered = true;
 
 		// start the firmware update
 		BritetixServiceUtils.set("command_start_ota_update", getCultureCodeFromArgs());
