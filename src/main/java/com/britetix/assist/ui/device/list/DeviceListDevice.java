@@ -101,7 +101,7 @@ public final class DeviceListDevice implements DeviceListItem, MenuItem {
 	@Override
 	public int getLeftImageResourceId()
 	{
-		return icon().value();
+		return device.resDeviceIcon() > 0 ? icon().value() : 0;
 	}
 
 	@Override
