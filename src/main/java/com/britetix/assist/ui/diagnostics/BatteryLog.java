@@ -194,8 +194,10 @@ public final class BatteryLog {
                         BatteryLog.load(source, destDevAddress);
                     } catch (IOException exc) {
                         Toast.makeText(context, "Failed to load battery log (IOException): " + exc, Toast.LENGTH_LONG).show();
+                        return;
                     } catch (ParseException exc) {
                         Toast.makeText(context, "Failed to load battery log (ParseException): " + exc, Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     Toast.makeText(context, "Replaced logged battery data for " + destDevAddress, Toast.LENGTH_SHORT).show();
