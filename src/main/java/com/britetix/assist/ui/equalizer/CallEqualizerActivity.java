@@ -208,7 +208,7 @@ public class CallEqualizerActivity  extends ActivityBase
             final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             AudioBroadcasts.sendAudioKeyevent(audioManager, KeyEvent.KEYCODE_MEDIA_PAUSE);
         } else {
-            AudioBroadcasts.createIntent(AudioBroadcasts.Music.CMDPAUSE);
+            context.sendBroadcast(AudioBroadcasts.createIntent(AudioBroadcasts.Music.CMDPAUSE));
         }
     }
 
