@@ -129,14 +129,14 @@ public class MusicStateObserver {
 
 	private void fullVolume() {
 		if(mediaPlayer().isPlaying()) {
-			mediaPlayer().setVolume(volumeBeforeDucking, volumeBeforeDucking);
+			mediaPlayer().setVolume(1f, 1f);
 		}
 	}
 
 	private void duck() {
 		if(shouldDuck()) {
-			// Stores the stream volume as a fraction, e.g. 9 of 15 steps = 0.6. This is the value
-			// restored on focus gain.
+			// Stores the stream volume as a fraction, e.g. 9 of 15 steps = 0.6. Focus gain restores
+			// full player volume.
 			volumeBeforeDucking = getCurrentVolumeInFraction();
 			mediaPlayer().setVolume(DUCKED_VOLUME, DUCKED_VOLUME);
 		}
@@ -327,18 +327,18 @@ public class MusicStateObserver {
 	 * with a delay.
 	 */
 	private void updateMusicPlayerStateWithDelay(View v) {
-		v.postDelayed(new Runnable() {
+		mMusicState.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				updateMusicPlayingState();
 			}
 		}, 55); // magic delay, system fast inter-song switching
-		v.postDelayed(new Runnable() {
+		mMusicState.postDelayed(new Runnable() {
 			@Override public void run() {
 				updateMusicPlayingState();
 			}
 		}, 100);
-		v.postDelayed(new Runnable() {
+		mMusicState.postDelayed(new Runnable() {
 			@Override public void run() {
 				updateMusicPlayingState();
 			}
