@@ -134,7 +134,9 @@ public class GuideFragmentActivity extends ActivityBase {
         viewPager.post(new Runnable() {
             @Override
             public void run() {
-                mPairingPagerAdapter.onPageSelected(viewPager.getCurrentItem());
+                if (mPairingPagerAdapter.getCount() > 0) {
+                    mPairingPagerAdapter.onPageSelected(viewPager.getCurrentItem());
+                }
             }
         });
 
@@ -165,7 +167,7 @@ public class GuideFragmentActivity extends ActivityBase {
         // based on the incoming parameter for type, assemble a list of
         // guide sections that is displayed in the view pager.
 
-        switch (guide) {
+        switch (guide != null ? guide : "") {
             case EXTRA_GUIDE_ID_FMJ: {
                 fragmentList.add(new FMJGuideS1Fragment());
                 fragmentList.add(new FMJGuideS2Fragment());
