@@ -79,7 +79,7 @@ public abstract class PairingFragment extends GuideFragment {
             case IMAGE:
                 return R.layout.pairing_activity_image;
             default:
-                return 0;
+                return R.layout.pairing_activity_image;
         }
     }
 
