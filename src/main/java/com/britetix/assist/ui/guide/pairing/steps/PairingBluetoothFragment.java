@@ -47,7 +47,7 @@ public class PairingBluetoothFragment extends PairingFragment
     private StatusReceiver            mStatusReceiver;
     private ThreadPairingRunnable     mPairingRunnable      = null;
     private String                    mAddress;
-    private boolean                   mPairingInProgress    = false;
+    private volatile boolean          mPairingInProgress    = false;
     private boolean                   alreadyUnBonded       = false;
 
     @Override
@@ -243,11 +243,10 @@ public class PairingBluetoothFragment extends PairingFragment
 		}
 
 		AppLog.msg("It seems we have failed");
-		if(!mPairingInProgress) {
+		// Cleared before onFailure so a late "bonded" status cannot also trigger onSuccess.
+		if(!takePairingInProgress()) {
 		    return;
 		}
-		// Cleared before onFailure so a late "bonded" status cannot also trigger onSuccess.
-		mPairingInProgress = false;
 
 		onFailure();
 
@@ -317,14 +316,19 @@ public class PairingBluetoothFragment extends PairingFragment
 	}
     }
 
+    private synchronized boolean takePairingInProgress() {
+	boolean wasInProgress = mPairingInProgress;
+	mPairingInProgress = false;
+	return wasInProgress;
+    }
+
     @Override
     public void onReceive(final int status, final String action) {
 	// Only status 3001 with action "bonded" counts. Clearing mPairingInProgress first makes
 	// success fire once.
 	if(status == 3001) {
 	    if("bonded".equals(action)) {
-		if(mPairingInProgress) {
-		    mPairingInProgress = false;
+		if(takePairingInProgress()) {
 		    onSuccess();
 		}
 	    }
