@@ -51,6 +51,9 @@ public class PairingNFCFragment extends PairingFragment implements HeadsetStatus
     @Override
     public void onStart() {
         super.onStart();
+        if (getActivity().isFinishing()) {
+            return;
+        }
         // Choosing settings starts no timeout. Returning to the app runs onStart again, which
         // checks NFC once more.
         if (!PhoneNfcFeature.isNfcEnabled(getActivity().getApplicationContext())) {
@@ -74,6 +77,16 @@ public class PairingNFCFragment extends PairingFragment implements HeadsetStatus
                 .show();
         } else {
             startPairingTimeout();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (mPairingTimeoutHandler != null) {
+            mPairingTimeoutHandler.removeCallbacks(mPairingTimeoutRunnable);
+            mPairingTimeoutHandler = null;
+            HeadsetStatus.getInstance().unregisterListener(this);
         }
     }
 
@@ -103,12 +116,14 @@ public class PairingNFCFragment extends PairingFragment implements HeadsetStatus
     private final Runnable mPairingTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
+            HeadsetStatus.getInstance().unregisterListener(PairingNFCFragment.this);
+            mPairingTimeoutHandler = null;
             onFailure();
         }
     };
 
     private void startPairingTimeout() {
-        // The listener is registered only along with the first handler. Later calls just restart
+        // The listener is registered only along with a new handler. Later calls just restart
         // the 60 s countdown, so repeated onStart calls never register twice.
         if (mPairingTimeoutHandler == null) {
             mPairingTimeoutHandler = new Handler();
@@ -132,7 +147,9 @@ public class PairingNFCFragment extends PairingFragment implements HeadsetStatus
     private void onSuccess() {
         // Stops the countdown so it cannot add a failure page after success. The null handler
         // makes the next startPairingTimeout register the listener again.
-        mPairingTimeoutHandler.removeCallbacks(mPairingTimeoutRunnable);
+        if (mPairingTimeoutHandler != null) {
+            mPairingTimeoutHandler.removeCallbacks(mPairingTimeoutRunnable);
+        }
         mPairingTimeoutHandler = null;
         final FragmentActivity activity = getActivity();
         if (activity != null) {
