@@ -14,6 +14,7 @@ import com.lanvobex.jabraassist.R;
 public class PairingStep4SuccessFragment extends PairingFragment {
 
     private volatile boolean wasVisible = false;
+    private Runnable pendingNextPage;
 
     @Override protected void setupViews() {
         setResultCode(true);
@@ -26,13 +27,17 @@ public class PairingStep4SuccessFragment extends PairingFragment {
         // The delayed task checks this field, so hiding the page within the 7000 ms cancels the
         // automatic move. The parameter shadows the field.
         this.wasVisible = wasVisible;
+        if (pendingNextPage != null && getView() != null) {
+            getView().removeCallbacks(pendingNextPage);
+        }
+        pendingNextPage = null;
         if (wasVisible) {
             AudioManager audioManager = (AudioManager) getActivity()
                     .getSystemService(Context.AUDIO_SERVICE);
             // Checked only once per showing. If audio is not on yet, the page waits for the user
             // instead of retrying.
             if (audioManager.isBluetoothA2dpOn() && getView() != null) {
-                getView().postDelayed(new Runnable() {
+                getView().postDelayed(pendingNextPage = new Runnable() {
                     @Override
                     public void run() {
                         if (PairingStep4SuccessFragment.this.wasVisible) {
