@@ -720,19 +720,23 @@ public final class LocateActivity extends ActivityBase
             // Saved before raising the volume so setCorrectVolume can restore it.
             volume = am.getStreamVolume(headset ? STREAM_BLUETOOTH_SCO : AudioManager.STREAM_MUSIC);
 
-            if (headset) {
-                try {
-                    // On the SCO path, waits 3000 ms after startBluetoothSco before the volume is
-                    // raised. This blocks the calling thread.
-                    Thread.sleep(3000);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+            // On the SCO path, the volume is raised and the sound started 3000 ms after
+            // startBluetoothSco without blocking the calling thread. It is skipped if the player
+            // was stopped or replaced meanwhile.
+            final MediaPlayer player = mMediaPlayer;
+            final Runnable raiseVolume = new Runnable() {
+                @Override
+                public void run() {
+                    if (mMediaPlayer != player) {
+                        return;
+                    }
+                    // Raises the chosen stream to its maximum for the beacon, with the system volume UI
+                    // shown.
+                    am.setStreamVolume(headset ? STREAM_BLUETOOTH_SCO : AudioManager.STREAM_MUSIC,
+                            am.getStreamMaxVolume(!headset ? AudioManager.STREAM_MUSIC : STREAM_BLUETOOTH_SCO), AudioManager.FLAG_SHOW_UI);
+                    player.start();
                 }
-            }
-            // Raises the chosen stream to its maximum for the beacon, with the system volume UI
-            // shown.
-            am.setStreamVolume(headset ? STREAM_BLUETOOTH_SCO : AudioManager.STREAM_MUSIC,
-                    am.getStreamMaxVolume(!headset ? AudioManager.STREAM_MUSIC : STREAM_BLUETOOTH_SCO), AudioManager.FLAG_SHOW_UI);
+            };
 
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer _mp) {
@@ -757,7 +761,11 @@ public final class LocateActivity extends ActivityBase
             });
 
             setMapBeaconWindowText();
-            mMediaPlayer.start();
+            if (headset) {
+                findViewById(R.id.map_beacon_window_layout).postDelayed(raiseVolume, 3000);
+            } else {
+                raiseVolume.run();
+            }
             findViewById(R.id.map_beacon_window_layout).setVisibility(View.VISIBLE);
         }
     }
@@ -789,6 +797,13 @@ public final class LocateActivity extends ActivityBase
         if (wasPlaying) {
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             setCorrectVolume(!am.isBluetoothA2dpOn(), am);
+        } else if (mMediaPlayer != null) {
+            // A beacon still waiting for SCO has not started: it is dropped and SCO ends.
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            findViewById(R.id.map_beacon_window_layout).setVisibility(View.GONE);
+            updateBeaconButton();
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).stopBluetoothSco();
         }
     }
 
@@ -838,7 +853,7 @@ public final class LocateActivity extends ActivityBase
 
                 // A lost connection, a ringing call or an active call stops the beacon.
                 if (!LocationHelper.isConnectionConnected() || callStateOffhook || callStateRinging) {
-                    checkMediaPlayer();
+                    releasePlayerAndSetCorrectVolume();
                 }
 
                 // Car mode, an active call or the "speakerphone_connected" preference always hide
@@ -1245,6 +1260,7 @@ public final class LocateActivity extends ActivityBase
             }
         } else {
             Logg.d(TAG, "Got getMaxAddressLineIndex from platform: " + maxAddressLineIndex);
+            maxAddressLineIndex = maxAddressLineIndex + 1;
         }
         return maxAddressLineIndex;
     }

@@ -268,6 +268,27 @@ public class LocateActivityTest
     }
 
     @Test
+    public void withoutBluetoothMusicTheBeaconStartsOnTheCallLinkAfterThreeSecondsWithoutHoldingTheScreen()
+    {
+        Host.setUpAudio(app);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Host.installCompanion(app, 1);
+        Robolectric.buildActivity(MainActivity.class).create();
+        Host.runServices(app);
+        Host.connect(app, "Britetix Eclipse", 80);
+        app.getSystemService(AudioManager.class).setBluetoothA2dpOn(false);
+
+        open(LocateActivity.STARTED_FROM_FMJ);
+        tap(R.id.map_menu_button_beacon);
+        assertEquals(ShadowMediaPlayer.State.PREPARED, players.get(0).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        assertEquals(AudioManager.STREAM_VOICE_CALL, players.get(0).getTheAudioStreamType());
+        Host.disconnect(app);
+    }
+
+    @Test
     public void eachModeShowsItsOwnPinsOfTheLastThirtyDays()
     {
         String headset = pin("pin_type_auto_disconnected", BritetixDevices.ECLIPSE.numericIdString(), 55.1, now - 29 * DAY);
