@@ -40,7 +40,12 @@ public final class LocateImageActivity extends ActivityBase {
 			// The first pass reads only the dimensions into o, so no pixels are allocated.
 			o.inJustDecodeBounds = true;
 
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			try {
+				BitmapFactory.decodeStream(in, null, o);
+			} finally {
+				in.close();
+			}
 
 			// Try to scale image to save memory
 			DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -63,7 +68,13 @@ public final class LocateImageActivity extends ActivityBase {
 
 			ExifInterface exif = new ExifInterface(f.getAbsolutePath());
 			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			Bitmap bitmap;
+			in = new FileInputStream(f);
+			try {
+				bitmap = BitmapFactory.decodeStream(in, null, o2);
+			} finally {
+				in.close();
+			}
 			// EXIF value 1 is normal, 3 needs 180 degrees and 6 needs 90 degrees; any other
 			// orientation is shown as decoded.
 			switch(orientation) {
