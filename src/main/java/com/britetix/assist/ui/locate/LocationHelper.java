@@ -262,16 +262,18 @@ public class LocationHelper{
 	/** Called when the Camera app has delivered a picture.
 	 * Copy Image from external storage into internal. */
 	public static boolean photoAdded(Context ctx){
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try{
 			AppLog.msg("WE GOT PICTURE!!!");
 
 			//get the picture file
 			File externalFile = ctx.getExternalFilesDir("locate_image.jpg").getAbsoluteFile();
 			File shortExternalName = new File(externalFile.getAbsolutePath() + "/locate_image.jpg");
-			FileInputStream fis = new FileInputStream(shortExternalName);
+			fis = new FileInputStream(shortExternalName);
 
 			//copy to internal file
-			FileOutputStream fos = ctx.openFileOutput("locate_image.jpg",Context.MODE_PRIVATE);
+			fos = ctx.openFileOutput("locate_image.jpg",Context.MODE_PRIVATE);
 
 			//and copy its data to the internal storage
 			byte buffer[] = new byte[8192];
@@ -297,6 +299,9 @@ public class LocationHelper{
 		}catch(Exception e){
 			e.printStackTrace();
 			return false;
+		}finally{
+			try{ if(fis!=null) fis.close(); }catch(Exception ignored){}
+			try{ if(fos!=null) fos.close(); }catch(Exception ignored){}
 		}
 	}
 
