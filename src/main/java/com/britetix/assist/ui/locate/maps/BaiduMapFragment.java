@@ -222,8 +222,8 @@ public class BaiduMapFragment extends MapFragment {
         for (LatLngBounds bounds : latLngBounds) {
             // Each bounds adds both corners, so the result covers every input box. For example,
             // NE(10,20) SW(0,0) and NE(5,30) SW(-5,10) give NE(10,30) SW(-5,0).
-            builder.include(toBaiduLatLng(bounds.northeast))
-                    .include(toBaiduLatLng(bounds.southwest));
+            builder.include(new com.baidu.mapapi.model.LatLng(bounds.northeast.latitude, bounds.northeast.longitude))
+                    .include(new com.baidu.mapapi.model.LatLng(bounds.southwest.latitude, bounds.southwest.longitude));
         }
         com.baidu.mapapi.model.LatLngBounds retBounds = builder.build();
         return new LatLngBounds(fromBaiduLatLng(retBounds.northeast), fromBaiduLatLng(retBounds.southwest));
