@@ -22,11 +22,14 @@ public class MapView extends FrameLayout {
         super(context, attrs);
     }
 
-    // There is no renderer to create, resume, release or trim, so the lifecycle calls do nothing.
+    // There is no renderer to create, resume, pause, release or trim, so the lifecycle calls do nothing.
     public void onCreate(Bundle savedInstanceState) {
     }
 
     public void onResume() {
+    }
+
+    public void onPause() {
     }
 
     public void onDestroy() {

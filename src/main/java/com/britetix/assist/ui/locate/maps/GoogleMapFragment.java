@@ -66,6 +66,12 @@ public class GoogleMapFragment extends MapFragment implements GoogleMap.OnInfoWi
     }
 
     @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The view can be null if onCreateView never ran.
