@@ -51,7 +51,7 @@ public final class NotificationAccessDialog {
         R.string.tts_dialog_enable_button_cancel,
         new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int id) {
-            dialog.cancel();
+            dialog.dismiss();
             cancelAction.invoke();
           }
         });
