@@ -22,6 +22,8 @@ public final class SplashActivity extends ActivityBase {
 
     private final Handler handler = new Handler();
 
+    private Runnable startMainRunnable;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         suppressHomeButton();
@@ -30,21 +32,26 @@ public final class SplashActivity extends ActivityBase {
 
         setContentView(R.layout.splash_activity);
         showDiagnosticsInfoIfDevBuild();
-        // Only on first creation. After a recreation savedInstanceState is non-null, so no second
-        // start of the main screen is scheduled.
-        if (savedInstanceState == null) {
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    MainActivity.start(SplashActivity.this);
-                    finish();
-                }
-            }, DELAY_MILLIS);
-        }
+        // Each instance schedules its own start of the main screen; the pending start is removed
+        // when the instance is destroyed, so only the live instance opens the main screen.
+        startMainRunnable = new Runnable() {
+            @Override
+            public void run() {
+                MainActivity.start(SplashActivity.this);
+                finish();
+            }
+        };
+        handler.postDelayed(startMainRunnable, DELAY_MILLIS);
 
         // Trigger data clean up
         AssistApp.instance().dbDeviceRepository().battery().cleanUpOldRecords();
         AssistApp.instance().dbDeviceRepository().device().cleanUpOldRecords();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(startMainRunnable);
+        super.onDestroy();
     }
 
     /**
