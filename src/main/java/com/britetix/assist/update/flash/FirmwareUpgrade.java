@@ -93,6 +93,7 @@ public class FirmwareUpgrade {
 
         // Initial state is NONE state:
         currentState = noneState;
+        lastStateReached = false;
         firmwareVersion = "";
         firmwareLanguage = "";
         // PREPARING is published before gotoState, so the listener sees it before the prepare
