@@ -53,7 +53,7 @@ public class Maybe<T>
     @SuppressWarnings("unchecked")
     public boolean equals(Object o)
     {
-        if (o == null)
+        if (!(o instanceof Maybe))
             return false;
         
         final Maybe<T> other = (Maybe<T>)o;
