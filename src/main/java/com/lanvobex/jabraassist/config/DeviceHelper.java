@@ -161,7 +161,7 @@ public class DeviceHelper {
                 return "pairing_hs_stealth";
 
             case Devices.BRITETIX_DRIVE:
-                return "pairing_sp_tour";
+                return "pairing_sp_drive";
 
             case Devices.BRITETIX_STORM:
                 return "pairing_hs_storm";
