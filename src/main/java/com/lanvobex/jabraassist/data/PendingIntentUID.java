@@ -9,7 +9,7 @@ public class PendingIntentUID
     // PRIVATE MEMBERS
     //----------------------------------------------------------------------------------------
 
-    private static int sUID = Integer.MIN_VALUE;
+    private static int sUID = (int) System.currentTimeMillis();
 
     //----------------------------------------------------------------------------------------
     // PUBLIC METHODS
