@@ -159,8 +159,8 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
         return null;
     }
 
-    private boolean mBound = false;
-    private boolean resolverRunning = false;
+    private volatile boolean mBound = false;
+    private volatile boolean resolverRunning = false;
     private Messenger mService = null;
     /**
      * Starts as "", which is neither "connected" nor "disconnected". The first
@@ -238,43 +238,46 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
                     // DeviceDetector -> returns device Id string
                     DeviceDetector.registerDevice(bd);
                     if (bd.getBondState() == BluetoothDevice.BOND_BONDED) {
-                        pid = DeviceDetector.getIdFromAddress(bd.getAddress());
-                        AppLog.msg("Pid", pid);
+                        String devicePid = DeviceDetector.getIdFromAddress(bd.getAddress());
+                        AppLog.msg("Pid", devicePid);
                         Boolean connection = mConnectionStatuses.get(bd.getAddress());
-                        if (connection != null && connection && BritetixDevices.isValid(BritetixDevices.tryObtainFromNumericId(pid))) {
-                            AppLog.msg("Device connected and ready", pid);
+                        if (connection != null && connection && BritetixDevices.isValid(BritetixDevices.tryObtainFromNumericId(devicePid))) {
+                            AppLog.msg("Device connected and ready", devicePid);
                             connected = true;
-                            devices = BritetixDevices.tryObtainFromNumericId(pid);
+                            devices = BritetixDevices.tryObtainFromNumericId(devicePid);
                             address = bd.getAddress();
+                            pid = devicePid;
                         }
                     }
                 }
 
                 // A new connection is only taken while not already "connected". Devices drained
                 // while connected are discarded, not deferred.
-                if ((!mConnectionStatus.equals("connected")) && connected) {
-                    AppLog.msg("Connecting!");
-                    mCurrentAddress = address;
-                    Preferences.setString("last_bt_address", mCurrentAddress);
-                    mCurrentPID = pid;
-                    if (mCurrentPID != null) {
-                        Preferences.setInt("connected_device_id", Integer.parseInt(mCurrentPID));
-                    }
-                    // Only headsets get the BritetixService connect sequence (500 then 502). Every
-                    // valid device still moves the status to "connected" below.
-                    if (devices.isHeadset()) {
-                        connectServiceToHeadset(mCurrentAddress);
-                    }
-
-                    // processConnectionStatus is always posted through handler rather than called
-                    // on the resolver thread. The connected/disconnected transitions and their
-                    // events therefore run on the handler's thread.
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            processConnectionStatus("connected", true);
+                synchronized (BritetixServiceConnector.this) {
+                    if ((!mConnectionStatus.equals("connected")) && connected) {
+                        AppLog.msg("Connecting!");
+                        mCurrentAddress = address;
+                        Preferences.setString("last_bt_address", mCurrentAddress);
+                        mCurrentPID = pid;
+                        if (mCurrentPID != null) {
+                            Preferences.setInt("connected_device_id", Integer.parseInt(mCurrentPID));
                         }
-                    });
+                        // Only headsets get the BritetixService connect sequence (500 then 502). Every
+                        // valid device still moves the status to "connected" below.
+                        if (devices.isHeadset()) {
+                            connectServiceToHeadset(mCurrentAddress);
+                        }
+
+                        // processConnectionStatus is always posted through handler rather than called
+                        // on the resolver thread. The connected/disconnected transitions and their
+                        // events therefore run on the handler's thread.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                processConnectionStatus("connected", true);
+                            }
+                        });
+                    }
                 }
             }
         }
@@ -438,23 +441,23 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
                 AppLog.msg("COMMAND_FORCE_CONNECTION");
                 if (!mBound) {
                     restartSelf();
-                    // Waits at most 10 × 300 ms = 3 s for the binding, then sends the address
-                    // regardless.
-                    int i = 10;
-                    while (!mBound && i > 0) {
-                        try {
-                            Thread.sleep(300);
-                        } catch (InterruptedException ignored) {
-                        }
-                        i--;
-                    }
                 }
-                sendServiceMessage(500, "com.cylarex.jabraservice.headsetaddress", data);
-                // After 4 s, requests a connect (502) only if the status is still exactly
-                // "disconnected". With the initial "" status, nothing is sent.
+                // 4 s after sending the address, requests a connect (502) only if the status is
+                // still exactly "disconnected". With the initial "" status, nothing is sent.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        // Waits at most 10 × 300 ms = 3 s for the binding, then sends the address
+                        // regardless.
+                        int i = 10;
+                        while (!mBound && i > 0) {
+                            try {
+                                Thread.sleep(300);
+                            } catch (InterruptedException ignored) {
+                            }
+                            i--;
+                        }
+                        sendServiceMessage(500, "com.cylarex.jabraservice.headsetaddress", data);
                         AppLog.msg("Delaying sending 502 for 4 seconds");
                         try {
                             Thread.sleep(4000);
@@ -1190,6 +1193,8 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
         // Clears queued devices and recorded ACL states so that they do not carry over.
         mPotentialDevices.clear();
         mConnectionStatuses.clear();
+        resolverRunning = false;
+        resolverThread.interrupt();
     }
 
 }
