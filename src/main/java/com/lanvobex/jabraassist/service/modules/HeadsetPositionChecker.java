@@ -70,10 +70,11 @@ public class HeadsetPositionChecker implements ServiceModule {
             try {
                 AppLog.msg("Waiting for updates to end", System.currentTimeMillis());
 
-                // Checked again because the timeout thread clears the field itself and may already
+                // Read once because the timeout thread clears the field itself and may already
                 // have done so.
-                if (mLocationTimeoutThread != null) {
-                    mLocationTimeoutThread.join(1000);
+                Thread timeoutThread = mLocationTimeoutThread;
+                if (timeoutThread != null) {
+                    timeoutThread.join(1000);
                 }
 
                 AppLog.msg("Waiting finished", System.currentTimeMillis());
