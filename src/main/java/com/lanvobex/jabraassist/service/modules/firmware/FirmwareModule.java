@@ -91,8 +91,18 @@ public class FirmwareModule implements ServiceModule {
     }
 
     static public FirmwareModule configure(BritetixServiceConnector service) {
+        if (instance != null) {
+            instance.unregisterReceivers();
+        }
         instance = new FirmwareModule(service);
         return instance;
+    }
+
+    private void unregisterReceivers() {
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(serviceConnector);
+        manager.unregisterReceiver(firmwareLanguagesReceiver);
+        manager.unregisterReceiver(firmwareUpdateReceiver);
+        manager.unregisterReceiver(firmwareReceiver);
     }
 
     static public FirmwareModule instance() {
