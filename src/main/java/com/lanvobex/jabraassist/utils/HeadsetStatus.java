@@ -84,7 +84,9 @@ public class HeadsetStatus {
     }
 
     public String getLastData(int control) {
-        return mData.get(control);
+        synchronized (mData) {
+            return mData.get(control);
+        }
     }
 
     public boolean isConnected() {
