@@ -101,7 +101,12 @@ public class DataStore {
 
     public static synchronized void initDB(Application context, String name, int version, String[] tables, String[] types, IDataMigration migration) {
         // A repeated name replaces the earlier store.
-        if (sStores.containsKey(name)) sStores.remove(name);
+        DataStore previous = sStores.remove(name);
+        if (previous != null) {
+            synchronized (previous.mDatabase) {
+                previous.mDatabase.close();
+            }
+        }
         // With no types given, every field defaults to TEXT.
         if (types == null) {
             types = new String[tables.length];
