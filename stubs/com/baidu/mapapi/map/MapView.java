@@ -29,8 +29,11 @@ public class MapView extends FrameLayout {
         return zoomControlsShown;
     }
 
-    // There is no renderer to resume or release, so the lifecycle calls do nothing.
+    // There is no renderer to resume, pause or release, so the lifecycle calls do nothing.
     public void onResume() {
+    }
+
+    public void onPause() {
     }
 
     public void onDestroy() {

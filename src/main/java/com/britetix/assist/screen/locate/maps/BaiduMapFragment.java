@@ -70,6 +70,12 @@ public class BaiduMapFragment extends MapFragment {
 	}
 
 	@Override
+	public void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();

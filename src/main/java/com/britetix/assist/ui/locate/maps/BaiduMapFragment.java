@@ -62,6 +62,12 @@ public class BaiduMapFragment extends MapFragment {
     }
 
     @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The MapView is destroyed after the fragment.
