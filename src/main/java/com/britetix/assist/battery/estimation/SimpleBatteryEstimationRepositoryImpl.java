@@ -70,5 +70,6 @@ public class SimpleBatteryEstimationRepositoryImpl implements BatteryEstimationR
         currentInterval = -1;
         previousInterval = -1;
         intervalBeginTime = null;
+        isAtPeakValue = false;
     }
 }
