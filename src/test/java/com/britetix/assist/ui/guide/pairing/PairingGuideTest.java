@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -50,6 +51,7 @@ public class PairingGuideTest
 {
     private final Application app = RuntimeEnvironment.getApplication();
     private Intent guideIntent;
+    private ActivityController<PairingActivity> guideController;
 
     @After
     public void tearDown()
@@ -76,9 +78,9 @@ public class PairingGuideTest
         ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
         guideIntent = started.intent;
-        PairingActivity guide = Robolectric.buildActivity(PairingActivity.class, guideIntent).setup().get();
+        guideController = Robolectric.buildActivity(PairingActivity.class, guideIntent).setup();
         idle(1000);
-        return guide;
+        return guideController.get();
     }
 
     private static Fragment page(PairingActivity guide)
@@ -135,6 +137,20 @@ public class PairingGuideTest
         assertTrue(HeadsetStatus.getInstance().isConnected());
         shadowOf(list).receiveResult(guideIntent, 1, null);
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void leavingTheGuideDuringTheSearchLetsTheScreenSleep()
+    {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        PairingActivity guide = guide(openList(), BritetixDevices.STEEL);
+        click(page(guide), R.id.guide_right_arrow);
+        click(page(guide), R.id.guide_right_arrow);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        guideController.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -125,11 +125,21 @@ public class PairingBluetoothFragment extends PairingFragment
 	super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+	// Leaving the guide while this page shows delivers no hide, so the wake lock, the receiver
+	// and the worker are released here.
+	if(wasVisible) {
+	    onPageVisibility(false);
+	}
+	super.onDestroy();
+    }
+
     /**
      * Cooperative cancellation: the flag is read only between the worker's sleeps.
      */
     abstract class ThreadPairingRunnable implements Runnable {
-        private boolean mCancelled = false;
+        private volatile boolean mCancelled = false;
 
         public void cancelPairing() {
             mCancelled = true;
