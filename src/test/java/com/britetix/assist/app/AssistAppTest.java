@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the start through the manifest, its application and its launcher. */
+/** The start through the manifest, its application and its launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistAppTest
 {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 through the app's screens, connector, FirmwareModule and FirmwareService, and the companion stand-in. */
+/** The firmware update through the app's screens, connector, FirmwareModule and FirmwareService, and the companion stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest
 {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the rate prompt 14 days after the first connect, once; its tap opens the feedback page. */
+/** The rate prompt 14 days after the first connect, once; its tap opens the feedback page. */
 @RunWith(RobolectricTestRunner.class)
 public class RateProductPromptSchedulerTest
 {

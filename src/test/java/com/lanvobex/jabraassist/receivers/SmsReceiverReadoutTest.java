@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** J32: an incoming SMS read aloud through the app's TextToSpeechService. */
+/** An incoming SMS read aloud through the app's TextToSpeechService. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsReceiverReadoutTest
 {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The auto-reply rules of responsible driving (J29). */
+/** The auto-reply rules of responsible driving. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsReceiverTest
 {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2-J5 through the app's own connector and the companion service stand-in. */
+/** The connection, battery, companion check and deactivation through the app's own connector and the companion service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BritetixServiceConnectorTest
 {

@@ -18,7 +18,7 @@ import static com.britetix.assist.ui.assistsupport.AssistSupportActivityTest.nex
 import static com.britetix.assist.ui.assistsupport.AssistSupportActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 
-/** J20: the app's and the companion's versions, the legal pages and the licences list. */
+/** The app's and the companion's versions, the legal pages and the licences list. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAppActivityTest
 {

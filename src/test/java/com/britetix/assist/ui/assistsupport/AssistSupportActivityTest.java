@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the support menu. */
+/** The support menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistSupportActivityTest
 {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the battery bar of the main screen opens the details of the connected headset. */
+/** The battery bar of the main screen opens the details of the connected headset. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryDetailsActivityTest
 {

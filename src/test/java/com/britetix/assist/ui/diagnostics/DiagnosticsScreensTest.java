@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34: the diagnostics screens, opened directly as on a dev build. */
+/** The diagnostics screens, opened directly as on a dev build. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsScreensTest
 {

@@ -18,7 +18,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
-/** J27 through the audio experience screen, the connector and the companion stand-in. */
+/** The call equalizer through the audio experience screen, the connector and the companion stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CallEqualizerActivityTest
 {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 through the audio experience screen, the connector and the companion stand-in. */
+/** The music equalizer through the audio experience screen, the connector and the companion stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicEqualizerActivityTest
 {

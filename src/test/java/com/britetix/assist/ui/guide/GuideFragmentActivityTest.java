@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the info guides that the main screen's tiles show on first use. */
+/** The info guides that the main screen's tiles show on first use. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideFragmentActivityTest
 {

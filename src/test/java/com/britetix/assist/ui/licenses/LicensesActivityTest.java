@@ -13,7 +13,7 @@ import static com.britetix.assist.ui.assistsupport.AssistSupportActivityTest.nex
 import static com.britetix.assist.ui.assistsupport.AssistSupportActivityTest.tap;
 import static org.junit.Assert.assertTrue;
 
-/** J21: the open-source licences list and each licence's text. */
+/** The open-source licences list and each licence's text. */
 @RunWith(RobolectricTestRunner.class)
 public class LicensesActivityTest
 {

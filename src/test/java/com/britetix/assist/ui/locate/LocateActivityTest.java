@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23-J25: the map screen of find my headset and find my car, and which pins it shows. */
+/** The map screen of find my headset and find my car, and which pins it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class LocateActivityTest
 {

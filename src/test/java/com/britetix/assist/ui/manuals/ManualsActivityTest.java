@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: a model's manual downloaded from the vendor's site and handed to a PDF viewer. */
+/** A model's manual downloaded from the vendor's site and handed to a PDF viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ManualsActivityTest

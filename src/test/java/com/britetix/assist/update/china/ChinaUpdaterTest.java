@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: without Play Store and Play services the start schedules the check, which reads apk_versions.xml. */
+/** Without Play Store and Play services the start schedules the check, which reads apk_versions.xml. */
 @RunWith(RobolectricTestRunner.class)
 public class ChinaUpdaterTest
 {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the pins that a connect and a disconnect write, and the rules of the fix they keep. */
+/** The pins that a connect and a disconnect write, and the rules of the fix they keep. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetPositionCheckerTest
 {

@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** J31: notifications of covered apps, read aloud through the app's TextToSpeechService. */
+/** Notifications of covered apps, read aloud through the app's TextToSpeechService. */
 @RunWith(RobolectricTestRunner.class)
 public class TextToSpeechNotificationListenerServiceTest
 {

@@ -22,7 +22,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: about device, opened from the device details hub. */
+/** About device, opened from the device details hub. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutDeviceActivityTest
 {

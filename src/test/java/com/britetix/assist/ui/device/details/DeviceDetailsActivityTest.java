@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the device details hub, reached from the main screen's connection tile. */
+/** The device details hub, reached from the main screen's connection tile. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDetailsActivityTest
 {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the registration prompt on connect, its form, the upload to the registration server and the result. */
+/** The registration prompt on connect, its form, the upload to the registration server and the result. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductRegistrationActivityTest
 {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the quick start guide, opened from the device details hub. */
+/** The quick start guide, opened from the device details hub. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickStartGuideActivityTest
 {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15, J16: the pairing list, the Bluetooth and NFC guides, through the connector and the companion stand-in. */
+/** The pairing list, the Bluetooth and NFC guides, through the connector and the companion stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingGuideTest
 {

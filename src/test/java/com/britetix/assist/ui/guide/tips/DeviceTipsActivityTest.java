@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the tips pages of the connected neckband, opened from the device details hub. */
+/** The tips pages of the connected neckband, opened from the device details hub. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTipsActivityTest
 {

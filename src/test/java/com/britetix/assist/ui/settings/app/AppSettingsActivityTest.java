@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28 through the support menu's settings screen. */
+/** The app settings through the support menu's settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsActivityTest
 {

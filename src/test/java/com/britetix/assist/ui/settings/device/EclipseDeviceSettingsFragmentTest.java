@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the device settings of an Eclipse, read from the headset and sent to it. */
+/** The device settings of an Eclipse, read from the headset and sent to it. */
 @RunWith(RobolectricTestRunner.class)
 public class EclipseDeviceSettingsFragmentTest
 {

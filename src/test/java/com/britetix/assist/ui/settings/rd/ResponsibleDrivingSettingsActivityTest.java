@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: the settings, then a drive with a speakerphone: lock overlay and SMS auto-reply. */
+/** The responsible driving settings, then a drive with a speakerphone: lock overlay and SMS auto-reply. */
 @RunWith(RobolectricTestRunner.class)
 public class ResponsibleDrivingSettingsActivityTest
 {

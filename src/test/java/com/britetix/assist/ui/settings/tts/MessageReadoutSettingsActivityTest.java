@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J30: the message readout screen, bound to the app's own TextToSpeechService and the host's speech engine. */
+/** The message readout screen, bound to the app's own TextToSpeechService and the host's speech engine. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageReadoutSettingsActivityTest
 {
