@@ -12,6 +12,7 @@ import com.cylarex.jabraservice.Headset;
 import com.britetix.assist.app.AssistApp;
 import com.britetix.assist.diagnostics.Logg;
 import com.lanvobex.jabraassist.service.BritetixServiceUtils;
+import com.lanvobex.jabraassist.service.modules.ServiceModule;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
 
 import java.util.ArrayList;
@@ -52,10 +53,10 @@ public class BritetixDeviceState implements HeadsetStatus.HeadsetStatusListener 
 
   // Britetix Intent listener
   @Override
-  public void onReceive(int state, String stateType) {
-    // Only this exact state and "connected" pair triggers a full settings query. Every other
+  public void onReceive(int type, String data) {
+    // Only this exact type and "connected" pair triggers a full settings query. Every other
     // status is ignored.
-    if (state == DEVICE_STATE_VOICE_PROMPTS && "connected".equals(stateType)) {
+    if (type == ServiceModule.TYPE_CONNECTION_PRIMARY && "connected".equals(data)) {
       // Update settings on headset connect
       checkSettings();
     }
@@ -386,31 +387,31 @@ public class BritetixDeviceState implements HeadsetStatus.HeadsetStatusListener 
   private Headset storedHeadset;
 
   // A non-zero updateMode (arg2) means the state is reported as not supported.
-  private void handleIncomingDeviceState(int action1, int value, int updateMode, Headset incomingHeadset) {
+  private void handleIncomingDeviceState(int messageCode, int value, int updateMode, Headset incomingHeadset) {
     // Stored before the switch, so unknown codes and null headsets also replace it.
     this.storedHeadset = incomingHeadset;
     // Placeholders only. Every handled case assigns both, and the default case returns before
     // reporting.
     int state = -1;
-    int value2 = -1;
+    int reportedValue = -1;
 
-    switch (action1) {
+    switch (messageCode) {
       // Language and battery ignore updateMode; only a missing headset counts as not supported.
       case 117: {
         state = DEVICE_STATE_LANGUAGE;
         if (incomingHeadset == null) {
-          value2 = DEVICE_STATE_LANGUAGE_NOT_SUPPORTED;
+          reportedValue = DEVICE_STATE_LANGUAGE_NOT_SUPPORTED;
         } else {
-          value2 = incomingHeadset.availableLanguages;
+          reportedValue = incomingHeadset.availableLanguages;
         }
         break;
       }
       case 113: {
         state = DEVICE_STATE_BATTERY_PERCENT;
         if (incomingHeadset == null) {
-          value2 = DEVICE_STATE_BATTERY_PERCENT_NOT_SUPPORTED;
+          reportedValue = DEVICE_STATE_BATTERY_PERCENT_NOT_SUPPORTED;
         } else {
-          value2 = incomingHeadset.batteryPercent;
+          reportedValue = incomingHeadset.batteryPercent;
         }
         break;
       }
@@ -419,12 +420,12 @@ public class BritetixDeviceState implements HeadsetStatus.HeadsetStatusListener 
         // A non-zero updateMode or a missing headset means not supported. Any non-zero field value
         // counts as on.
         if (updateMode != 0 || incomingHeadset == null) {
-          value2 = DEVICE_STATE_VOICE_PROMPTS_NOT_SUPPORTED;
+          reportedValue = DEVICE_STATE_VOICE_PROMPTS_NOT_SUPPORTED;
         } else {
           if (incomingHeadset.voiceprompts != 0) {
-            value2 = DEVICE_STATE_VOICE_PROMPTS_ON;
+            reportedValue = DEVICE_STATE_VOICE_PROMPTS_ON;
           } else {
-            value2 = DEVICE_STATE_VOICE_PROMPTS_OFF;
+            reportedValue = DEVICE_STATE_VOICE_PROMPTS_OFF;
           }
         }
         break;
@@ -434,26 +435,26 @@ public class BritetixDeviceState implements HeadsetStatus.HeadsetStatusListener 
       case 103: {
         state = DEVICE_STATE_SOUND_MODE;
         if (incomingHeadset == null) {
-          value2 = DEVICE_STATE_SOUND_MODE_NOT_SUPPORTED;
+          reportedValue = DEVICE_STATE_SOUND_MODE_NOT_SUPPORTED;
         } else {
           if (incomingHeadset.soundModeNumberParam == 1) {
             switch (incomingHeadset.soundMode) {
               case SOUND_MODE_CALLS:
-                value2 = DEVICE_STATE_SOUND_MODE_CALLS;
+                reportedValue = DEVICE_STATE_SOUND_MODE_CALLS;
                 break;
               case SOUND_MODE_NORMAL_AKA_BALANCED:
-                value2 = DEVICE_STATE_SOUND_MODE_NORMAL_AKA_BALANCED;
+                reportedValue = DEVICE_STATE_SOUND_MODE_NORMAL_AKA_BALANCED;
                 break;
               case SOUND_MODE_MUSIC:
-                value2 = DEVICE_STATE_SOUND_MODE_MUSIC;
+                reportedValue = DEVICE_STATE_SOUND_MODE_MUSIC;
                 break;
               default:
-                value2 = DEVICE_STATE_SOUND_MODE_NOT_SUPPORTED;
+                reportedValue = DEVICE_STATE_SOUND_MODE_NOT_SUPPORTED;
                 break;
             }
 
           } else { // soundMode == not supported
-            value2 = DEVICE_STATE_SOUND_MODE_NOT_SUPPORTED;
+            reportedValue = DEVICE_STATE_SOUND_MODE_NOT_SUPPORTED;
           }
         }
         break;
@@ -461,12 +462,12 @@ public class BritetixDeviceState implements HeadsetStatus.HeadsetStatusListener 
       case 153: {
         state = DEVICE_STATE_NDAVC;
         if (updateMode != 0 || incomingHeadset == null) {
-          value2 = DEVICE_STATE_NDAVC_NOT_SUPPORTED;
+          reportedValue = DEVICE_STATE_NDAVC_NOT_SUPPORTED;
         } else {
           if (incomingHeadset.ndavc != 0) {
-            value2 = DEVICE_STATE_NDAVC_ON;
+            reportedValue = DEVICE_STATE_NDAVC_ON;
           } else {
-            value2 = DEVICE_STATE_NDAVC_OFF;
+            reportedValue = DEVICE_STATE_NDAVC_OFF;
           }
         }
         break;
@@ -474,12 +475,12 @@ public class BritetixDeviceState implements HeadsetStatus.HeadsetStatusListener 
       case 143: {
         state = DEVICE_STATE_MUTE;
         if (updateMode != 0 || incomingHeadset == null) {
-          value2 = DEVICE_STATE_MUTE_NOT_SUPPORTED;
+          reportedValue = DEVICE_STATE_MUTE_NOT_SUPPORTED;
         } else {
           if (incomingHeadset.mute != 0) {
-            value2 = DEVICE_STATE_MUTE_ON;
+            reportedValue = DEVICE_STATE_MUTE_ON;
           } else {
-            value2 = DEVICE_STATE_MUTE_OFF;
+            reportedValue = DEVICE_STATE_MUTE_OFF;
           }
         }
         break;
@@ -487,12 +488,12 @@ public class BritetixDeviceState implements HeadsetStatus.HeadsetStatusListener 
       case 107: {
         state = DEVICE_STATE_MUTE_REMINDER;
         if (updateMode != 0 || incomingHeadset == null) {
-          value2 = DEVICE_STATE_MUTE_REMINDER_NOT_SUPPORTED;
+          reportedValue = DEVICE_STATE_MUTE_REMINDER_NOT_SUPPORTED;
         } else {
           if (incomingHeadset.muteReminder != 0) {
-            value2 = DEVICE_STATE_MUTE_REMINDER_ON;
+            reportedValue = DEVICE_STATE_MUTE_REMINDER_ON;
           } else {
-            value2 = DEVICE_STATE_MUTE_REMINDER_OFF;
+            reportedValue = DEVICE_STATE_MUTE_REMINDER_OFF;
           }
         }
         break;
@@ -500,12 +501,12 @@ public class BritetixDeviceState implements HeadsetStatus.HeadsetStatusListener 
       case 151: {
         state = DEVICE_STATE_BUTTON_SWAP_FUNCTION;
         if (updateMode != 0 || incomingHeadset == null) {
-          value2 = DEVICE_STATE_BUTTON_SWAP_FUNCTION_NOT_SUPPORTED;
+          reportedValue = DEVICE_STATE_BUTTON_SWAP_FUNCTION_NOT_SUPPORTED;
         } else {
           if (incomingHeadset.buttonSwapFunction != 0) {
-            value2 = DEVICE_STATE_BUTTON_SWAP_FUNCTION_ON;
+            reportedValue = DEVICE_STATE_BUTTON_SWAP_FUNCTION_ON;
           } else {
-            value2 = DEVICE_STATE_BUTTON_SWAP_FUNCTION_OFF;
+            reportedValue = DEVICE_STATE_BUTTON_SWAP_FUNCTION_OFF;
           }
         }
         break;
@@ -513,12 +514,12 @@ public class BritetixDeviceState implements HeadsetStatus.HeadsetStatusListener 
       case 149: {
         state = DEVICE_STATE_VOICE_DIAL;
         if (updateMode != 0 || incomingHeadset == null) {
-          value2 = DEVICE_STATE_VOICE_DIAL_NOT_SUPPORTED;
+          reportedValue = DEVICE_STATE_VOICE_DIAL_NOT_SUPPORTED;
         } else {
           if (incomingHeadset.voiceDial != 0) {
-            value2 = DEVICE_STATE_VOICE_DIAL_ON;
+            reportedValue = DEVICE_STATE_VOICE_DIAL_ON;
           } else {
-            value2 = DEVICE_STATE_VOICE_DIAL_OFF;
+            reportedValue = DEVICE_STATE_VOICE_DIAL_OFF;
           }
         }
         break;
@@ -526,24 +527,24 @@ public class BritetixDeviceState implements HeadsetStatus.HeadsetStatusListener 
       case 145: {
         state = DEVICE_STATE_VIBRA;
         if (updateMode != 0 || incomingHeadset == null) {
-          value2 = DEVICE_STATE_VIBRA_NOT_SUPPORTED;
+          reportedValue = DEVICE_STATE_VIBRA_NOT_SUPPORTED;
         } else {
           if (incomingHeadset.vibra != 0) {
-            value2 = DEVICE_STATE_VIBRA_ON;
+            reportedValue = DEVICE_STATE_VIBRA_ON;
           } else {
-            value2 = DEVICE_STATE_VIBRA_OFF;
+            reportedValue = DEVICE_STATE_VIBRA_OFF;
           }
         }
         break;
       }
       default: {
-        Logg.w("Assist", "Unknown BritetixServiceConstant received in BritetixDeviceState.handleIncomingDeviceState() '" + action1 + "'. Not reporting it to listeners.");
+        Logg.w("Assist", "Unknown BritetixServiceConstant received in BritetixDeviceState.handleIncomingDeviceState() '" + messageCode + "'. Not reporting it to listeners.");
         // Nothing is reported for unknown codes, but storedHeadset has already been replaced.
         return; // Don't continue reporting to listeners; we have received an unknown state type.
       }
     }
 
     // Listeners get an empty address when no headset came with the bundle.
-    reportToListeners(state, value2, incomingHeadset == null ? "" : incomingHeadset.bluetoothAddress);
+    reportToListeners(state, reportedValue, incomingHeadset == null ? "" : incomingHeadset.bluetoothAddress);
   }
 }

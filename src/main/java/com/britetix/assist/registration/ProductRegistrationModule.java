@@ -21,12 +21,11 @@ public class ProductRegistrationModule implements ServiceModule {
     }
 
     @Override
-    public void onEvent(Context context, int deviceId, String event, boolean bool, Serializable serializable) {
+    public void onEvent(Context context, int eventType, String data, boolean forced, Serializable usage) {
 
-        // 1000 is the device connection event id
-        if (deviceId == 1000) {
-            if ("connected".equals(event)) {
-                promptUserForProductRegistration(serializable);
+        if (eventType == TYPE_CONNECTION_PRIMARY) {
+            if ("connected".equals(data)) {
+                promptUserForProductRegistration(usage);
             }
         }
     }

@@ -71,7 +71,7 @@ public class CachedObject<T>
 	{
 		// Whole seconds, truncated, compared strictly. With a 60 s duration, 60.9 s elapsed still
 		// returns the cached instance and 61 s refreshes.
-		boolean durationSeconds = ((at.getTime() - suppliedAt.getTime()) / 1000) > cacheDurationSeconds;
-		return suppliedAt == null || durationSeconds;
+		boolean elapsed = ((at.getTime() - suppliedAt.getTime()) / 1000) > cacheDurationSeconds;
+		return suppliedAt == null || elapsed;
 	}
 }

@@ -99,10 +99,9 @@ public class SmsReceiver extends BroadcastReceiver
         final String toRead    = LocalizedTtsStrings.getString( R.string.tts_notification_template_sms_a,
                                                                 ttsFromName( context, number ),
                                                                 message );
-        // The speaker ID is the current time in ms, so two messages read in the same millisecond
+        // The message time is the current time in ms, so two messages read in the same millisecond
         // share it.
-        final long kSpeakerID  = System.currentTimeMillis();
-        TextToSpeechService.Companion.talk( context.getApplicationContext(), toRead, kSpeakerID );
+        TextToSpeechService.Companion.talk( context.getApplicationContext(), toRead, System.currentTimeMillis() );
     }
 
     /** Try to speak as a human name if contacts permission has been given.

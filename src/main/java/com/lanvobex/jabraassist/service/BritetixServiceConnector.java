@@ -37,6 +37,7 @@ import com.britetix.assist.diagnostics.Logg;
 import com.britetix.assist.registration.NotificationActionReceiver;
 import com.britetix.assist.registration.ProductRegistrationModule;
 import com.britetix.assist.tts.service.TextToSpeechService;
+import com.britetix.assist.ui.NotificationChannelConstants;
 import com.britetix.assist.ui.equalizer.EqualizerBands;
 import com.britetix.assist.ui.equalizer.EqualizerImpl;
 import com.britetix.assist.update.flash.FirmwareUpgrade;
@@ -358,9 +359,9 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
                 .setOngoing(true)
                 .setOnlyAlertOnce(true);
 
-        // Id 555 is reused by notify() in onStartCommand, which updates this same notification in
+        // This id is reused by notify() in onStartCommand, which updates this same notification in
         // place.
-        startForeground(555, notificationBuilder.build());
+        startForeground(NotificationChannelConstants.MAIN_NOTIFICATION_ID, notificationBuilder.build());
     }
 
     public static String createNotificationChannel(Context context) {
@@ -385,7 +386,7 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
         AppLog.msg(CLASS_NAME, "onDestroy");
         unregisterBroadcastReceiver();
         // Modules are told "disconnected" before the binding is released.
-        fireEvent(1000, "disconnected", true);
+        fireEvent(ServiceModule.TYPE_CONNECTION_PRIMARY, "disconnected", true);
         if (mBound) {
             unbindService(mConnection);
         }
@@ -428,13 +429,13 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
             case COMMAND_SET_NOTIFICATION_ICON:
                 AppLog.msg("COMMAND_SET_NOTIFICATION_ICON");
                 notificationBuilder.setSmallIcon(Integer.parseInt(data));
-                notificationManager.notify(555, notificationBuilder.build());
+                notificationManager.notify(NotificationChannelConstants.MAIN_NOTIFICATION_ID, notificationBuilder.build());
                 break;
             case COMMAND_SET_NOTIFICATION_TEXT:
                 AppLog.msg("COMMAND_SET_NOTIFICATION_TEXT");
                 mNotificationText = data;
                 notificationBuilder.setContentText(mNotificationText);
-                notificationManager.notify(555, notificationBuilder.build());
+                notificationManager.notify(NotificationChannelConstants.MAIN_NOTIFICATION_ID, notificationBuilder.build());
                 break;
             case COMMAND_FORCE_CONNECTION:
                 // This is an attempt to force the connection
@@ -475,18 +476,18 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
 
         // if our service is not bound
         if (mService == null) {
-            fireEvent(1000, "disconnected", true);
+            fireEvent(ServiceModule.TYPE_CONNECTION_PRIMARY, "disconnected", true);
             return START_STICKY;
         }
 
         // if already connected
         if (mConnectionStatus.equals("connected") && cmd.equals(COMMAND_CONFIG)) {
             sendServiceMessage(110);
-            fireEvent(1000, "connected", true);
-            fireEvent(9002, mCurrentPID, true);
-            if (HeadsetStatus.getInstance().getLastData(0) != null) {
-                fireEvent(0, HeadsetStatus.getInstance()
-                                .getLastData(0),
+            fireEvent(ServiceModule.TYPE_CONNECTION_PRIMARY, "connected", true);
+            fireEvent(ServiceModule.TYPE_HEADSET_ID, mCurrentPID, true);
+            if (HeadsetStatus.getInstance().getLastData(ServiceModule.TYPE_BATTERY_LEVEL) != null) {
+                fireEvent(ServiceModule.TYPE_BATTERY_LEVEL, HeadsetStatus.getInstance()
+                                .getLastData(ServiceModule.TYPE_BATTERY_LEVEL),
                         true);
 
             }
@@ -529,7 +530,7 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
                         sendServiceMessage(112);
                         sendServiceMessage(110);
                     } else {
-                        fireEvent(0, "" + mHeadset.batteryPercent, true);
+                        fireEvent(ServiceModule.TYPE_BATTERY_LEVEL, "" + mHeadset.batteryPercent, true);
                     }
                 }
                 break;
@@ -540,10 +541,10 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
                     String id = DeviceDetector.getIdFromAddress(mHeadset.bluetoothAddress);
                     if (id != null) {
                         mCurrentPID = id;
-                        fireEvent(9002, mCurrentPID, true);
+                        fireEvent(ServiceModule.TYPE_HEADSET_ID, mCurrentPID, true);
                     }
                 } else {
-                    fireEvent(9002, mCurrentPID, true);
+                    fireEvent(ServiceModule.TYPE_HEADSET_ID, mCurrentPID, true);
                 }
                 break;
             case COMMAND_PAIRING_MODE:
@@ -557,7 +558,7 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
                 BritetixServiceUtils.set(COMMAND_PAUSE_PAIRING, "");
                 break;
             case COMMAND_GET_ADDRESS:
-                fireEvent(9001, mCurrentAddress, true);
+                fireEvent(ServiceModule.TYPE_BT_ADDRESS, mCurrentAddress, true);
                 break;
             case COMMAND_SET_EQUALIZER_BANDS:
                 EqualizerBands eqBands = EqualizerImpl.INSTANCE.bandEqualizerSettings().getParametersToHeadset();
@@ -587,7 +588,7 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
                 sendServiceMessage(160);
                 break;
             case COMMAND_GET_CURRENT_STATUS_PRIMARY:
-                fireEvent(1000, mConnectionStatus, true);
+                fireEvent(ServiceModule.TYPE_CONNECTION_PRIMARY, mConnectionStatus, true);
                 break;
             case COMMAND_BOND:
                 sendServiceMessage(500, "com.cylarex.jabraservice.headsetaddress", data);
@@ -808,7 +809,7 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
                 AppLog.msg("WHAT      : " + msg.what);
             }
 
-            // Both 511 and 513 only map the headset's bond state to event 3001. Elsewhere,
+            // Both 511 and 513 only map the headset's bond state to TYPE_BONDING. Elsewhere,
             // COMMAND_BOND sends 510 and COMMAND_UNBOND sends 512.
             if ((msg.what == 511) || (msg.what == 513)) {
                 if (headset != null) {
@@ -825,7 +826,7 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
                         default:
                             bonded = "not_bonded";
                     }
-                    fireEvent(3001, bonded, true);
+                    fireEvent(ServiceModule.TYPE_BONDING, bonded, true);
                 }
             } else {
                 if (headset == null) {
@@ -839,7 +840,7 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
                             if (headset.versionSupport == Headset.Supported.YES) {
                                 String version = headset.version;
                                 AppLog.msg("Received Firmware Version: " + version);
-                                fireEvent(9011, version, false);
+                                fireEvent(ServiceModule.TYPE_FIRMWARE_VERSION, version, false);
                             }
                         }
                         break;
@@ -863,7 +864,7 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
                         }
 
                         if (headset != null) {
-                            fireEvent(4001, Boolean.toString(headset.earbudsJoined), true);
+                            fireEvent(ServiceModule.TYPE_EARBUDS_JOINED_STATE, Boolean.toString(headset.earbudsJoined), true);
                         }
                         // falls through
                     case 113:
@@ -871,7 +872,7 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
                         // falls through
                     case 111:
                         if (headset != null) {
-                            fireEvent(0, "" + headset.batteryPercent, msg.what == 113 || msg.what == 111);
+                            fireEvent(ServiceModule.TYPE_BATTERY_LEVEL, "" + headset.batteryPercent, msg.what == 113 || msg.what == 111);
 
                             switch (headset.bonded) {
                                 case 1:
@@ -888,7 +889,7 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
                             }
                             // Bond state from these replies is fired unremembered, unlike the
                             // 511/513 path above, which remembers it.
-                            fireEvent(3001, bonded, false);
+                            fireEvent(ServiceModule.TYPE_BONDING, bonded, false);
                         }
                         break;
                     case 117:
@@ -901,7 +902,7 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
                                 // then "0x001A". This only works for values below 0x10000.
                                 String languageCode = "0x" + Integer.toHexString(headset.availableLanguages | 0x10000).substring(1).toUpperCase();
                                 AppLog.msg("Received Firmware Language: " + headset.availableLanguagesStr + " (" + languageCode + ")");
-                                fireEvent(9012, languageCode, false);
+                                fireEvent(ServiceModule.TYPE_FIRMWARE_LANGUAGE, languageCode, false);
                             }
                         }
                         break;
@@ -930,19 +931,19 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
                             EqualizerParameters eqParams = (EqualizerParameters) bundle1.getSerializable("com.cylarex.jabraservice.band_eq_params");
 
                             EqualizerHolder holder = EqualizerHolder.createHolder(eqParams, headset);
-                            fireEvent(9100, holder, false);
+                            fireEvent(ServiceModule.TYPE_EQUALIZER_GET_CONFIG_BAND_EQUALIZER_PARAM_REPLY, holder, false);
                         } else if (status == -2) {
                             EqualizerHolder holder = EqualizerHolder.createHolder(null, headset);
-                            fireEvent(9100, holder, false);
+                            fireEvent(ServiceModule.TYPE_EQUALIZER_GET_CONFIG_BAND_EQUALIZER_PARAM_REPLY, holder, false);
                         }
                         break;
                     case 163:
                         if (status == 0) {
                             // Reports enabled only for a successful reply with arg1 1. Any failure
                             // reports disabled.
-                            fireEvent(9101, String.valueOf(msg.arg1 == 1), false);
+                            fireEvent(ServiceModule.TYPE_EQUALIZER_GET_CONFIG_BAND_EQUALIZER_ENABLE_REPLY, String.valueOf(msg.arg1 == 1), false);
                         } else {
-                            fireEvent(9101, String.valueOf(false), false);
+                            fireEvent(ServiceModule.TYPE_EQUALIZER_GET_CONFIG_BAND_EQUALIZER_ENABLE_REPLY, String.valueOf(false), false);
                         }
                         break;
                     case 185:
@@ -963,8 +964,8 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
                                 com.britetix.assist.fwu.FirmwareInfo fwInfo = mapToInternalFwInfo(jsFwInfo);
 
                                 // first sticky for just received upgrade data and second one to store it in prefs
-                                fireEvent(9013, fwInfo, true);
-                                fireEvent(9014, fwInfo, true);
+                                fireEvent(ServiceModule.TYPE_NEW_FIRMWARE_INFO, fwInfo, true);
+                                fireEvent(ServiceModule.TYPE_FIRMWARE_LANGUAGES, fwInfo, true);
                             }
                         }
                         break;
@@ -985,8 +986,8 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
             boolean deviceIsConnecting = connectionStatus == Headset.ConnectStatus.CONNECTED;
             boolean connectingToDevice = connectionStatus == Headset.ConnectStatus.CONNECTING;
 
-            // Only CONNECTED or CONNECTING headsets update the identity. Event 9200 fires only
-            // when the identity changed and has all its data.
+            // Only CONNECTED or CONNECTING headsets update the identity. TYPE_HEADSET_IDENTITY_UPDATED
+            // fires only when the identity changed and has all its data.
             if (deviceIsConnecting || connectingToDevice) {
                 HeadsetIdentity newIdentity = new HeadsetIdentity(headset);
 
@@ -994,7 +995,7 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
                     mIdentity = newIdentity;
 
                     if (mIdentity.mContainsAllData)
-                        fireEvent(9200, headset, true);
+                        fireEvent(ServiceModule.TYPE_HEADSET_IDENTITY_UPDATED, headset, true);
                 }
             }
         }
@@ -1159,8 +1160,8 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
                 // The placeholder is persisted, so after a restart onCreate reads back an address
                 // that the resolver's disconnect check skips.
                 Preferences.setString("last_bt_address", mCurrentAddress);
-                fireEvent(1000, mConnectionStatus, fire_everything);
-                fireEvent(9002, mCurrentPID, fire_everything);
+                fireEvent(ServiceModule.TYPE_CONNECTION_PRIMARY, mConnectionStatus, fire_everything);
+                fireEvent(ServiceModule.TYPE_HEADSET_ID, mCurrentPID, fire_everything);
                 sendServiceMessage(302);
             }
         }
@@ -1168,8 +1169,8 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
             if (!mConnectionStatus.equals("connected")) {
                 mConnectionStatus = "connected";
                 AbstractMap.SimpleImmutableEntry<String, String> data = new AbstractMap.SimpleImmutableEntry<>(mCurrentAddress, mCurrentPID);
-                fireEvent(1000, mConnectionStatus, fire_everything, data);
-                fireEvent(9002, mCurrentPID, fire_everything);
+                fireEvent(ServiceModule.TYPE_CONNECTION_PRIMARY, mConnectionStatus, fire_everything, data);
+                fireEvent(ServiceModule.TYPE_HEADSET_ID, mCurrentPID, fire_everything);
                 sendServiceMessage(300);
 
                 Runnable runnable = new Runnable() {
@@ -1182,7 +1183,8 @@ public class BritetixServiceConnector extends Service implements SendBritetixSer
                 };
 
                 // Waits 1500 ms after sending 300 before sending 184, 162 and 186.
-                // ServiceReplyHandler logs 185 and 187 and turns 163 into event 9101.
+                // ServiceReplyHandler logs 185 and 187 and turns 163 into event
+                // TYPE_EQUALIZER_GET_CONFIG_BAND_EQUALIZER_ENABLE_REPLY.
                 handler.postDelayed(runnable, 1500);
             }
         }

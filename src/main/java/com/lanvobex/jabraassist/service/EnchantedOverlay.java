@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.britetix.assist.diagnostics.AppLog;
 import com.britetix.assist.ui.start.MainActivity;
 import com.lanvobex.jabraassist.R;
+import com.lanvobex.jabraassist.service.modules.ServiceModule;
 import com.lanvobex.jabraassist.utils.FontSetter;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
 import com.lanvobex.jabraassist.utils.Preferences;
@@ -171,11 +172,10 @@ public class EnchantedOverlay extends Service {
 
     private HeadsetStatus.HeadsetStatusListener headsetListener = new HeadsetStatus.HeadsetStatusListener() {
         @Override
-        public void onReceive(int device, String newStatus) {
-            // 1000 is the connection status event
-            if (device == 1000) {
+        public void onReceive(int type, String status) {
+            if (type == ServiceModule.TYPE_CONNECTION_PRIMARY) {
                 // Any status other than "connected", including null, unlocks the screen.
-                if (!"connected".equals(newStatus)) {
+                if (!"connected".equals(status)) {
                     unlockPhone(false);
                 }
             }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 public interface SendBritetixServiceMessage {
 
     /**
-     * One call carries a device id, its status, a device hash and extras.
+     * One call carries a message code, two message arguments and extras.
      */
-    void sendServiceMessage(int device, int status, int deviceHashCode, Bundle bundle);
+    void sendServiceMessage(int what, int arg1, int arg2, Bundle bundle);
 }

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import com.britetix.assist.diagnostics.AppLog;
 import com.lanvobex.jabraassist.service.BritetixServiceUtils;
+import com.lanvobex.jabraassist.service.modules.ServiceModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +50,7 @@ public class HeadsetStatus {
      * onReceive can register or unregister without changing the list being iterated. Removals run
      * before additions, so a listener both added and removed since the last call stays registered.
      */
-    public void sendData(int control, String data, boolean con) {
+    public void sendData(int control, String data, boolean forced) {
         synchronized (mListeners) {
             synchronized (mRemovableListeners) {
                 while (mRemovableListeners.size() > 0) {
@@ -66,8 +67,7 @@ public class HeadsetStatus {
         }
 
         synchronized (mData) {
-            // 1000 is the connection state control
-            if (control == 1000 && !"connected".equals(data)) {
+            if (control == ServiceModule.TYPE_CONNECTION_PRIMARY && !"connected".equals(data)) {
                 mData.clear();
             }
             // Null data is dispatched to listeners but not cached.
@@ -90,7 +90,7 @@ public class HeadsetStatus {
     }
 
     public boolean isConnected() {
-        return TextUtils.equals("connected", HeadsetStatus.getInstance().getLastData(1000));
+        return TextUtils.equals("connected", HeadsetStatus.getInstance().getLastData(ServiceModule.TYPE_CONNECTION_PRIMARY));
     }
 
 }

@@ -45,15 +45,15 @@ public class BatteryNotificationChecker implements ServiceModule{
     private BritetixDevices mDevice;
 
     @Override
-    public void onEvent(Context context, int eventID, String value1, boolean value2, Serializable valueObject) {
+    public void onEvent(Context context, int eventType, String data, boolean forced, Serializable usage) {
 
         // Cleared when an event changes nothing, so updateBatteryLevel republishes only on a real
         // change.
         boolean update = true;
 
-        switch (eventID) {
-            case 1000:
-                if (value1.equals("connected")) {
+        switch (eventType) {
+            case TYPE_CONNECTION_PRIMARY:
+                if (data.equals("connected")) {
                     // A repeated "connected" while already connected is ignored. The first one, or
                     // one arriving while the status is unknown, republishes.
                     if (!mPrimaryDeviceConnected || mUnknownStatus) {
@@ -74,17 +74,17 @@ public class BatteryNotificationChecker implements ServiceModule{
                 }
                 break;
 
-            case 9002:
-                mDevice = BritetixDevices.tryObtainFromNumericId(value1);
+            case TYPE_HEADSET_ID:
+                mDevice = BritetixDevices.tryObtainFromNumericId(data);
                 // Battery handling needs both a valid device and hasBatteryLevel. An unknown id
                 // turns it off until the next id event.
                 mBatterySupported = BritetixDevices.isValid(mDevice) && mDevice.hasBatteryLevel();
                 break;
 
-            case 0:
+            case TYPE_BATTERY_LEVEL:
 
-                // value1 must be a decimal integer here, or parseInt throws.
-                int newBattery = Integer.parseInt(value1);
+                // data must be a decimal integer here, or parseInt throws.
+                int newBattery = Integer.parseInt(data);
                 if (mBattery != newBattery) {
                     Logg.d(TAG, "new battery level " + newBattery);
                     if(mBatterySupported) {
@@ -131,7 +131,7 @@ public class BatteryNotificationChecker implements ServiceModule{
 
             if (mPrimaryDeviceConnected) {
                 if (mBatterySupported) {
-                    String battery = HeadsetStatus.getInstance().getLastData(0);
+                    String battery = HeadsetStatus.getInstance().getLastData(TYPE_BATTERY_LEVEL);
                     mBattery = TextUtils.isEmpty(battery) ? mBattery : Integer.parseInt(battery);
 
                     // Buckets: 86+ gives sb_100, 61-85 sb_75, 41-60 sb_50, 16-40 sb_25 and 1-15

@@ -33,12 +33,12 @@ public class BatteryStatusManager extends ServiceModuleObservable {
     }
 
     @Override
-    public void onEvent(Context context, int eventID, String value1, boolean value2, Serializable valueObject) {
+    public void onEvent(Context context, int eventType, String data, boolean forced, Serializable usage) {
 
-        switch (eventID) {
-            case 0:
-                // value1 must be a decimal integer, or parseInt throws.
-                setBatteryStatus(Integer.parseInt(value1));
+        switch (eventType) {
+            case TYPE_BATTERY_LEVEL:
+                // data must be a decimal integer, or parseInt throws.
+                setBatteryStatus(Integer.parseInt(data));
                 break;
         }
     }

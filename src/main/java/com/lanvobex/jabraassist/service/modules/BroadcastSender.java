@@ -7,8 +7,8 @@ import android.util.SparseArray;
 import java.io.Serializable;
 
 /**
- * Rebroadcasts events as a "BritetixAssistIntentFilter" intent carrying eventID under "type" and
- * value1 under "data".
+ * Rebroadcasts events as a "BritetixAssistIntentFilter" intent carrying eventType under "type" and
+ * data under "data".
  */
 public class BroadcastSender implements ServiceModule{
 
@@ -28,31 +28,31 @@ public class BroadcastSender implements ServiceModule{
     }
 
     @Override
-    public void onEvent(Context context, int eventID, String value1, boolean value2, Serializable valueObject) {
-        // When value2 is true, a repeat is sent anyway. The first value for an id, or a null
-        // value1, is always sent.
-        if(!value2) { // false means don't send update for repeated values
-            String oldValue = sValues.get(eventID);
-            if(oldValue != null && oldValue.equals(value1)) {
+    public void onEvent(Context context, int eventType, String data, boolean forced, Serializable usage) {
+        // When forced is true, a repeat is sent anyway. The first value for an id, or null
+        // data, is always sent.
+        if(!forced) { // false means don't send update for repeated values
+            String oldValue = sValues.get(eventType);
+            if(oldValue != null && oldValue.equals(data)) {
                 return;
             }
         }
-        log(eventID, value1);
+        log(eventType, data);
 
         Intent intent = new Intent("BritetixAssistIntentFilter");
-        intent.putExtra(INTENT_KEY_TYPE, eventID);
-        intent.putExtra(INTENT_KEY_DATA, value1);
+        intent.putExtra(INTENT_KEY_TYPE, eventType);
+        intent.putExtra(INTENT_KEY_DATA, data);
 
         context.sendBroadcast(intent);
 
         // Recorded only after sending.
-        sValues.put(eventID, value1);
+        sValues.put(eventType, data);
     }
 
-    private static void log(int eventID, String value1) {
+    private static void log(int eventType, String data) {
         if(DEBUG) {
             if(com.britetix.assist.diagnostics.Logg.DEBUG) {
-                com.britetix.assist.diagnostics.Logg.d(CLASS_NAME, "eventID: " + eventID + " | value1: " + value1);
+                com.britetix.assist.diagnostics.Logg.d(CLASS_NAME, "eventID: " + eventType + " | value1: " + data);
             }
         }
     }

@@ -48,7 +48,7 @@ public class DeviceIdManager extends ServiceModuleObservable {
     @Override
     public void onEvent(Context context, int eventID, String extraString, boolean extraBoolean, Serializable extraObject) {
         switch (eventID) {
-            case 9002:
+            case TYPE_HEADSET_ID:
                 // The string must be a decimal integer, or parseInt throws.
                 setDeviceId(Integer.parseInt(extraString));
                 break;

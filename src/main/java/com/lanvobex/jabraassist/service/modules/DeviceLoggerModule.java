@@ -43,7 +43,7 @@ public class DeviceLoggerModule implements ServiceModule {
     @Override
     public void onEvent(Context context, int eventID, String extraString, boolean extraBoolean, Serializable extraObject) {
         switch (eventID) {
-            case 1000:
+            case TYPE_CONNECTION_PRIMARY:
                 // The device and address come from preferences, not from the event string.
                 if ("connected".equals(extraString)) {
                     String currentDeviceAddressString = currentDeviceAddress();
@@ -72,7 +72,7 @@ public class DeviceLoggerModule implements ServiceModule {
                     lastBatteryHourAndLevel = new Maybe<>();
                 }
                 break;
-            case 0:
+            case TYPE_BATTERY_LEVEL:
                 processBatteryLevel(context, extraString);
                 break;
         }

@@ -48,19 +48,19 @@ public class HeadsetConfigurationModule extends Observable implements ServiceMod
     @Override
     public void onEvent(Context context, int eventID, String extraString, boolean extraBoolean, Serializable extraObject) {
         switch (eventID) {
-            case 9002:
+            case TYPE_HEADSET_ID:
                 processHeadsetId(context, extraString);
                 break;
 
-            case 9012:
+            case TYPE_FIRMWARE_LANGUAGE:
                 processFirmwareLanguage(context, extraString);
                 break;
 
-            case 9011:
+            case TYPE_FIRMWARE_VERSION:
                 processFirmwareVersion(context, extraString);
                 break;
 
-            case 4001:
+            case TYPE_EARBUDS_JOINED_STATE:
                 processEarbudsJoined(context, extraString);
                 break;
 
@@ -125,8 +125,7 @@ public class HeadsetConfigurationModule extends Observable implements ServiceMod
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // true sends 8001 and false sends 8002.
-                    int state = vibra ? 8001 : 8002;
+                    int state = vibra ? BritetixDeviceState.DEVICE_STATE_VIBRA_ON : BritetixDeviceState.DEVICE_STATE_VIBRA_OFF;
                     BritetixDeviceState.getInstance().updateVibra(state);
                 }
             }, CONFIG_SET_DELAY_INTERVAL);

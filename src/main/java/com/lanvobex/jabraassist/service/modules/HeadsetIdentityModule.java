@@ -21,7 +21,7 @@ public class HeadsetIdentityModule implements ServiceModule {
     @Override
     public void onEvent(Context context, int eventID, String extraString, boolean extraBoolean, Serializable extraObject) {
         switch (eventID) {
-            case 9200:
+            case TYPE_HEADSET_IDENTITY_UPDATED:
                 handleNewHeadsetIdentity(extraObject);
                 break;
         }

@@ -57,9 +57,9 @@ public class LockChanger implements ServiceModule, Observer {
 
     private void onDeviceIdUpdate(int deviceIdConnected) {
         try {
-            BritetixDevices id = BritetixDevices.tryObtainFromNumericId(deviceIdConnected);
-            boolean headset = BritetixDevices.isValid(id) && id.isHeadset();
-            boolean speakerphone = BritetixDevices.isValid(id) && id.isSpeakerPhone();
+            BritetixDevices device = BritetixDevices.tryObtainFromNumericId(deviceIdConnected);
+            boolean headset = BritetixDevices.isValid(device) && device.isHeadset();
+            boolean speakerphone = BritetixDevices.isValid(device) && device.isSpeakerPhone();
 
             // Written before the connect check so it also updates on id changes within an existing
             // connection.
@@ -79,7 +79,7 @@ public class LockChanger implements ServiceModule, Observer {
                     final boolean moveControl = Preferences.isEnabled("movement_detection");
                     // The lock path is for valid non-headset devices when movement detection is
                     // off. With movement detection on, LocationData is started instead.
-                    if (!headset && BritetixDevices.isValid(id) && !moveControl) {
+                    if (!headset && BritetixDevices.isValid(device) && !moveControl) {
                         if (Preferences.getInt("SPEAKERPHONE_WAS_CONNECTED", 0) == 0) {
                             Preferences.setInt("SPEAKERPHONE_WAS_CONNECTED", 1);
                         }

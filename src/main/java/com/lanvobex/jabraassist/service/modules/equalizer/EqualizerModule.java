@@ -44,7 +44,7 @@ public class EqualizerModule implements ServiceModule {
     public void onEvent(Context context, int what, String stringValue, boolean boolValue,
             Serializable serializable) {
         switch (what) {
-        case 9100: {
+        case TYPE_EQUALIZER_GET_CONFIG_BAND_EQUALIZER_PARAM_REPLY: {
             EqualizerHolder holder = (EqualizerHolder) serializable;
             EqualizerParameters equalizerParameters = holder.getEqualizerParameters();
             Headset headset = holder.getHeadset();
@@ -70,7 +70,7 @@ public class EqualizerModule implements ServiceModule {
             break;
         }
 
-        case 9101: {
+        case TYPE_EQUALIZER_GET_CONFIG_BAND_EQUALIZER_ENABLE_REPLY: {
             // Boolean.valueOf enables only for "true" in any case; null or any other text
             // disables.
             Preferences.setEnabled("band_equalizer_enabled_key",

@@ -139,34 +139,35 @@ public class FirmwareModule implements ServiceModule {
 
     @Override
     public void onEvent(Context context, int what, String stringValue, boolean boolValue, Serializable serializable) {
-        // Every case ends in break, so placing default before case 1000 does not change which
-        // branch runs.
+        // Every case ends in break, so placing default before case TYPE_CONNECTION_PRIMARY does
+        // not change which branch runs.
         switch (what) {
-        case 9002:
+        case TYPE_HEADSET_ID:
             processHeadsetId(context, stringValue);
             break;
-        case 9011:
+        case TYPE_FIRMWARE_VERSION:
             processFirmwareVersion(context, stringValue);
             break;
-        case 9012:
+        case TYPE_FIRMWARE_LANGUAGE:
             processFirmwareLanguage(context, stringValue);
             break;
-        case 9013:
+        case TYPE_NEW_FIRMWARE_INFO:
             processLatestFwInfo(context, stringValue, serializable);
             break;
-        case 9014:
+        case TYPE_FIRMWARE_LANGUAGES:
             processFirmwareLanguages(context, serializable);
             break;
-        case 9015:
+        case TYPE_FIRMWARE_DOWNLOADED:
             // The payload must be a FirmwareInfo; any other Serializable throws
-            // ClassCastException. The same applies to 9014.
+            // ClassCastException. The same applies to TYPE_FIRMWARE_LANGUAGES.
             processFirmwareDownloaded(context, (FirmwareInfo) serializable);
             break;
         default:
             // intentionally empty
             break;
-        case 1000:
-            // Only the exact string "disconnected" resets state; other 1000 values are ignored.
+        case TYPE_CONNECTION_PRIMARY:
+            // Only the exact string "disconnected" resets state; other connection values are
+            // ignored.
             if ("disconnected".equals(stringValue)) {
                 processDisconnect();
             }
@@ -183,7 +184,7 @@ public class FirmwareModule implements ServiceModule {
 
     public void requestFirmwareInfoFromDevice() {
         Logg.d(TAG, "Requesting Firmware Version and Language from device");
-        // Two separate messages, sent in this order with flags 0 and no bundle.
+        // Two separate messages, sent in this order with arg1 0 and no bundle.
         sendServiceMessage(100);
         sendServiceMessage(116);
     }
@@ -281,9 +282,9 @@ public class FirmwareModule implements ServiceModule {
         sendServiceMessage(what, 0, null);
     }
 
-    private void sendServiceMessage(int what, int flags, Bundle bundle) {
+    private void sendServiceMessage(int what, int arg1, Bundle bundle) {
         // The third argument is always 0 from this class.
-        serviceConnector.sendServiceMessage(what, flags, 0, bundle);
+        serviceConnector.sendServiceMessage(what, arg1, 0, bundle);
     }
 
 }
