@@ -193,7 +193,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Observer
             ObservableBase obs = (ObservableBase) o;
             switch (obs.getId()) {
                 case PERMISSIONS_MANAGER:
-                    onAskForPermissions((String[])((String[])arg));
+                    onAskForPermissions((String[])arg);
                     break;
                 case BATTERY_STATUS_MANAGER:
                     onBatteryStatusUpdate((Integer) arg);
@@ -212,9 +212,9 @@ public abstract class ActivityBase extends AppCompatActivity implements Observer
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // 666 is the request code passed to requestPermissions below. Results are only logged, and
-        // grants are acted on nowhere here.
-        if (requestCode == 666) {
+        // PERMISSIONS_REQUEST_CODE is the request code passed to requestPermissions below. Results
+        // are only logged, and grants are acted on nowhere here.
+        if (requestCode == PermissionsManager.PERMISSIONS_REQUEST_CODE) {
             Logg.d(TAG, "Received a permission callback. " + Arrays.toString(permissions) + " and " + Arrays.toString(grantResults));
         }
 
@@ -257,7 +257,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Observer
                 Logg.d(TAG, "Permissions needing rationale: " + Arrays.toString(newPermissionStringArray));
             }
 
-            requestPermissions(permissions, 666);
+            requestPermissions(permissions, PermissionsManager.PERMISSIONS_REQUEST_CODE);
 
         }
     }

@@ -13,17 +13,16 @@ public class EqCalculator {
     public float getFractionIfEqualAcrossBands(float[][] params, float[] progress) {
         // progress must be non-empty, and params needs a row for every entry of progress.
         float reference = dbToFraction(params[0][0],params[0][1],params[0][2],progress[0]);
-        // Despite its name, this tracks whether every value lies within its band's db0..db1 range.
-        boolean atCenter =  progress[0] >= Math.min(params[0][0],params[0][2])
+        boolean allWithinRange =  progress[0] >= Math.min(params[0][0],params[0][2])
                             && progress[0] <= Math.max(params[0][0],params[0][2]);
         for(int i=1;i<progress.length;i++) {
             // Bands count as equal when their fractions differ by at most 0.002.
             if(Math.abs(reference - dbToFraction(params[i][0],params[i][1],params[i][2],progress[i])) > 0.002f) return -1f;
-            atCenter = atCenter
+            allWithinRange = allWithinRange
                     && progress[i] >= Math.min(params[i][0],params[i][2])
                     && progress[i] <= Math.max(params[i][0],params[i][2]);
         }
-        return atCenter ? reference : -1f;
+        return allWithinRange ? reference : -1f;
     }
 
     public float getCenterFraction() {
@@ -42,9 +41,9 @@ public class EqCalculator {
 
         float db;
         if(fraction < 0.5f) {
-            db = (float) Math.max(db0,(db_center - Math.abs((f/0.5f) * Math.abs(db_center - db0))));
+            db = Math.max(db0,(db_center - Math.abs((f/0.5f) * Math.abs(db_center - db0))));
         } else {
-            db = (float) Math.min(db1,(db_center + Math.abs((f/0.5f) * Math.abs(db1 - db_center))));
+            db = Math.min(db1,(db_center + Math.abs((f/0.5f) * Math.abs(db1 - db_center))));
         }
         return (float) Math.round(db*100.0)/100f;
     }

@@ -12,15 +12,14 @@ public class SeekBarArcUtil {
      * Creates a SeekBarArc animator that animates the SeekBarArc progress over
      * time.
      * 
-     * @param sweepFrom
+     * @param progressFrom
      *            The value to start the animation from, 0 is minimum circle.
-     * @param sweepTo
+     * @param progressTo
      *            The value to end the animation on.
      * @return A SeekBarArc animator.
      */
-    public static ObjectAnimator createArcAnimator(final SeekBarArc seekBarArc, final int sweepFrom, final int sweepTo) {
-        // The property is named "sweepAngle", but it reads and writes progress, so sweepFrom and
-        // sweepTo are progress units, not degrees.
+    public static ObjectAnimator createArcAnimator(final SeekBarArc seekBarArc, final int progressFrom, final int progressTo) {
+        // The property is named "sweepAngle", but it reads and writes progress.
         return ObjectAnimator.ofFloat(seekBarArc, new Property<SeekBarArc, Float>(Float.class, "sweepAngle") {
             @Override
             public Float get(final SeekBarArc object) {
@@ -33,7 +32,7 @@ public class SeekBarArcUtil {
                 // Redraw on every animation frame so the arc follows the animated value.
                 object.invalidate();
             }
-        }, sweepFrom, sweepTo);
+        }, progressFrom, progressTo);
     }
 
     /**

@@ -31,6 +31,7 @@ import com.britetix.assist.util.Maybe;
 import com.britetix.assist.util.ValuePair;
 import com.lanvobex.jabraassist.R;
 import com.lanvobex.jabraassist.utils.FontSetter;
+import com.lanvobex.jabraassist.service.modules.ServiceModule;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
 import com.lanvobex.jabraassist.utils.Preferences;
 
@@ -142,7 +143,7 @@ public final class BatteryDetailsActivity
             @Override
             public void run() {
                 // 1000: headset connection state
-                if (type == 1000) {
+                if (type == ServiceModule.TYPE_CONNECTION_PRIMARY) {
                     // Any other message for this type, including null, closes the screen.
                     if (!"connected".equals(message)) {
                         finish();

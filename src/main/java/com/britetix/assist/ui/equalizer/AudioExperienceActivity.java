@@ -6,6 +6,7 @@ import android.preference.PreferenceFragment;
 
 import com.britetix.assist.ui.settings.SettingsActivity;
 import com.lanvobex.jabraassist.R;
+import com.lanvobex.jabraassist.service.modules.ServiceModule;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
 
 /**
@@ -50,7 +51,7 @@ public class AudioExperienceActivity extends SettingsActivity implements Headset
             @Override
             public void run() {
                 // A null parameter also counts as not connected and closes the screen.
-                if(command == 1000 && !"connected".equals(parameter)) {
+                if(command == ServiceModule.TYPE_CONNECTION_PRIMARY && !"connected".equals(parameter)) {
                     AudioExperienceActivity.this.finish();
                 }
             }

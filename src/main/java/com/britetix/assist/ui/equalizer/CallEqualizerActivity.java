@@ -23,6 +23,7 @@ import com.britetix.assist.diagnostics.AppLog;
 import com.britetix.assist.firmware.BritetixDeviceState;
 import com.britetix.assist.ui.ActivityBase;
 import com.lanvobex.jabraassist.R;
+import com.lanvobex.jabraassist.service.modules.ServiceModule;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
 import com.lanvobex.jabraassist.utils.Preferences;
 
@@ -110,13 +111,13 @@ public class CallEqualizerActivity  extends ActivityBase
             // Unlisted ids, including -1 when the check is cleared, send nothing.
             switch (checkedId) {
                 case R.id.default_call_profile_checkbox:
-                    BritetixDeviceState.getInstance().updateSoundMode(2001);
+                    BritetixDeviceState.getInstance().updateSoundMode(BritetixDeviceState.DEVICE_STATE_SOUND_MODE_NORMAL_AKA_BALANCED);
                     break;
                 case R.id.optimized_for_treble_checkbox:
-                    BritetixDeviceState.getInstance().updateSoundMode(2002);
+                    BritetixDeviceState.getInstance().updateSoundMode(BritetixDeviceState.DEVICE_STATE_SOUND_MODE_CALLS);
                     break;
                 case R.id.optimized_for_bass_checkbox:
-                    BritetixDeviceState.getInstance().updateSoundMode(2003);
+                    BritetixDeviceState.getInstance().updateSoundMode(BritetixDeviceState.DEVICE_STATE_SOUND_MODE_MUSIC);
                     break;
                 default:
                     break;
@@ -137,7 +138,7 @@ public class CallEqualizerActivity  extends ActivityBase
         BritetixDeviceState.getInstance().registerListener(this);
         // The reply comes back through onBritetixDeviceState with type 2000, which is why the
         // listener is registered first.
-        BritetixDeviceState.getInstance().checkStatus(2000);
+        BritetixDeviceState.getInstance().checkStatus(BritetixDeviceState.DEVICE_STATE_SOUND_MODE);
         HeadsetStatus.getInstance().registerListener(this);
     }
 
@@ -167,7 +168,7 @@ public class CallEqualizerActivity  extends ActivityBase
     // from BritetixDeviceState listener
     @Override
     public void onBritetixDeviceState(int type, int value, String parameter) {
-        if (type == 2000) {
+        if (type == BritetixDeviceState.DEVICE_STATE_SOUND_MODE) {
             handleSoundModeReceived(value);
         }
     }
@@ -177,13 +178,13 @@ public class CallEqualizerActivity  extends ActivityBase
         RadioGroup group = findTypedViewById(R.id.call_eq_radio_group);
         group.setOnCheckedChangeListener(null);
         switch (value) {
-            case 2001:
+            case BritetixDeviceState.DEVICE_STATE_SOUND_MODE_NORMAL_AKA_BALANCED:
                 group.check(R.id.default_call_profile_checkbox);
                 break;
-            case 2002:
+            case BritetixDeviceState.DEVICE_STATE_SOUND_MODE_CALLS:
                 group.check(R.id.optimized_for_treble_checkbox);
                 break;
-            case 2003:
+            case BritetixDeviceState.DEVICE_STATE_SOUND_MODE_MUSIC:
                 group.check(R.id.optimized_for_bass_checkbox);
                 break;
             default:
@@ -195,7 +196,7 @@ public class CallEqualizerActivity  extends ActivityBase
     // from HeadsetStatus listener
     @Override
     public void onReceive(int cmd, String param) {
-        if (cmd == 1000 && !"connected".equals(param)) {
+        if (cmd == ServiceModule.TYPE_CONNECTION_PRIMARY && !"connected".equals(param)) {
             // headset not connected
             finish();
         }

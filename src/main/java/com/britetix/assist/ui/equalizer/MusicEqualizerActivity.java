@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.britetix.assist.diagnostics.Logg;
 import com.britetix.assist.ui.ActivityBase;
 import com.lanvobex.jabraassist.R;
+import com.lanvobex.jabraassist.service.modules.ServiceModule;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
 
 /**
@@ -201,7 +202,7 @@ public class MusicEqualizerActivity extends ActivityBase implements HeadsetStatu
     @Override
 	public void onReceive(int broadcastId, String message) {
         // 1000: headset connection status broadcast
-        if (broadcastId == 1000 && !"connected".equals(message)) {
+        if (broadcastId == ServiceModule.TYPE_CONNECTION_PRIMARY && !"connected".equals(message)) {
             // Any status other than "connected" for this broadcast closes the screen.
             finish();
         }

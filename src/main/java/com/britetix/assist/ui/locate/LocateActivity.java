@@ -53,6 +53,7 @@ import com.britetix.assist.ui.locate.maps.MapInterface;
 import com.britetix.assist.util.Maybe;
 import com.lanvobex.jabraassist.R;
 import com.lanvobex.jabraassist.service.modules.DeviceIdManager;
+import com.lanvobex.jabraassist.service.modules.ServiceModule;
 import com.lanvobex.jabraassist.utils.FontSetter;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
 import com.lanvobex.jabraassist.utils.MultiClickPrevent;
@@ -579,9 +580,9 @@ public final class LocateActivity extends ActivityBase
     }
 
     @Override
-    public void onReceive(int wParam, String lParam) {
+    public void onReceive(int type, String data) {
         // Only these two codes refresh pins and the beacon button; all others are ignored.
-        if (1000 == wParam || 9002 == wParam) {
+        if (ServiceModule.TYPE_CONNECTION_PRIMARY == type || ServiceModule.TYPE_HEADSET_ID == type) {
             refreshMap();
             updateBeaconButton();
         }

@@ -20,6 +20,7 @@ import com.britetix.assist.ui.locate.maps.BaiduMapFragment;
 import com.britetix.assist.ui.locate.maps.GoogleMapFragment;
 import com.britetix.assist.ui.locate.maps.MapFragment;
 import com.lanvobex.jabraassist.R;
+import com.lanvobex.jabraassist.service.modules.ServiceModule;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
 import com.lanvobex.jabraassist.utils.Preferences;
 import com.lanvobex.jabraassist.utils.VersionChecker;
@@ -48,7 +49,7 @@ public class LocationHelper{
 	 * @return <code>true</code>, if the app and headset are connected, <code>false</code> otherwise.
 	 */
 	public static boolean isConnectionConnected(){
-		final String status = HeadsetStatus.getInstance().getLastData(1000);
+		final String status = HeadsetStatus.getInstance().getLastData(ServiceModule.TYPE_CONNECTION_PRIMARY);
 		if(status!=null){
 			return status.equals("connected");
 		}
@@ -154,8 +155,7 @@ public class LocationHelper{
 		// kk counts hours 1-24, so 00:05 shows as "24:05". date must be epoch milliseconds written
 		// as a decimal string.
 		SimpleDateFormat formatter = new SimpleDateFormat("kk:mm, dd.MM.yyyy");
-		String dateString = formatter.format(new Date(Long.parseLong(date)));
-		return dateString;
+		return formatter.format(new Date(Long.parseLong(date)));
 	}
 
 	/**
@@ -244,13 +244,13 @@ public class LocationHelper{
 			// getExternalFilesDir creates a directory named locate_image.jpg, so the photo lives
 			// inside it under the same name; photoAdded rebuilds this path. The call returns null
 			// without external storage, and the catch turns that into a toast.
-			File photo = new File(((Context)a).getExternalFilesDir("locate_image.jpg").getAbsolutePath() + "/locate_image.jpg");
+			File photo = new File(a.getExternalFilesDir("locate_image.jpg").getAbsolutePath() + "/locate_image.jpg");
 			photo.getParentFile().mkdirs();
 			// The authority must match the FileProvider declared for the app.
-			Uri photoUri = FileProvider.getUriForFile((Context)a, "com.lanvobex.jabraassist.provider", photo);
+			Uri photoUri = FileProvider.getUriForFile(a, "com.lanvobex.jabraassist.provider", photo);
 			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 			// The result reaches a's onActivityResult with request code 45627.
-			a.startActivityForResult( takePictureIntent, 45627);
+			a.startActivityForResult( takePictureIntent, LocateActivity.ACTION_TAKE_PICTURE);
 		} catch (NullPointerException e)
 		{
 			// no external storage available

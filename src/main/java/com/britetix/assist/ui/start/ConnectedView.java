@@ -102,7 +102,6 @@ public class ConnectedView extends LinearLayout {
      */
     private BritetixDevices currentDevice() {
         int deviceId = Preferences.getInt("connected_device_id", -1);
-        BritetixDevices device = BritetixDevices.tryObtainFromNumericId(Integer.toString(deviceId));
-        return device;
+        return BritetixDevices.tryObtainFromNumericId(Integer.toString(deviceId));
     }
 }

@@ -24,6 +24,7 @@ import com.britetix.assist.features.FindMyCarFeature;
 import com.britetix.assist.features.FindMyBritetixFeature;
 import com.britetix.assist.features.MessageReadoutFeature;
 import com.britetix.assist.features.ResponsibleDrivingFeature;
+import com.britetix.assist.firmware.BritetixFirmware;
 import com.britetix.assist.tts.PhoneTtsFeature;
 import com.britetix.assist.ui.ActivityBase;
 import com.britetix.assist.ui.GooglePlayServicesTestActivity;
@@ -46,6 +47,7 @@ import com.britetix.assist.util.TypedObserver;
 import com.lanvobex.jabraassist.R;
 import com.lanvobex.jabraassist.service.BritetixServiceUtils;
 import com.lanvobex.jabraassist.service.modules.HeadsetConfigurationModule;
+import com.lanvobex.jabraassist.service.modules.ServiceModule;
 import com.lanvobex.jabraassist.service.modules.firmware.AvailableFirmwareUpdate;
 import com.lanvobex.jabraassist.service.modules.firmware.FirmwareModule;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
@@ -278,25 +280,25 @@ public final class MainActivity extends ActivityBase implements HeadsetStatus.He
         // Switches on resultCode, not requestCode. Only the listed codes show a dialog, and any
         // other result is ignored.
         switch (resultCode) {
-            case 10011: {
+            case FirmwareUpdateActivity.FIRMWARE_UPGRADE_COMPLETED: {
                 DialogBuilder.showNotificationDialog(this, getString(R.string.Assist_Helena_63), getString(R.string.Assist_Helena_54));
             } break;
 
-            case 10015: {
+            case FirmwareUpdateActivity.FIRMWARE_FLASHING_BEGAN: {
                 FirmwareUpdateSpecificsLiza specifics = new FirmwareUpdateSpecificsLiza();
                 FirmwareUpdateSpecifics.Notification notification = specifics.flashingNotification().value();
                 DialogBuilder.showNotificationDialog(this, getString(notification.header), getString(notification.text));
             } break;
 
             // Firmware update failures
-            case 200011:
-            case 200012:
-            case 200013:
-            case 200014:
-            case 200016:
-            case 200017:
-            case 200018:
-            case 200019: {
+            case BritetixFirmware.FIRMWARE_ERROR_SEARCH_FAILED:
+            case BritetixFirmware.FIRMWARE_ERROR_DOWNLOAD_FAILED:
+            case BritetixFirmware.FIRMWARE_ERROR_CONNECTION_FAILED:
+            case BritetixFirmware.FIRMWARE_ERROR_REMOVAL_FAILED:
+            case BritetixFirmware.FIRMWARE_ERROR_LOST_CONNECTION:
+            case BritetixFirmware.FIRMWARE_ERROR_TIMEOUT:
+            case BritetixFirmware.FIRMWARE_ERROR_VERIFICATION_FAILED:
+            case BritetixFirmware.FIRMWARE_ERROR_OTHER: {
                 DialogBuilder.showOkDialog(this, new Maybe<>(), R.string.firmware_update_error_general, null);
             } break;
         }
@@ -307,7 +309,7 @@ public final class MainActivity extends ActivityBase implements HeadsetStatus.He
         Logg.d("Assist", "onReceive: Type: " + type + ", Data: " + data);
         switch (type) {
             // Connection state changed
-            case 1000:
+            case ServiceModule.TYPE_CONNECTION_PRIMARY:
                 // Any data other than exactly "connected", null included, counts as disconnected.
                 connected = TextUtils.equals("connected", data);
                 // Broadcasts can still arrive after finish(), and views are left alone then.
@@ -319,7 +321,7 @@ public final class MainActivity extends ActivityBase implements HeadsetStatus.He
                 break;
 
             // Earbuds joined state received
-            case 4001: {
+            case ServiceModule.TYPE_EARBUDS_JOINED_STATE: {
                 // parseBoolean gives false for null or anything other than "true", ignoring case.
                 HeadsetConfigurationModule.storeEarbudsJoinedState(Boolean.parseBoolean(data));
                 updateTextToSpeechTile();
@@ -397,7 +399,7 @@ public final class MainActivity extends ActivityBase implements HeadsetStatus.He
     public void onBatteryDetailsClicked(View view) {
         if (hasBatteryDetails()) {
             final int deviceId = getConnectedDeviceId();
-            final ConnectedView cdv = (ConnectedView) ViewUtils.findTypedViewById(this, R.id.connected_device_view);
+            final ConnectedView cdv = ViewUtils.findTypedViewById(this, R.id.connected_device_view);
             // 0 is passed when the connected-device view is missing.
             final int batteryLevel = cdv != null ? cdv.lastBatteryLevel() : 0;
             BatteryDetailsActivity.start(this, deviceId, batteryLevel);

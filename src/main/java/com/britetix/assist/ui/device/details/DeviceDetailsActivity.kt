@@ -21,6 +21,7 @@ import com.britetix.assist.devices.BritetixDevice
 import com.britetix.assist.devices.BritetixDevices
 import com.britetix.assist.devices.PrefsHeadsetIdentityRepository
 import com.britetix.assist.firmware.BritetixDeviceState
+import com.britetix.assist.firmware.BritetixFirmware
 import com.britetix.assist.rateproduct.RateProductNotification
 import com.britetix.assist.rateproduct.RatedProductRepoImpl
 import com.britetix.assist.registration.PreferenceProductRepository
@@ -36,6 +37,7 @@ import com.britetix.assist.util.Maybe
 import com.britetix.assist.util.TypedObserver
 import com.britetix.assist.util.safeLet
 import com.lanvobex.jabraassist.R
+import com.lanvobex.jabraassist.service.modules.ServiceModule
 import com.lanvobex.jabraassist.service.modules.firmware.AvailableFirmwareUpdate
 import com.lanvobex.jabraassist.service.modules.firmware.FirmwareModule
 import com.lanvobex.jabraassist.utils.HeadsetStatus
@@ -113,7 +115,7 @@ class DeviceDetailsActivity : ActivityBase(), HeadsetStatus.HeadsetStatusListene
         deviceVibraSwitch.setOnCheckedChangeListener { _, b ->
             sharedPreferences.edit().putBoolean(getString(R.string.device_settings_vibra), b).apply()
             // 8001 turns vibra on, 8002 turns it off
-            BritetixDeviceState.getInstance().updateVibra(if (b) 8001 else 8002)
+            BritetixDeviceState.getInstance().updateVibra(if (b) BritetixDeviceState.DEVICE_STATE_VIBRA_ON else BritetixDeviceState.DEVICE_STATE_VIBRA_OFF)
         }
 
         // A tap anywhere on the tile goes through the switch, so the same listener saves the
@@ -177,26 +179,26 @@ class DeviceDetailsActivity : ActivityBase(), HeadsetStatus.HeadsetStatusListene
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
-            10012 -> {
+            FirmwareUpdateActivity.FIRMWARE_UPGRADE_CANCELLED -> {
                 //Nothing to do here
             }
-            200011,
-            200012,
-            200013,
-            200014,
-            200017,
-            200018,
-            200019 ->
+            BritetixFirmware.FIRMWARE_ERROR_SEARCH_FAILED,
+            BritetixFirmware.FIRMWARE_ERROR_DOWNLOAD_FAILED,
+            BritetixFirmware.FIRMWARE_ERROR_CONNECTION_FAILED,
+            BritetixFirmware.FIRMWARE_ERROR_REMOVAL_FAILED,
+            BritetixFirmware.FIRMWARE_ERROR_TIMEOUT,
+            BritetixFirmware.FIRMWARE_ERROR_VERIFICATION_FAILED,
+            BritetixFirmware.FIRMWARE_ERROR_OTHER ->
                 Toast.makeText(this, resources.getString(R.string.firmware_update_error_general), Toast.LENGTH_LONG).show()
-            200015 ->
+            BritetixFirmware.FIRMWARE_ERROR_LOW_BATTERY ->
                 Toast.makeText(this, getString(R.string.Assist_Helena_58), Toast.LENGTH_LONG).show()
-            200016 -> {
+            BritetixFirmware.FIRMWARE_ERROR_LOST_CONNECTION -> {
                 showErrorDialog()
             }
             // The child returned the same code this screen's caller used as its request code, so
             // it is passed back up and this screen closes too.
-            10011 -> {
-                setResult(10011)
+            FirmwareUpdateActivity.FIRMWARE_UPGRADE_COMPLETED -> {
+                setResult(FirmwareUpdateActivity.FIRMWARE_UPGRADE_COMPLETED)
                 finish()
             }
         }
@@ -217,7 +219,7 @@ class DeviceDetailsActivity : ActivityBase(), HeadsetStatus.HeadsetStatusListene
     override fun onReceive(type: Int, data: String?) {
         runOnUiThread(Runnable {
             // 1000 is the connection status message
-            if (type == 1000) {
+            if (type == ServiceModule.TYPE_CONNECTION_PRIMARY) {
                 // Any status other than "connected", including null, is treated as a disconnect
                 // and clears the known update.
                 if ("connected" != data) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.britetix.assist.ui.ActivityBase;
 import com.lanvobex.jabraassist.R;
+import com.lanvobex.jabraassist.service.modules.ServiceModule;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
 
 /**
@@ -68,7 +69,7 @@ public final class QuickStartGuideActivity extends ActivityBase implements Heads
             @Override
             public void run() {
                 // Only type 1000 is checked; any state other than "connected" closes the guide.
-                if (type == 1000) {
+                if (type == ServiceModule.TYPE_CONNECTION_PRIMARY) {
                     if (!"connected".equals(currentState)) {
                         finish();
                     }

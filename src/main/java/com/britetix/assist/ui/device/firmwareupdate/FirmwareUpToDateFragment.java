@@ -37,8 +37,8 @@ public class FirmwareUpToDateFragment extends FirmwareFragment {
         deviceImage.setImageResource(imageResource);
 
         // The version comes from the FirmwareModule singleton, not from this fragment's device id.
-        FirmwareModule senFWUModule = FirmwareModule.instance();
-        Maybe<String> firmwareVersion = senFWUModule.firmwareVersion();
+        FirmwareModule firmwareModule = FirmwareModule.instance();
+        Maybe<String> firmwareVersion = firmwareModule.firmwareVersion();
         TextView currentVersionView = (TextView) view.findViewById(R.id.firmware_update_up_to_date_current_version);
         // When the version Maybe is empty, the unknown-version string is shown instead.
         currentVersionView.setText(getString(R.string.Assist_Helena_51, firmwareVersion.hasValue() ? firmwareVersion.value() : getString(R.string.firmware_version_unknown)));

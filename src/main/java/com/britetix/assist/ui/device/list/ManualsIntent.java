@@ -16,6 +16,6 @@ public class ManualsIntent extends DeviceIntent
 		// The URL comes from the device's manual string resource; the PDF is titled with the
 		// device name.
 		final Maybe<URL> url = IO.tryCreateUrl(activity.getString(device.resManualUrl()));
-		activity.pdfTaskController().start(activity.getString(device.resDeviceName()), (URL) url.value());
+		activity.pdfTaskController().start(activity.getString(device.resDeviceName()), url.value());
 	}
 }

@@ -48,9 +48,9 @@ public abstract class DeviceTipFragment extends GuideFragment {
 
         FontSetter.setRobotoLight(layout);
 
-        imageView = (ImageView) ViewUtils.findTypedViewById(layout, R.id.guide_view_image);
-        headerView = (TextView) ViewUtils.findTypedViewById(layout, R.id.guide_view_head);
-        bodyView = (TextView) ViewUtils.findTypedViewById(layout, R.id.guide_view_text);
+        imageView = ViewUtils.findTypedViewById(layout, R.id.guide_view_image);
+        headerView = ViewUtils.findTypedViewById(layout, R.id.guide_view_head);
+        bodyView = ViewUtils.findTypedViewById(layout, R.id.guide_view_text);
 
         // This runs after FontSetter so that the header's typeface setting is the one that stays.
         headerView.setTypeface(null, Typeface.NORMAL);

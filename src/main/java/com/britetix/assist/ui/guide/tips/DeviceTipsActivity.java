@@ -8,6 +8,7 @@ import com.britetix.assist.app.ScreenId;
 import com.britetix.assist.devices.BritetixDevices;
 import com.britetix.assist.ui.guide.GuideFragment;
 import com.britetix.assist.ui.guide.GuideFragmentActivity;
+import com.lanvobex.jabraassist.service.modules.ServiceModule;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
 import com.lanvobex.jabraassist.utils.Preferences;
 
@@ -75,7 +76,7 @@ public final class DeviceTipsActivity extends GuideFragmentActivity implements D
             public void run() {
                 // For type 1000, any value other than "connected" closes the screen, including
                 // null.
-                if (type == 1000) {
+                if (type == ServiceModule.TYPE_CONNECTION_PRIMARY) {
                     if (!"connected".equals(value)) {
                         finish();
                     }

@@ -18,6 +18,7 @@ import com.britetix.assist.features.AboutAppFeature;
 import com.britetix.assist.ui.util.ViewUtils;
 import com.britetix.assist.util.Maybe;
 import com.lanvobex.jabraassist.R;
+import com.lanvobex.jabraassist.service.modules.ServiceModule;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
 import com.lanvobex.jabraassist.utils.Preferences;
 import com.lanvobex.lib.data.DataRecord;
@@ -53,9 +54,9 @@ public class AppSettingsFragment extends PreferenceFragment {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// 9002 is the data id of the last known Britetix product id
+		// TYPE_HEADSET_ID is the data id of the last known Britetix product id
 		final BritetixDevices lastFallbackDevice = BritetixDevices.tryObtainFromNumericId(
-            HeadsetStatus.getInstance().getLastData(9002)
+            HeadsetStatus.getInstance().getLastData(ServiceModule.TYPE_HEADSET_ID)
         );
 		
 		addPreferencesFromResource(R.xml.app_settings_location);

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.preference.PreferenceFragment;
 import android.widget.Toast;
 
+import com.britetix.assist.firmware.BritetixFirmware;
+import com.britetix.assist.ui.device.firmwareupdate.FirmwareUpdateActivity;
 import com.britetix.assist.ui.settings.SettingsActivity;
 import com.lanvobex.jabraassist.R;
 
@@ -43,17 +45,17 @@ public final class DeviceSettingsActivity extends SettingsActivity {
 		// Only the result code matters here; requestCode and data are not read.
 		switch (resultCode) {
 		// Both codes show the same firmware error toast and keep this screen open.
-		case 200012:
-		case 10013:
+		case BritetixFirmware.FIRMWARE_ERROR_DOWNLOAD_FAILED:
+		case FirmwareUpdateActivity.FIRMWARE_UPGRADE_FAILED:
 			// firmware update failed
 			Toast.makeText(this,
 					getResources().getString(R.string.firmware_update_error_general),
 					Toast.LENGTH_LONG).show();
 			break;
 		// Passes 10011 on to this activity's caller and closes, so the caller reacts to it.
-		case 10011:
+		case FirmwareUpdateActivity.FIRMWARE_UPGRADE_COMPLETED:
 			// pass the result on to the caller
-			setResult(10011);
+			setResult(FirmwareUpdateActivity.FIRMWARE_UPGRADE_COMPLETED);
 			finish();
 			break;
 		default:

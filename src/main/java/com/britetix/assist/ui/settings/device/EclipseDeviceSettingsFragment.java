@@ -28,6 +28,7 @@ import com.britetix.assist.util.Maybe;
 import com.britetix.assist.util.TypedObserver;
 import com.britetix.assist.util.ValuePair;
 import com.lanvobex.jabraassist.R;
+import com.lanvobex.jabraassist.service.modules.ServiceModule;
 import com.lanvobex.jabraassist.service.modules.firmware.AvailableFirmwareLanguages;
 import com.lanvobex.jabraassist.service.modules.firmware.FirmwareModule;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
@@ -166,41 +167,41 @@ public class EclipseDeviceSettingsFragment
 		// checkbox.
 		switch (type)
 		{
-			case 1000:
-				setBooleanValue(voiceGuidance, value == 1001, value != 1099);
+			case BritetixDeviceState.DEVICE_STATE_VOICE_PROMPTS:
+				setBooleanValue(voiceGuidance, value == BritetixDeviceState.DEVICE_STATE_VOICE_PROMPTS_ON, value != BritetixDeviceState.DEVICE_STATE_VOICE_PROMPTS_NOT_SUPPORTED);
 				break;
-			case 2000:
-				setListValue(soundProfile, value, value != 2099, false);
+			case BritetixDeviceState.DEVICE_STATE_SOUND_MODE:
+				setListValue(soundProfile, value, value != BritetixDeviceState.DEVICE_STATE_SOUND_MODE_NOT_SUPPORTED, false);
 				break;
-			case 3000:
-				setBooleanValue(volumeControl, value == 3001, value != 3099);
+			case BritetixDeviceState.DEVICE_STATE_NDAVC:
+				setBooleanValue(volumeControl, value == BritetixDeviceState.DEVICE_STATE_NDAVC_ON, value != BritetixDeviceState.DEVICE_STATE_NDAVC_NOT_SUPPORTED);
 				break;
-			case 4000:
-				setBooleanValue(tapToMute, value == 4001, value != 4099);
+			case BritetixDeviceState.DEVICE_STATE_MUTE:
+				setBooleanValue(tapToMute, value == BritetixDeviceState.DEVICE_STATE_MUTE_ON, value != BritetixDeviceState.DEVICE_STATE_MUTE_NOT_SUPPORTED);
 				break;
-			case 5000:
-				setBooleanValue(muteReminder, value == 5001, value != 5099);
+			case BritetixDeviceState.DEVICE_STATE_MUTE_REMINDER:
+				setBooleanValue(muteReminder, value == BritetixDeviceState.DEVICE_STATE_MUTE_REMINDER_ON, value != BritetixDeviceState.DEVICE_STATE_MUTE_REMINDER_NOT_SUPPORTED);
 				break;
-			case 6000:
-				setListValue(callHandling, value, value != 6099, true);
+			case BritetixDeviceState.DEVICE_STATE_BUTTON_SWAP_FUNCTION:
+				setListValue(callHandling, value, value != BritetixDeviceState.DEVICE_STATE_BUTTON_SWAP_FUNCTION_NOT_SUPPORTED, true);
 				break;
-			case 7000:
-				setBooleanValue(voiceAssistant, value == 7001, value != 7099);
+			case BritetixDeviceState.DEVICE_STATE_VOICE_DIAL:
+				setBooleanValue(voiceAssistant, value == BritetixDeviceState.DEVICE_STATE_VOICE_DIAL_ON, value != BritetixDeviceState.DEVICE_STATE_VOICE_DIAL_NOT_SUPPORTED);
 				break;
 			// The value is a culture code. The list is only moved to it when it is already among
 			// the loaded entries, so a code reported before the language list arrives is not
 			// shown. The voice guidance labels are updated in either case.
-			case -2000:
+			case BritetixDeviceState.DEVICE_STATE_LANGUAGE:
 				FirmwareLanguage fwLang = FirmwareLanguage.fromCultureCode(value);
 				// Only this exact hex code, compared without regard to case, switches voice
 				// guidance to the "without control" title and summary.
-				boolean cultureLagByHex = "0x0429".equalsIgnoreCase(fwLang.cultureCodeAsHex());
+				boolean isFarsi = "0x0429".equalsIgnoreCase(fwLang.cultureCodeAsHex());
 				if (voiceLanguage != null && voiceLanguage.findIndexOfValue(fwLang.cultureCodeAsHex()) != -1)
 				{
 					voiceLanguage.setValue(fwLang.cultureCodeAsHex());
 
 				}
-				setVoiceGuidanceAndControlLabel(cultureLagByHex);
+				setVoiceGuidanceAndControlLabel(isFarsi);
 				break;
 		}
 	}
@@ -215,7 +216,7 @@ public class EclipseDeviceSettingsFragment
 				@Override
 				public void run()
 				{
-					if (type == 1000 && !"connected".equals(data))
+					if (type == ServiceModule.TYPE_CONNECTION_PRIMARY && !"connected".equals(data))
 						getActivity().finish();
 				}
 			});
@@ -255,27 +256,27 @@ public class EclipseDeviceSettingsFragment
 			{
 				// Checked sends type+1 and unchecked sends type+2. These are the same codes
 				// onBritetixDeviceState reads back for this setting.
-				int status = checked ? 1001 : 1002;
+				int status = checked ? BritetixDeviceState.DEVICE_STATE_VOICE_PROMPTS_ON : BritetixDeviceState.DEVICE_STATE_VOICE_PROMPTS_OFF;
 				BritetixDeviceState.getInstance().updateVoicePrompts(status);
 			}
 			else if (compare(key, R.string.device_settings_automatic_volume))
 			{
-				int status = checked ? 3001 : 3002;
+				int status = checked ? BritetixDeviceState.DEVICE_STATE_NDAVC_ON : BritetixDeviceState.DEVICE_STATE_NDAVC_OFF;
 				BritetixDeviceState.getInstance().updateNDAVC(status);
 			}
 			else if (compare(key, R.string.device_settings_mute_reminder))
 			{
-				int status = checked ? 5001 : 5002;
+				int status = checked ? BritetixDeviceState.DEVICE_STATE_MUTE_REMINDER_ON : BritetixDeviceState.DEVICE_STATE_MUTE_REMINDER_OFF;
 				BritetixDeviceState.getInstance().updateMuteReminder(status);
 			}
 			else if (compare(key, R.string.device_settings_tap_to_mute))
 			{
-				int status = checked ? 4001 : 4002;
+				int status = checked ? BritetixDeviceState.DEVICE_STATE_MUTE_ON : BritetixDeviceState.DEVICE_STATE_MUTE_OFF;
 				BritetixDeviceState.getInstance().updateMute(status);
 			}
 			else if (compare(key, R.string.device_settings_voice_assistant))
 			{
-				int status = checked ? 7001 : 7002;
+				int status = checked ? BritetixDeviceState.DEVICE_STATE_VOICE_DIAL_ON : BritetixDeviceState.DEVICE_STATE_VOICE_DIAL_OFF;
 				BritetixDeviceState.getInstance().updateVoiceDial(status);
 			}
 		}
@@ -355,7 +356,7 @@ public class EclipseDeviceSettingsFragment
 			{
 				DialogBuilder.showOkCancelNoTitleDialog(
 						getActivity(),
-						getString(status == 6001 ? R.string.Assist_Helena_169 : R.string.Assist_Helena_113),
+						getString(status == BritetixDeviceState.DEVICE_STATE_BUTTON_SWAP_FUNCTION_ON ? R.string.Assist_Helena_169 : R.string.Assist_Helena_113),
 						new Runnable()
 						{
 							@Override
@@ -480,9 +481,9 @@ public class EclipseDeviceSettingsFragment
 		return TextUtils.equals(value1, value2);
 	}
 
-	private void setVoiceGuidanceAndControlLabel(boolean useAllBodyLabel)
+	private void setVoiceGuidanceAndControlLabel(boolean withoutControl)
 	{
-		if (useAllBodyLabel)
+		if (withoutControl)
 		{
 			voiceGuidance.setTitle(getResources().getString(R.string.device_settings_voice_guidance_without_control_header));
 			voiceGuidance.setSummary(getResources().getString(R.string.device_settings_voice_guidance_without_control_footer));

@@ -77,7 +77,7 @@ class MessageReadoutSettingsActivity : SettingsActivity(), MessageReadoutSetting
 
     override fun title(): String = resources.getString(R.string.home_tts_title)
     override fun fragment(): PreferenceFragment =
-        MessageReadoutSettingsFragment.instance() as PreferenceFragment
+        MessageReadoutSettingsFragment.instance()
 
     /**
      * The callback is stored for a later connection and also invoked at once if connected, so
