@@ -233,8 +233,7 @@ public class BatterySamplesFetcher
 		// Reading temp[5] still requires the sixth field to be present.
 		temp[5].trim ();
 
-		GraphSample sample = new GraphSample (day, hour, min, batt);
-		return sample;
+		return new GraphSample (day, hour, min, batt);
 	}
 
 }

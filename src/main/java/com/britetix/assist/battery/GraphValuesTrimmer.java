@@ -5,8 +5,6 @@ import java.util.List;
 
 public class GraphValuesTrimmer {
 	
-	private final static int SLICES_PER_DAY = 4;
-	
 	/**
 	 * Removes nulls from the end, stopping at the first non-null value.
 	 */
@@ -31,7 +29,7 @@ public class GraphValuesTrimmer {
 	 */
 	public static int shaveOffLeadingEmptyDays(List<Float> graphPoints) {
 		int daysToTrim = daysToTrim(graphPoints);
-		for ( int i = 0; i < (daysToTrim * SLICES_PER_DAY); ++i ) {
+		for ( int i = 0; i < (daysToTrim * BatteryConstants.NUM_SLICES_PER_DAY); ++i ) {
 			graphPoints.remove(0);
 		}
 		return daysToTrim;
@@ -46,7 +44,7 @@ public class GraphValuesTrimmer {
 			if ( fval == null ) {
 				emptyPoints++;
 				// Only a complete run of four nulls counts as a day.
-				if ( emptyPoints % SLICES_PER_DAY == 0 ) {
+				if ( emptyPoints % BatteryConstants.NUM_SLICES_PER_DAY == 0 ) {
 					emptyDays++;
 				}
 			} else {

@@ -936,8 +936,8 @@ public enum BritetixDevices {
         // Keeps only positive icon ids of enabled devices, in declaration order. Duplicates are
         // kept, so entries with the same icon give repeated ids.
         final List<Integer> data = new ArrayList<Integer>();
-        final BritetixDevices[] lol = values();
-        for (final BritetixDevices headset : lol) {
+        final BritetixDevices[] devices = values();
+        for (final BritetixDevices headset : devices) {
             final int iconId = headset.resDeviceIcon();
             if (iconId > 0 && headset.device.enabled()) {
                 data.add(iconId);
@@ -954,10 +954,10 @@ public enum BritetixDevices {
      * @see #pairingExtra()
      */
     public static String[] pairingExtras() {
-        final BritetixDevices[] lol = values();
+        final BritetixDevices[] devices = values();
         final ArrayList<String> headsetsPairExtras = new ArrayList<String>();
 
-        for (final BritetixDevices headset : lol) {
+        for (final BritetixDevices headset : devices) {
             final String pairingExtra = headset.pairingExtra();
             // Entries with an empty extra and disabled entries are skipped. The result keeps
             // declaration order.

@@ -10,6 +10,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import com.britetix.assist.ui.NotificationChannelConstants;
 import com.britetix.assist.ui.start.MainActivity;
 import com.lanvobex.jabraassist.R;
 import com.lanvobex.jabraassist.service.modules.firmware.AvailableFirmwareUpdate;
@@ -43,14 +44,14 @@ public class FirmwareUpdateNotification {
                 .setContentIntent(pendingIntent);
 
         NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notifyMgr.notify(666, mBuilder.build());
+        notifyMgr.notify(NotificationChannelConstants.FIRMWARE_UPDATE_NOTIFICATION_ID, mBuilder.build());
 
     }
 
     public void dismissNotification(Context context) {
         NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Must use the same ID as showNotification or nothing is cancelled.
-        notifyMgr.cancel(666);
+        notifyMgr.cancel(NotificationChannelConstants.FIRMWARE_UPDATE_NOTIFICATION_ID);
     }
 
     public static String createNotificationChannel(Context context) {

@@ -153,7 +153,6 @@ public class BritetixCloudIntentService extends IntentService
         }
 
         Logg.v("JCIS", "upload: " + responseCode);
-        final Pair<Integer, String> result = new Pair<>(responseCode, "");
-        return result;
+        return new Pair<>(responseCode, "");
     }
 }

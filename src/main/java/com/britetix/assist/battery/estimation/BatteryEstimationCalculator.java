@@ -49,12 +49,10 @@ public class BatteryEstimationCalculator {
 
         // Example with 4 intervals, current interval 2 and durations 10 and 20: sum 30, estimation
         // 30 * 4 / 2 = 60, subtrahend 2 * 60 / 4 = 30, result 30.
-        final long rvNumerator = sum * totalNumberOfIntervals;
-        final long estimation = rvNumerator / count;
+        final long estimation = sum * totalNumberOfIntervals / count;
 
         final long subtrahend = interval * estimation / totalNumberOfIntervals;
-        final long rv = estimation - subtrahend;
 
-        return rv;
+        return estimation - subtrahend;
     }
 }

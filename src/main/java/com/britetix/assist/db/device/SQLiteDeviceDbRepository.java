@@ -54,9 +54,7 @@ public final class SQLiteDeviceDbRepository implements DeviceDbRepository {
     
     cal.add(Calendar.DATE, -numDays);
     
-    Date res = cal.getTime();
-    
-    return res;
+    return cal.getTime();
   }
 
   /*

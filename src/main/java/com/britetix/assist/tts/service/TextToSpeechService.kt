@@ -29,6 +29,7 @@ import com.britetix.assist.tts.PhoneTtsFeature
 import com.britetix.assist.tts.TextToSpeechEnvironment
 import com.britetix.assist.tts.TimeStampedMessage
 import com.britetix.assist.tts.Voice
+import com.britetix.assist.ui.NotificationChannelConstants
 import com.britetix.assist.ui.start.MainActivity
 import com.britetix.assist.ui.util.Toaster
 import com.britetix.assist.util.L10N
@@ -53,7 +54,7 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener, AudioManager
     private val speechQueueLimit = 10
     private var speechQueue: EvictingQueue<TimeStampedMessage> = EvictingQueueImpl(speechQueueLimit)
 
-    private var messageReadListener = null as MessageReadListener?
+    private var messageReadListener: MessageReadListener? = null
     @Volatile private var obtainedAudioFocus = false
     private var inForeground = false
 
@@ -163,7 +164,7 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener, AudioManager
             BritetixServiceConnector.createNotificationChannel(this)
         }
         // startForeground rejects notification ID 0. Repeated calls are prevented by inForeground.
-        startForeground(444, createNotification())
+        startForeground(NotificationChannelConstants.TTS_NOTIFICATION_ID, createNotification())
         inForeground = true
     }
 

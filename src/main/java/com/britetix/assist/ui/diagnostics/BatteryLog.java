@@ -209,8 +209,7 @@ public final class BatteryLog {
             }
         });
 
-        AlertDialog dlg = dialog.create();
-        return dlg;
+        return dialog.create();
     }
 
     /**
@@ -243,18 +242,15 @@ public final class BatteryLog {
      */
     private static File logDirectory() {
         String publicDir = Environment.DIRECTORY_DOWNLOADS;
-        File path = Environment.getExternalStoragePublicDirectory(publicDir);
-        return path;
+        return Environment.getExternalStoragePublicDirectory(publicDir);
     }
 
     private static String currentDeviceAddress() {
-        String deviceBtAddress = Preferences.getString("last_bt_address", "");
-        return deviceBtAddress;
+        return Preferences.getString("last_bt_address", "");
     }
 
     private static BritetixDevices currentDevice() {
         String id = Integer.toString(Preferences.getInt("connected_device_id", -1));
-        BritetixDevices deviceUnderTest = BritetixDevices.tryObtainFromNumericId(id);
-        return deviceUnderTest;
+        return BritetixDevices.tryObtainFromNumericId(id);
     }
 }

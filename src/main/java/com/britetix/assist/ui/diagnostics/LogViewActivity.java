@@ -88,8 +88,7 @@ public class LogViewActivity extends Activity {
 
     private List<String> getReformattedLogEntries() {
         final List<String> rawList = tryGetLatestLogEntries();
-        final List<String> formattedList = presenter.present(rawList);
-        return formattedList;
+        return presenter.present(rawList);
     }
 
     /**

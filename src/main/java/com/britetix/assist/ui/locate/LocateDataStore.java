@@ -144,8 +144,7 @@ public class LocateDataStore{
 		// isValid; both give headset_unknown.
 		try{
 			BritetixDevices device = BritetixDevices.tryObtainFromNumericId(Integer.parseInt(dr.get("db_map_pins_field_dev_name")));
-			String displayName = BritetixDevices.isValid(device) ? ctx.getString(device.resDeviceName()) : ctx.getString(R.string.headset_unknown);
-			return displayName;
+			return BritetixDevices.isValid(device) ? ctx.getString(device.resDeviceName()) : ctx.getString(R.string.headset_unknown);
 		} catch(NumberFormatException e){
 			return ctx.getString(R.string.headset_unknown);
 		}

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.cylarex.jabraservice.Headset;
 import com.britetix.assist.diagnostics.Logg;
+import com.britetix.assist.firmware.BritetixFirmware;
 import com.britetix.assist.ui.Router;
 import com.lanvobex.jabraassist.service.SendBritetixServiceMessage;
 
@@ -204,8 +205,7 @@ public class FirmwareUpgrade {
     }
 
     private Bundle createBundle() {
-        Bundle toReturn = new Bundle();
-        return toReturn;
+        return new Bundle();
     }
 
     /**
@@ -233,7 +233,7 @@ public class FirmwareUpgrade {
 
     /**
      * new Handler() binds to the calling thread's looper, so this must run on a looper thread. The
-     * timeout reports failure 200017 only while timerStartedInState is still current. A timer left
+     * timeout reports failure FIRMWARE_ERROR_TIMEOUT only while timerStartedInState is still current. A timer left
      * over from an earlier state does nothing.
      */
     protected void startTimeoutTimer(final FirmwareUpgradeState timerStartedInState,
@@ -244,7 +244,7 @@ public class FirmwareUpgrade {
             @Override
             public void run() {
                 if (timerStartedInState == currentState) {
-                    stateFailed(currentState, 200017, timeoutMessage);
+                    stateFailed(currentState, BritetixFirmware.FIRMWARE_ERROR_TIMEOUT, timeoutMessage);
                 }
             }
         }, timeoutMilliSeconds);

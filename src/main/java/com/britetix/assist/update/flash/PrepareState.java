@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.cylarex.jabraservice.Headset;
 import com.britetix.assist.diagnostics.Logg;
+import com.britetix.assist.firmware.BritetixFirmware;
 
 public class PrepareState implements FirmwareUpgradeState {
     private FirmwareUpgrade firmwareUpgrade;
@@ -34,21 +35,21 @@ public class PrepareState implements FirmwareUpgradeState {
 
             case 113:
                 // arg2 0 is the success status for the battery reply; any other value fails with
-                // 200013.
+                // FIRMWARE_ERROR_CONNECTION_FAILED.
                 if (msg.arg2 == 0) {
                     Logg.d("Assist", battStatus+"Percent:"+headset.batteryPercent+", charging: "+headset.charging+", critical:"+ headset.batteryCritical);
-                    // At least 51 percent is required; exactly 50 fails with 200015.
+                    // At least 51 percent is required; exactly 50 fails with FIRMWARE_ERROR_LOW_BATTERY.
                     if (headset.batteryPercent>50) {
                         firmwareUpgrade.stopTimeoutTimer();
                         firmwareUpgrade.stateFinished();
                     } else{
                         firmwareUpgrade.stopTimeoutTimer();
-                        firmwareUpgrade.stateFailed(this, 200015, "Battery level too low.");
+                        firmwareUpgrade.stateFailed(this, BritetixFirmware.FIRMWARE_ERROR_LOW_BATTERY, "Battery level too low.");
                     }
                 } else {
                     Logg.d("Assist", "ASKING FOR BATTERY STATUS FAILED [arg2 is not ST_SUCCESS but is instead '"+msg.arg2+"']");
                     firmwareUpgrade.stopTimeoutTimer();
-                    firmwareUpgrade.stateFailed(this, 200013, "Didn't get connection to device. Try again.");
+                    firmwareUpgrade.stateFailed(this, BritetixFirmware.FIRMWARE_ERROR_CONNECTION_FAILED, "Didn't get connection to device. Try again.");
                 }
                 break;
 

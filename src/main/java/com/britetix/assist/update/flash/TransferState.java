@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.cylarex.jabraservice.Headset;
 import com.cylarex.jabraservice.OtaProgress;
+import com.britetix.assist.firmware.BritetixFirmware;
 
 public class TransferState implements FirmwareUpgradeState {
     private FirmwareUpgrade firmwareUpgrade;
@@ -38,7 +39,7 @@ public class TransferState implements FirmwareUpgradeState {
                 switch (msg.arg2) {
                     case -6:
                         firmwareUpgrade.stopTimeoutTimer();
-                        firmwareUpgrade.stateFailed(this, 200019, "Transfer failed.");
+                        firmwareUpgrade.stateFailed(this, BritetixFirmware.FIRMWARE_ERROR_OTHER, "Transfer failed.");
                         break;
                     case 0:
                         firmwareUpgrade.stateFinished();
@@ -57,7 +58,7 @@ public class TransferState implements FirmwareUpgradeState {
                 boolean disconnected = (headset.connected == Headset.ConnectStatus.NOTCONNECTED);
                 if (disconnected) {
                     firmwareUpgrade.stopTimeoutTimer();
-                    firmwareUpgrade.stateFailed(this, 200016, "Transfer failed due to lost connection.");
+                    firmwareUpgrade.stateFailed(this, BritetixFirmware.FIRMWARE_ERROR_LOST_CONNECTION, "Transfer failed due to lost connection.");
                 }
         }
     }
@@ -90,8 +91,6 @@ public class TransferState implements FirmwareUpgradeState {
         float percent = fileSize * (currentFileProgressPct/100f);   // Current file part percentage in relation to total.
         float total = (fileSize*currentFile) + percent;     // Total percentage so far.
         float percentPt = total * 100f;                     // Percentage for ui.
-        int toReturn = (int)percentPt;
-
-        return toReturn;
+        return (int)percentPt;
     }
 }

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.cylarex.jabraservice.Headset;
 import com.britetix.assist.diagnostics.Logg;
+import com.britetix.assist.firmware.BritetixFirmware;
 
 /**
  * Post-flash check. It reads the firmware version, language and OTA software version back from the
@@ -109,7 +110,7 @@ public class VerifyState implements FirmwareUpgradeState
             if (isSameFirmware)
                 errorText += " (Upgraded firmware is same.)";
 
-            firmwareUpgrade.stateFailed(this, 200018, errorText);
+            firmwareUpgrade.stateFailed(this, BritetixFirmware.FIRMWARE_ERROR_VERIFICATION_FAILED, errorText);
         }
     }
 }

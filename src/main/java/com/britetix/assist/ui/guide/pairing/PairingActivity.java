@@ -23,12 +23,12 @@ public final class PairingActivity extends GuideFragmentActivity {
      * The device_id extra is left out when deviceType is null. The NFC flag is stored as true only
      * when the caller asks for NFC and the phone reports NFC as available.
      */
-    public static void startForResult(Activity parent, BritetixDevices deviceType, int guideGampId, boolean supportNFC) {
+    public static void startForResult(Activity parent, BritetixDevices deviceType, int guideId, boolean supportNFC) {
         Intent intent = new Intent(parent.getApplicationContext(), PairingActivity.class);
         if (deviceType != null) {
             intent.putExtra("device_id", deviceType.numericId());
         }
-        intent.putExtra("guide_id", guideGampId);
+        intent.putExtra("guide_id", guideId);
         intent.putExtra("guide_nfc", supportNFC && PhoneNfcFeature.isNfcAvailable(parent.getApplicationContext()));
 
         // Request code 1 must match the check in PairingListActivity.onActivityResult, or the

@@ -21,6 +21,7 @@ import com.britetix.assist.ui.guide.pairing.PairingFragment;
 import com.britetix.assist.util.Maybe;
 import com.lanvobex.jabraassist.R;
 import com.lanvobex.jabraassist.service.BritetixServiceUtils;
+import com.lanvobex.jabraassist.service.modules.ServiceModule;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
 
 import java.util.Locale;
@@ -333,11 +334,11 @@ public class PairingBluetoothFragment extends PairingFragment
     }
 
     @Override
-    public void onReceive(final int status, final String action) {
-	// Only status 3001 with action "bonded" counts. Clearing mPairingInProgress first makes
+    public void onReceive(final int type, final String data) {
+	// Only type TYPE_BONDING with data "bonded" counts. Clearing mPairingInProgress first makes
 	// success fire once.
-	if(status == 3001) {
-	    if("bonded".equals(action)) {
+	if(type == ServiceModule.TYPE_BONDING) {
+	    if("bonded".equals(data)) {
 		if(takePairingInProgress()) {
 		    onSuccess();
 		}

@@ -17,7 +17,9 @@ import com.britetix.assist.ui.Router;
 import com.britetix.assist.ui.guide.GuideFragmentActivity;
 import com.britetix.assist.ui.guide.pairing.PairingActivity;
 import com.britetix.assist.ui.guide.pairing.PairingFragment;
+import com.britetix.assist.ui.guide.pairing.PairingListActivity;
 import com.lanvobex.jabraassist.R;
+import com.lanvobex.jabraassist.service.modules.ServiceModule;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
 
 /**
@@ -91,11 +93,11 @@ public class PairingNFCFragment extends PairingFragment implements HeadsetStatus
     }
 
     @Override
-    public void onReceive(int status, String action) {
-        Logg.d(TAG, "onReceive(" + status + ", " + action + ")");
-        // Only status 1000 with action "connected" ends the step.
-        if (status == 1000
-                && "connected".equals(action)) {
+    public void onReceive(int type, String data) {
+        Logg.d(TAG, "onReceive(" + type + ", " + data + ")");
+        // Only type TYPE_CONNECTION_PRIMARY with data "connected" ends the step.
+        if (type == ServiceModule.TYPE_CONNECTION_PRIMARY
+                && "connected".equals(data)) {
             HeadsetStatus.getInstance().unregisterListener(this);
             onSuccess();
         }
@@ -139,8 +141,8 @@ public class PairingNFCFragment extends PairingFragment implements HeadsetStatus
         setResultCode(false);
         Intent returnIntent = new Intent();
         returnIntent.putExtra("device_id", getDeviceType().numericId());
-        // The caller receives result 20132 and the device's numeric id under "device_id".
-        getActivity().setResult(20132, returnIntent);
+        // The caller receives result LAUNCH_BLUETOOTH_PAIRING and the device's numeric id under "device_id".
+        getActivity().setResult(PairingListActivity.LAUNCH_BLUETOOTH_PAIRING, returnIntent);
         getActivity().finish();
     }
 
@@ -197,6 +199,6 @@ public class PairingNFCFragment extends PairingFragment implements HeadsetStatus
     @Override
     public int getRetryPairingMethod() {
         // Passed to the failure page as the method its retry should launch.
-        return 20130;
+        return PairingListActivity.LAUNCH_NFC_PAIRING;
     }
 }

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.britetix.assist.permissions.PermissionRequestHandler;
 import com.britetix.assist.permissions.SupportFragmentPermissionRequestHandler;
+import com.britetix.assist.ui.guide.pairing.PairingActivity;
 import com.britetix.assist.ui.guide.pairing.PairingFragment;
 import com.lanvobex.jabraassist.R;
 
@@ -60,7 +61,7 @@ public class PairingStep1Fragment extends PairingFragment {
                 // not to this fragment.
                 getActivity().startActivityForResult(
                         new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE),
-                        11256);
+                        PairingActivity.REQUEST_ENABLE_BT);
             }
     
             // A new handler replaces the previous one on every visit. onRequestPermissionsResult
