@@ -241,8 +241,8 @@ public class LocateActivityTest
         assertEquals("Level 3", pins.get(0).get("db_map_pins_field_comment"));
     }
 
-    @Test
-    public void beaconPlaysTheFindMeSoundOnTheHeadsetUntilItDisconnects()
+    /** The headset connected through the main screen's connector; the list gets each player that the app creates. */
+    private List<ShadowMediaPlayer> connectWithPlayersWatched()
     {
         Host.setUpAudio(app);
         List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -251,6 +251,13 @@ public class LocateActivityTest
         Robolectric.buildActivity(MainActivity.class).create();
         Host.runServices(app);
         Host.connect(app, "Britetix Eclipse", 80);
+        return players;
+    }
+
+    @Test
+    public void beaconPlaysTheFindMeSoundOnTheHeadsetUntilItDisconnects()
+    {
+        List<ShadowMediaPlayer> players = connectWithPlayersWatched();
 
         LocateActivity activity = open(LocateActivity.STARTED_FROM_FMJ);
         tap(R.id.map_menu_button_beacon);
@@ -270,13 +277,7 @@ public class LocateActivityTest
     @Test
     public void withoutBluetoothMusicTheBeaconStartsOnTheCallLinkAfterThreeSecondsWithoutHoldingTheScreen()
     {
-        Host.setUpAudio(app);
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        Host.installCompanion(app, 1);
-        Robolectric.buildActivity(MainActivity.class).create();
-        Host.runServices(app);
-        Host.connect(app, "Britetix Eclipse", 80);
+        List<ShadowMediaPlayer> players = connectWithPlayersWatched();
         app.getSystemService(AudioManager.class).setBluetoothA2dpOn(false);
 
         open(LocateActivity.STARTED_FROM_FMJ);
