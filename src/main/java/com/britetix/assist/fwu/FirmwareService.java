@@ -268,9 +268,6 @@ public class FirmwareService extends IntentService {
 					case ACTION_FWU_BROADCAST_NEW_LANGUAGES:
 						notifyFirmwareLanguagesAvailable(new Maybe<>(latestFirmwareInfo), device);
 						break;
-					case ACTION_FWU_FLUSH:
-						performFirmwareFlush();
-						break;
 					default:
 						Logg.w(TAG, "Invalid action passed in intent; ignoring request");
 						break;

@@ -42,7 +42,6 @@ public class UpgradingFirmwareFragment extends FirmwareFragment {
 	private TextView headerTextView;
 	private ImageView deviceImage;
 	private TypedObserver<AvailableFirmware> firmwareObserver;
-	private boolean upgradeTriggered = false;
 	/**
 	 * Culture code used when no desired language was passed in the arguments.
 	 */
@@ -80,10 +79,8 @@ public class UpgradingFirmwareFragment extends FirmwareFragment {
 		LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(progressReceiver,
 								new IntentFilter("INTENT_FILTER_BROADCAST_FIRMWARE_UPGRADE_PROGRESS"));
 		this.firmwareObserver = createFirmwareObserver();
-		// Marked as sent, because the start command is sent below on creation.
-		this.upgradeTriggered = true;
 
-		// start the firmware update
+		// start the firmware update, once per creation
 		BritetixServiceUtils.set("command_start_ota_update", getCultureCodeFromArgs());
 	}
 	@Override
@@ -226,12 +223,6 @@ public class UpgradingFirmwareFragment extends FirmwareFragment {
 
 		deviceImage.setImageResource(imageResource);
 		headerTextView.setText(getString(R.string.fw_upgrade_title, deviceName));
-
-		// Sends the start command at most once per creation, with the same culture code.
-		if(!upgradeTriggered) {
-			upgradeTriggered = true;
-			BritetixServiceUtils.set("command_start_ota_update", getCultureCodeFromArgs());
-		}
 	}
 
     private TypedObserver<AvailableFirmware> createFirmwareObserver() {
