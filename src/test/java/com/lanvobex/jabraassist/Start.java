@@ -160,6 +160,10 @@ public class Start
             case "png":
                 png(arg);
                 break;
+            case "rotate":
+                // The phone turns: the top activity is recreated, as on a configuration change.
+                stack.get(stack.size() - 1).controller.recreate();
+                break;
             default:
                 Host.step(app, name, arg);
         }

@@ -79,6 +79,8 @@ public class AudioRouteFix {
                             Logg.v(TAG, "AM SCO state : connected");
                             mScoChannel.onOpen();
                             mScoChannel.play(true);
+                            // The fix is done: later SCO connections, such as calls, are left alone.
+                            context.unregisterReceiver(this);
                             break;
                         case AudioManager.SCO_AUDIO_STATE_DISCONNECTED:
                             Logg.v(TAG, "AM SCO state : disconnected");

@@ -11,9 +11,11 @@ import android.os.Looper;
 import com.britetix.assist.devices.BritetixDevices;
 import com.britetix.assist.devices.FirmwareLanguage;
 import com.britetix.assist.ui.device.firmwareupdate.FirmwareUpdateActivity;
+import com.britetix.assist.ui.device.firmwareupdate.UpgradingFirmwareFragment;
 import com.britetix.assist.ui.start.MainActivity;
 import com.cylarex.jabraservice.LanguageDefinition;
 import com.lanvobex.jabraassist.Host;
+import com.lanvobex.jabraassist.R;
 import com.lanvobex.jabraassist.utils.HeadsetStatus;
 
 import org.junit.After;
@@ -124,6 +126,22 @@ public class FirmwareUpdateTest
         until(update::isFinishing);
 
         assertEquals(FirmwareUpdateActivity.FIRMWARE_UPGRADE_COMPLETED, shadowOf(update).getResultCode());
+        assertEquals("1.1.0", Host.companion.state().version);
+    }
+
+    @Test
+    public void aScreenTurnedDuringTheFlashGoesOnFlashingInsteadOfSearchingAgain() throws Exception
+    {
+        MainActivity main = connect(false, "1.1.0");
+        FirmwareUpdateActivity.startFWUWithSearch(main, BritetixDevices.ECLIPSE);
+        ActivityController<FirmwareUpdateActivity> update = Robolectric.buildActivity(FirmwareUpdateActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        acceptOffer();
+        shadowOf(Looper.getMainLooper()).idle();
+        update.recreate();
+        assertTrue(update.get().getSupportFragmentManager().findFragmentById(R.id.firmware_update_content_frame) instanceof UpgradingFirmwareFragment);
+        until(update.get()::isFinishing);
+
+        assertEquals(FirmwareUpdateActivity.FIRMWARE_UPGRADE_COMPLETED, shadowOf(update.get()).getResultCode());
         assertEquals("1.1.0", Host.companion.state().version);
     }
 

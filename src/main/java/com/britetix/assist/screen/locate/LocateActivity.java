@@ -596,16 +596,20 @@ public class LocateActivity extends MasterActivity implements LocationListener,
             // Set full volume; stream 6 is the Bluetooth SCO stream
             final int volume = audioManager.getStreamVolume(useHSP ? 6
                 : AudioManager.STREAM_MUSIC);
-            if (useHSP) {
-                try {
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+            // On the SCO path, the volume is raised and the sound started 3000 ms later without
+            // blocking the screen; skipped if the beacon was stopped meanwhile.
+            final MediaPlayer beacon = mMediaPlayer;
+            final Runnable raiseVolumeAndStart = new Runnable() {
+                public void run() {
+                    if (mMediaPlayer != beacon) {
+                        return;
+                    }
+                    audioManager.setStreamVolume(useHSP ? 6 : AudioManager.STREAM_MUSIC,
+                        audioManager.getStreamMaxVolume(useHSP ? 6 : AudioManager.STREAM_MUSIC),
+                        AudioManager.FLAG_SHOW_UI);
+                    beacon.start();
                 }
-            }
-            audioManager.setStreamVolume(useHSP ? 6 : AudioManager.STREAM_MUSIC,
-                audioManager.getStreamMaxVolume(useHSP ? 6 : AudioManager.STREAM_MUSIC),
-                AudioManager.FLAG_SHOW_UI);
+            };
 
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(final MediaPlayer player) {
@@ -639,7 +643,11 @@ public class LocateActivity extends MasterActivity implements LocationListener,
             // Show window
             setMapBeaconWindowText();
 
-            mMediaPlayer.start();
+            if (useHSP) {
+                findViewById(R.id.map_beacon_window_layout).postDelayed(raiseVolumeAndStart, 3000);
+            } else {
+                raiseVolumeAndStart.run();
+            }
 
             findViewById(R.id.map_beacon_window_layout).setVisibility(View.VISIBLE);
         }
@@ -708,7 +716,8 @@ public class LocateActivity extends MasterActivity implements LocationListener,
     }
 
     private void checkMediaPlayer() {
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+        // A beacon still waiting for SCO is stopped too (stop() is allowed once prepared).
+        if (mMediaPlayer != null) {
             try {
                 mMediaPlayer.stop();
             } catch (IllegalStateException e) {

@@ -74,8 +74,8 @@ public class DeviceSettingsFragment
         deviceId = getArguments().getInt("device_id");
         final String deviceName = getResources().getString(Devices.getName(deviceId));
 
-        addPreferencesFromResource(R.dimen.nsdk_indicator_corner_radius);
-        PreferenceManager.setDefaultValues(getActivity(), R.dimen.nsdk_indicator_corner_radius, false);
+        addPreferencesFromResource(com.lanvobex.jabraassist.R.xml.device_settings_preferences);
+        PreferenceManager.setDefaultValues(getActivity(), com.lanvobex.jabraassist.R.xml.device_settings_preferences, false);
 
         voiceLanguage = (ListPreference) findPreference(getString(com.lanvobex.jabraassist.R.string.device_settings_voice_language));
         soundProfile = (ListPreference) findPreference(getString(com.lanvobex.jabraassist.R.string.device_settings_sound_profile));
@@ -91,7 +91,7 @@ public class DeviceSettingsFragment
         // The resource must declare these keys, because voiceGuidance and voiceAssistant are used
         // here without a null check.
         voiceGuidance.setSummary(getResources().getString(com.lanvobex.jabraassist.R.string.device_settings_voice_guidance_footer_i, deviceName));
-        voiceAssistant.setSummary(getResources().getString(R.id.bnav_rg_location_progress, deviceName));
+        voiceAssistant.setSummary(getResources().getString(com.lanvobex.jabraassist.R.string.Assist_Helena_207, deviceName));
         // Created here and released in onDestroy, before the superclass call.
         ttsFeature = new PhoneTtsFeature(getActivity());
     }
@@ -384,7 +384,7 @@ public class DeviceSettingsFragment
                 result = false;
                 DialogBuilder.showOkCancelNoTitleDialog(getActivity(),
                         getString(status == 6001
-                                ? R.id.bnav_rg_zoom_line_right : R.id.btn_pickpoint_back),
+                                ? com.lanvobex.jabraassist.R.string.Assist_Helena_169 : com.lanvobex.jabraassist.R.string.Assist_Helena_113),
                         new Runnable() {
                             @Override
                             public void run() {

@@ -3,7 +3,6 @@ package com.britetix.assist.ui.diagnostics;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.view.View;
@@ -12,6 +11,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.britetix.assist.app.AssistApp;
 import com.britetix.assist.diagnostics.DebugInfo;
@@ -139,7 +140,9 @@ public class LogViewActivity extends Activity {
         // Without a log file, the mail carries only the DebugInfo text.
         final File file = tryGetLogFile();
         if (file != null) {
-            i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            // A content URI from the app's FileProvider: a file URI leaving the app throws.
+            i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.lanvobex.jabraassist.provider", file));
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         startActivity(Intent.createChooser(i, "Send Britetix Assist LogFile"));

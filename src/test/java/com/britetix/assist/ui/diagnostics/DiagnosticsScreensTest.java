@@ -2,6 +2,7 @@ package com.britetix.assist.ui.diagnostics;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.Preference;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.britetix.assist.app.AssistApp;
 import com.britetix.assist.devices.BritetixDevices;
+import com.britetix.assist.diagnostics.FileLogger;
 import com.britetix.assist.ui.start.MainActivity;
 import com.britetix.assist.util.Action;
 import com.lanvobex.jabraassist.Host;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -40,6 +43,7 @@ public class DiagnosticsScreensTest
     {
         if (HeadsetStatus.getInstance().isConnected()) Host.disconnect(app);
         Host.stopServices();
+        Host.forgetSharedFileRoots();
     }
 
     @Test
@@ -89,5 +93,25 @@ public class DiagnosticsScreensTest
         CrashActivity crash = Robolectric.buildActivity(CrashActivity.class, new Intent(app, CrashActivity.class)
                 .putExtra("MSG", "java.lang.IllegalStateException").putExtra("TRACE", "at Foo.bar(Foo.java:1)")).setup().get();
         assertEquals("java.lang.IllegalStateException", crash.<TextView>findViewById(R.id.crash_summary).getText().toString());
+    }
+
+    @Test
+    public void theMailedLogFileIsContentThatTheMailAppMayRead() throws Exception
+    {
+        // As on a dev build, the app logs to its file.
+        FileLogger logger = new FileLogger(app, "BritetixAssist.log");
+        Field assistLog = AssistApp.class.getDeclaredField("assistLog");
+        assistLog.setAccessible(true);
+        assistLog.set(AssistApp.instance(), logger);
+        logger.log(android.util.Log.INFO, "Test", "headset connected", null);
+
+        LogViewActivity logView = Robolectric.buildActivity(LogViewActivity.class, new Intent(app, LogViewActivity.class)
+                .putExtra("LOGFILE", LogViewActivity.LogFile.BRITETIX_ASSIST)).setup().get();
+        logView.onMailLogButton(null);
+        Intent mail = shadowOf(logView).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", log.getScheme());
+        assertEquals("com.lanvobex.jabraassist.provider", log.getAuthority());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }

@@ -84,6 +84,7 @@ public class LocateActivityTest
         close();
         if (HeadsetStatus.getInstance().isConnected()) Host.disconnect(app);
         Host.stopServices();
+        Host.forgetSharedFileRoots();
     }
 
     /** The map screen as the main screen's tile opens it: through the Play services gate. */

@@ -37,7 +37,7 @@ public class FirmwareAvailableFragment extends FirmwareFragment {
         imageView.setImageResource(imageResource);
 
         TextView textView = (TextView) rootView.findViewById(R.id.firmware_update_new_firmware_available_info);
-        textView.setText(getString(com.baidu.navisdk.R.id.bnav_rg_remain_total_time, deviceName));
+        textView.setText(getString(R.string.Assist_Helena_162, deviceName));
 
         return rootView;
     }

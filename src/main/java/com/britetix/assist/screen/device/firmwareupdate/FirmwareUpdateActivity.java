@@ -59,8 +59,9 @@ public class FirmwareUpdateActivity extends MasterActivity implements FirmwareFr
     protected void onDestroy() {
         super.onDestroy();
         // Set only when the activity starts at the language step and never cleared, so in that
-        // flow the downloaded file is deleted on every destroy.
-        if(deleteDownloadedFileUponCancel) {
+        // flow the downloaded file is deleted when the activity finishes, not when it is
+        // recreated.
+        if(deleteDownloadedFileUponCancel && isFinishing()) {
             BritetixFirmware.getInstance().deleteDownloadedFile();
         }
     }
@@ -91,6 +92,11 @@ public class FirmwareUpdateActivity extends MasterActivity implements FirmwareFr
             case FIRMWARE_UP_TO_DATE:
                 currentFragment = FirmwareUpToDateFragment.getInstance(deviceId);
                 break;
+        }
+        // Recreated (e.g. rotated): the fragment manager has brought back the step that was
+        // showing, so the wizard goes on there.
+        if (savedInstanceState != null) {
+            currentFragment = (FirmwareFragment) getSupportFragmentManager().findFragmentById(R.id.firmware_update_content_frame);
         }
 
         findViewById(R.id.firmware_update_next).setOnClickListener(new View.OnClickListener() {

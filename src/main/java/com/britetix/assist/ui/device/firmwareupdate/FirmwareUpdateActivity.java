@@ -138,7 +138,11 @@ public final class FirmwareUpdateActivity extends ActivityBase implements Firmwa
 
         setupNavigationButtons();
         State state = determineState();
-        if (state.equals(State.SEARCH_FIRMWARE_UPGRADE)) {
+        if (savedInstanceState != null) {
+            // Recreated (e.g. rotated): the fragment manager has brought back the step that was
+            // showing, so the wizard goes on there instead of searching or flashing again.
+            currentFragment = (FirmwareFragment) getSupportFragmentManager().findFragmentById(R.id.firmware_update_content_frame);
+        } else if (state.equals(State.SEARCH_FIRMWARE_UPGRADE)) {
             // triggerSearch sends the device info request at once, before the fragment is
             // attached.
             currentFragment = SearchFirmwareFragment.triggerSearch(currentDevice);

@@ -93,10 +93,13 @@ public class UpgradeFirmwareFragment extends FirmwareFragment implements Briteti
 		super.onResume();
 		// request the battery level status
 		BritetixDeviceState.getInstance().checkStatus(-1000);
+		// The firmware info is observed while resumed; a kept value arrives at once.
+		FirmwareModule.instance().registerFirmwareObserver(mFirmwareImageObserver);
 	}
 
 	@Override
 	public void onPause() {
+		FirmwareModule.instance().unregisterFirmwareObserver(mFirmwareImageObserver);
 		super.onPause();
 	}
 	

@@ -80,8 +80,10 @@ public class UpgradingFirmwareFragment extends FirmwareFragment {
 								new IntentFilter("INTENT_FILTER_BROADCAST_FIRMWARE_UPGRADE_PROGRESS"));
 		this.firmwareObserver = createFirmwareObserver();
 
-		// start the firmware update, once per creation
-		BritetixServiceUtils.set("command_start_ota_update", getCultureCodeFromArgs());
+		// start the firmware update, once: not again when the screen is recreated
+		if (savedInstanceState == null) {
+			BritetixServiceUtils.set("command_start_ota_update", getCultureCodeFromArgs());
+		}
 	}
 	@Override
 	public void onResume() {

@@ -105,7 +105,7 @@ public class PairingNFCFragment extends PairingFragment implements HeadsetStatus
     protected int getImageResource() {
         switch (getDeviceType()) {
         case HELENA:
-            return com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_route_plan;
+            return com.lanvobex.jabraassist.R.drawable.nfc_pairing_helena;
         default:
             return super.getImageResource();
         }
@@ -115,7 +115,7 @@ public class PairingNFCFragment extends PairingFragment implements HeadsetStatus
     protected int getGuideText() {
         switch (getDeviceType()) {
         case HELENA:
-            return R.id.bnav_rg_item_id;
+            return com.lanvobex.jabraassist.R.string.Assist_Helena_1;
         default:
             return super.getGuideText();
         }

@@ -66,8 +66,9 @@ public class PairingStep1Fragment extends PairingFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // bluetoothDialogShown limits the system enable prompt to one request per instance, even
-        // if the user declines and returns to the page.
-        if (isVisibleToUser && !BluetoothAdapter.getDefaultAdapter().isEnabled() && !bluetoothDialogShown) {
+        // if the user declines and returns to the page. The pager may mark the page visible before
+        // it is attached; the activity marks the first page visible again once it is.
+        if (isVisibleToUser && isAdded() && !BluetoothAdapter.getDefaultAdapter().isEnabled() && !bluetoothDialogShown) {
             bluetoothDialogShown = true;
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // 11256 is this fragment's request code, and any result handling must match it.

@@ -63,7 +63,7 @@ public class PairingStep3FailedFragment extends PairingFragment
         {
             case HELENA:
                 // HELENA gets a static image. Every other type keeps the inherited image.
-                return com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space;
+                return R.drawable.panel_connect_eclipse;
 
         }
         return super.getImageResource();
